@@ -42,6 +42,10 @@ public class MyHttpReq
 	//获取HTTP服务器IP
 	public static String getHttp_IP(){
 		try{
+			String IP_ADDR=CommonMethod_Share.getFrShare(Appli_Child.appContext, "IP_ADDR");
+			if(!TextUtils.isEmpty(IP_ADDR)){
+				return "http://"+IP_ADDR+":"+CommonMethod_Share.getFrShare(Appli_Child.appContext, "PORT_ADDR");
+			}
 			String HTTP_Name=CommonMethod_Share.getFrShare(Appli_Child.appContext, "HTTP_Name");
 			if(TextUtils.isEmpty(HTTP_Name)){
 				return dianxin;

@@ -1,0 +1,7 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class AddFarmerBigMeetingInfo {
+	public String MeetingAddr;
+	public String MeetingName;
+	public String MeetingTime;
+}

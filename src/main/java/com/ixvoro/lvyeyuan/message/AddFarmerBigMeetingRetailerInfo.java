@@ -1,0 +1,7 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class AddFarmerBigMeetingRetailerInfo {
+	public String ID;
+	public String Name;
+	public String ShopName;
+}

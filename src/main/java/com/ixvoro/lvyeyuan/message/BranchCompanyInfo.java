@@ -1,0 +1,6 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class BranchCompanyInfo {
+	public String ID;
+	public String Name;
+}

@@ -1,0 +1,7 @@
+package com.ixvoro.lvyeyuan.message;
+
+import java.util.List;
+
+public class CkList_Stat {
+	public List<Object> ProductList;
+}

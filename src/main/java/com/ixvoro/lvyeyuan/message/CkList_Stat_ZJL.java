@@ -1,0 +1,4 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class CkList_Stat_ZJL {
+}

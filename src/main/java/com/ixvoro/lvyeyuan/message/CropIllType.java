@@ -1,0 +1,7 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class CropIllType {
+	public String ID;
+	public String IllName;
+	public String IllType;
+}

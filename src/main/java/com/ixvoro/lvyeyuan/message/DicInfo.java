@@ -1,0 +1,6 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class DicInfo {
+	public String Name;
+	public String Value;
+}

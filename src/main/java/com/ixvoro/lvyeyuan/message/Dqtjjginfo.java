@@ -1,0 +1,6 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class Dqtjjginfo {
+	public String Amount;
+	public String ID;
+}

@@ -1,0 +1,6 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class ExpensesType {
+	public String IsNeed;
+	public String Name;
+}

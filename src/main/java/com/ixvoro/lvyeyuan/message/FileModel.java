@@ -1,0 +1,6 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class FileModel {
+	public String Name;
+	public String Url;
+}

@@ -1,0 +1,6 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class FuZeUser {
+	public String FName;
+	public String ID;
+}

@@ -1,0 +1,18 @@
+package com.ixvoro.lvyeyuan.message;
+
+import java.util.List;
+
+public class PlanSearchInfo_DQJL {
+	public String AddCompletionCount;
+	public String AddTargetCount;
+	public PlanItem DayPlan;
+	public PlanItem MonthPlan;
+	public List<SearchField> ProductList;
+	public List<SearchField> TaskList;
+
+	public static class PlanItem {
+		public String Completion;
+		public String Name;
+		public String Target;
+	}
+}

@@ -1,0 +1,5 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class Store_LX_HistorySub {
+	public String WLM;
+}

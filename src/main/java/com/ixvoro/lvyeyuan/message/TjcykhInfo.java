@@ -1,0 +1,6 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class TjcykhInfo {
+	public String FItemID;
+	public String FName;
+}

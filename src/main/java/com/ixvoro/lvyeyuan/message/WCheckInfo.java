@@ -1,0 +1,5 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class WCheckInfo {
+	public String Number;
+}

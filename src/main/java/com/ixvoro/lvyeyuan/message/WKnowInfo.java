@@ -1,0 +1,6 @@
+package com.ixvoro.lvyeyuan.message;
+
+public class WKnowInfo {
+	public String Number;
+	public String State;
+}

@@ -1,0 +1,82 @@
+// Stand-in for the company's web service (for runs and tests): the registry of operations.
+// An operation is named by the path after /V5.4/json/, e.g. "Staff/Staff.asmx/Login".
+// Each module file has a static register(Ops) that adds its operations; registerAll calls them all.
+// To add a module: write XxxOps.java with register(Ops ops) { ops.add("Svc/Svc.asmx/Op", XxxOps::op); }
+// and add one line "XxxOps.register(ops);" under the marker of your issue below.
+package stubserver;
+
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
+public final class Ops {
+
+    /** One operation: gets the decoded form (keys upper case, looked up case-insensitively) and the store. */
+    @FunctionalInterface
+    public interface Op {
+        Reply handle(Map<String, String> form, Store store) throws Exception;
+    }
+
+    private final Map<String, Op> byPath = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+    /** Every operation of the stand-in server. */
+    public static Ops all() {
+        Ops ops = new Ops();
+        registerAll(ops);
+        return ops;
+    }
+
+    private static void registerAll(Ops ops) {
+        // base: login, system config values, feedback
+        LoginOps.register(ops);
+        SystemOps.register(ops);
+
+        // issue 3: expense records and approvals
+
+        // issue 4: K3 orders and slips
+
+        // issue 5:
+
+        // issue 6:
+
+        // issue 7:
+
+        // issue 8:
+
+        // issue 9:
+
+        // issue 10:
+
+        // issue 11:
+
+        // issue 12:
+
+        // issue 13:
+
+        // issue 14:
+
+    }
+
+    /** Adds an operation; a path registered twice is a mistake and fails at start. */
+    public void add(String path, Op op) {
+        if (byPath.putIfAbsent(path, op) != null) {
+            throw new IllegalStateException("operation registered twice: " + path);
+        }
+    }
+
+    /** The operation for a path (case-insensitive, as the web service's routes are), or null. */
+    public Op get(String path) {
+        return byPath.get(path);
+    }
+
+    public Set<String> paths() {
+        return Collections.unmodifiableSet(byPath.keySet());
+    }
+
+    /** A form value, "" when absent (keys match case-insensitively: "ConfigKey" finds CONFIGKEY). */
+    public static String param(Map<String, String> form, String key) {
+        String v = form.get(key);
+        return v == null ? "" : v;
+    }
+}
