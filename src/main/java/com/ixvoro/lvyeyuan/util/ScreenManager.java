@@ -47,16 +47,15 @@ public class ScreenManager {
 		activityStack.clear();
 	}
 
-	/** 关闭栈中位于指定类名界面之上的界面 */
+	/** 关闭栈中指定类名的上级界面（保存成功后关掉过期的列表/详情界面） */
 	public void deleteUpActivity(String className) {
 		for (int i = activityStack.size() - 1; i >= 0; i--) {
 			Activity activity = activityStack.get(i);
 			if (activity.getClass().getName().equals(className)
 					|| activity.getClass().getSimpleName().equals(className)) {
-				break;
+				activity.finish();
+				activityStack.remove(i);
 			}
-			activity.finish();
-			activityStack.remove(i);
 		}
 	}
 }
