@@ -31,6 +31,7 @@ public final class Ops {
         // base: login, system config values, feedback
         LoginOps.register(ops);
         SystemOps.register(ops);
+        ProductCustomerOps.register(ops);
 
         // issue 3: expense records and approvals
 
