@@ -36,6 +36,7 @@ public final class Ops {
         // issue 3: expense records and approvals
 
         // issue 4: K3 orders and slips
+        K3OrderOps.register(ops);
 
         // issue 5:
 
