@@ -138,10 +138,8 @@ public class DbdXQ extends ActivityBase {
 					if (loginResult.success.equals("true")) {
 						DbdInfo dbdInfo=GsonUtil.GsonToBean(loginResult.message, DbdInfo.class);
 						tv_time.setText(TextUtils.isEmpty(dbdInfo.AddDate)?"":dbdInfo.AddDate);
-						// The "dcck" view gets InStockName and the "drck" view gets OutStockName;
-						// keep this mapping in mind when editing the layout.
-						tv_dcck.setText(TextUtils.isEmpty(dbdInfo.InStockName)?"":dbdInfo.InStockName);
-						tv_drck.setText(TextUtils.isEmpty(dbdInfo.OutStockName)?"":dbdInfo.OutStockName);
+						tv_dcck.setText(TextUtils.isEmpty(dbdInfo.OutStockName)?"":dbdInfo.OutStockName);
+						tv_drck.setText(TextUtils.isEmpty(dbdInfo.InStockName)?"":dbdInfo.InStockName);
 						// With no remark the whole remark row is hidden rather than shown empty.
 						if(TextUtils.isEmpty(dbdInfo.Remark)){
 							lin_bz.setVisibility(View.GONE);

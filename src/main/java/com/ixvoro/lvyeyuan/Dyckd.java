@@ -115,6 +115,7 @@ public class Dyckd extends ActivityBase implements OnClickListener{
 	
 	private void initVariable(){
 		dataAda1 = new Dyckd_Adapter(Dyckd.this);
+		dataAda3 = new Dyckd_Adapter(Dyckd.this);
 	}
 	
 	private void initView(){
