@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixvoro.lvyeyuan.util.LoadingDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -29,6 +30,12 @@ public abstract class K3TestBase extends AppTestBase {
 	/** Lets queued work and layout passes run (spinner selections are reported after layout). */
 	protected static void settle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** Waits until every request has its reply: each one shows a loading dialog while it runs. */
+	protected static void waitForReplies() {
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+		settle();
 	}
 
 	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -59,8 +66,15 @@ public abstract class K3TestBase extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** The row's view, scrolled into sight. */
+	protected static View rowView(ListView list, int position) {
+		list.setSelection(position);
+		settle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	protected static void tapRow(ListView list, int position) {
-		list.performItemClick(list.getChildAt(position), position, position);
+		list.performItemClick(rowView(list, position), position, position);
 		settle();
 	}
 
