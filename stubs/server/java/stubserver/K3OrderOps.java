@@ -1,6 +1,6 @@
 // Stand-in for the company's web service (for runs and tests): K3 orders (订单上报), area outbound slips
 // (区片开单) and area transfers (区片调拨).
-// Orders live in "orders", slips in "print_ckd", transfers in "k3_transfers"; warehouses in "k3_stocks",
+// Orders live in "k3_orders", slips in "k3_slips", transfers in "k3_transfers"; warehouses in "k3_stocks",
 // their stock per product in "k3_inventory", settlement types in "k3_paytypes".
 // A slip submitted to K3 (SubmitK3) becomes a K3 outbound order in "k3_outbound", which the outbound
 // queries (K3/CkSk.asmx/CkList and the statistics) read: see outbound() for its fields.
@@ -57,12 +57,12 @@ public final class K3OrderOps {
         }
         String id = Store.str(in, "ID");
         if (!id.isEmpty()) {
-            JsonObject old = s.find("orders", "ID", id);
+            JsonObject old = s.find("k3_orders", "ID", id);
             if (old == null || !Store.str(old, "AccountID").equals(account) || !Store.str(old, "UserID").equals(user)) {
                 return Reply.fail("订单不存在");
             }
             if (!"1".equals(Store.str(old, "IsEdit"))) return Reply.fail("订单已提交，不能修改");
-            s.update("orders", r -> Store.str(r, "ID").equals(id), r -> {
+            s.update("k3_orders", r -> Store.str(r, "ID").equals(id), r -> {
                 for (String k : new String[] {"AddDate", "CustomerName", "CustomerFItemID", "Remark"}) {
                     r.addProperty(k, Store.str(in, k));
                 }
@@ -77,24 +77,24 @@ public final class K3OrderOps {
         order.addProperty("IsEdit", "1");
         order.addProperty("IsSubmit", "未提交");
         order.add("ProductList", lines);
-        s.insert("orders", order);
+        s.insert("k3_orders", order);
         return Reply.ok("保存成功");
     }
 
     static Reply orderList(Map<String, String> f, Store s) {
-        return Reply.ok(newestFirst(mine(f, s, "orders")));
+        return Reply.ok(newestFirst(mine(f, s, "k3_orders")));
     }
 
     /** The user's orders whose AddDate (yyyy-MM-dd) lies between StartTime and EndTime, both included. */
     static Reply searchOrderList(Map<String, String> f, Store s) {
         String from = day(Ops.param(f, "StartTime")), to = day(Ops.param(f, "EndTime"));
-        List<JsonObject> rows = mine(f, s, "orders");
+        List<JsonObject> rows = mine(f, s, "k3_orders");
         rows.removeIf(r -> day(Store.str(r, "AddDate")).compareTo(from) < 0 || day(Store.str(r, "AddDate")).compareTo(to) > 0);
         return Reply.ok(newestFirst(rows));
     }
 
     static Reply orderInfo(Map<String, String> f, Store s) {
-        JsonObject r = inAccount(s, "orders", Ops.param(f, "id"), Ops.param(f, "AccountID"));
+        JsonObject r = inAccount(s, "k3_orders", Ops.param(f, "id"), Ops.param(f, "AccountID"));
         return r == null ? Reply.fail("订单不存在") : Reply.ok(r);
     }
 
@@ -141,18 +141,18 @@ public final class K3OrderOps {
         slip.addProperty("Amount", money(total));
         slip.addProperty("IsSubmit", "0");
         slip.add("ProductList", lines);
-        return Reply.ok(Store.str(s.insert("print_ckd", slip), "ID"));
+        return Reply.ok(Store.str(s.insert("k3_slips", slip), "ID"));
     }
 
     static Reply printCkdList(Map<String, String> f, Store s) {
         String submitted = Ops.param(f, "IsSubmit");
-        List<JsonObject> rows = mine(f, s, "print_ckd");
+        List<JsonObject> rows = mine(f, s, "k3_slips");
         rows.removeIf(r -> !submitted.isEmpty() && !Store.str(r, "IsSubmit").equals(submitted));
         return Reply.ok(newestFirst(rows));
     }
 
     static Reply printCkdInfo(Map<String, String> f, Store s) {
-        JsonObject r = inAccount(s, "print_ckd", Ops.param(f, "MainID"), Ops.param(f, "AccountID"));
+        JsonObject r = inAccount(s, "k3_slips", Ops.param(f, "MainID"), Ops.param(f, "AccountID"));
         return r == null ? Reply.fail("出库单不存在") : Reply.ok(r);
     }
 
@@ -161,7 +161,7 @@ public final class K3OrderOps {
         String problem = unsubmitted(f, s, id, "修改");
         if (problem == null && amount(received) == null) problem = "实收金额填写不正确";
         if (problem != null) return Reply.fail(problem);
-        s.update("print_ckd", r -> Store.str(r, "ID").equals(id), r -> r.addProperty("RecivedAmount", received));
+        s.update("k3_slips", r -> Store.str(r, "ID").equals(id), r -> r.addProperty("RecivedAmount", received));
         return Reply.ok("保存成功");
     }
 
@@ -169,7 +169,7 @@ public final class K3OrderOps {
         String id = Ops.param(f, "CkdID");
         String problem = unsubmitted(f, s, id, "删除");
         if (problem != null) return Reply.fail(problem);
-        s.delete("print_ckd", r -> Store.str(r, "ID").equals(id));
+        s.delete("k3_slips", r -> Store.str(r, "ID").equals(id));
         return Reply.ok("删除成功");
     }
 
@@ -186,11 +186,11 @@ public final class K3OrderOps {
         }
         String now = now();
         for (String id : ids) {
-            s.update("print_ckd", r -> Store.str(r, "ID").equals(id), r -> {
+            s.update("k3_slips", r -> Store.str(r, "ID").equals(id), r -> {
                 r.addProperty("IsSubmit", "1");
                 r.addProperty("SubmitTime", now);
             });
-            s.insert("k3_outbound", outbound(s, s.find("print_ckd", "ID", id), now));
+            s.insert("k3_outbound", outbound(s, s.find("k3_slips", "ID", id), now));
         }
         return Reply.ok("提交成功");
     }
@@ -226,7 +226,7 @@ public final class K3OrderOps {
 
     /** null when the user's slip exists and is not yet submitted, else the reason to refuse. */
     static String unsubmitted(Map<String, String> f, Store s, String id, String action) {
-        JsonObject r = inAccount(s, "print_ckd", id, Ops.param(f, "AccountID"));
+        JsonObject r = inAccount(s, "k3_slips", id, Ops.param(f, "AccountID"));
         if (r == null || !Store.str(r, "UserID").equals(Ops.param(f, "UserID"))) return "出库单不存在";
         if (!"0".equals(Store.str(r, "IsSubmit"))) return "出库单已提交K3，不能" + action;
         return null;

@@ -67,7 +67,7 @@ public class K3OrderTest extends K3TestBase {
 		click(form, R.id.btn_title_exit);
 		waitFor(form::isFinishing);
 
-		JsonObject order = last("orders");
+		JsonObject order = last("k3_orders");
 		assertEquals("4002", order.get("CustomerFItemID").getAsString());
 		assertEquals("周五前送到", order.get("Remark").getAsString());
 		assertEquals("1", order.get("IsEdit").getAsString());
@@ -78,7 +78,7 @@ public class K3OrderTest extends K3TestBase {
 
 		Ddsb again = open(Ddsb.class, new Intent());
 		ListView rows = again.findViewById(R.id.main_list);
-		int mine = server.store().findAll("orders", "UserID", "1001").size();
+		int mine = server.store().findAll("k3_orders", "UserID", "1001").size();
 		waitFor(() -> rows.getCount() == mine);
 		assertEquals("东关丰收农资店", ((OrderInfo) rows.getItemAtPosition(0)).CustomerName);
 	}
@@ -96,7 +96,7 @@ public class K3OrderTest extends K3TestBase {
 		addProduct(productDialog(form), 2, "6", "0", R.id.ddsb_add_tjcp_btn_tjbfh);
 		click(form, R.id.btn_title_exit);
 		waitFor(form::isFinishing);
-		JsonObject order = server.store().find("orders", "ID", "2");
+		JsonObject order = server.store().find("k3_orders", "ID", "2");
 		assertEquals("改为下周送", order.get("Remark").getAsString());
 		assertEquals(2, order.getAsJsonArray("ProductList").size());
 		assertEquals("芸乐美", line(order, 1).get("ProductName").getAsString());
@@ -119,10 +119,10 @@ public class K3OrderTest extends K3TestBase {
 		addProduct(d, 0, "", "", R.id.ddsb_add_tjcp_btn_tjbjx);
 		addProduct(d, 0, "3", "", R.id.ddsb_add_tjcp_btn_tjbjx);
 		assertEquals("该产品已经添加过", ShadowToast.getTextOfLatestToast());
-		int before = server.store().all("orders").size();
+		int before = server.store().all("k3_orders").size();
 		click(form, R.id.btn_title_exit);
 		waitForAlert("产品数量填写不正确：芸乐收");
-		assertEquals(before, server.store().all("orders").size());
+		assertEquals(before, server.store().all("k3_orders").size());
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -117,7 +116,7 @@ public class K3SlipTest extends K3TestBase {
 		answer(R.id.btn_ok);
 		waitForToast("打印完成");
 
-		JsonObject slip = last("print_ckd");
+		JsonObject slip = last("k3_slips");
 		assertEquals("4002", slip.get("CustomerFItemID").getAsString());
 		assertEquals("现金", slip.get("PayTypeName").getAsString());
 		assertEquals("450.00", slip.get("Amount").getAsString());
@@ -133,12 +132,13 @@ public class K3SlipTest extends K3TestBase {
 	public void tickedSlipGoesToK3AndIsReprinted() throws Exception {
 		Dyckd hub = hub();
 		ListView unsent = hub.findViewById(R.id.main_list2);
+		assertEquals(View.VISIBLE, hub.findViewById(R.id.text_ts).getVisibility());
 		rowView(unsent, rowOf(unsent, "1")).findViewById(R.id.dyckd_item_cb).performClick();
 		click(hub, R.id.btn_title_queding);
 		answer(R.id.btn_ok);
 		waitForAlert("提交保存成功！");
 
-		assertEquals("1", server.store().find("print_ckd", "ID", "1").get("IsSubmit").getAsString());
+		assertEquals("1", server.store().find("k3_slips", "ID", "1").get("IsSubmit").getAsString());
 		JsonObject out = last("k3_outbound");
 		assertEquals("1", out.get("CkdID").getAsString());
 		assertEquals("2024-03-08", out.get("Date").getAsString());
@@ -172,13 +172,13 @@ public class K3SlipTest extends K3TestBase {
 		type(detail.getWindow().getDecorView(), R.id.dyckd_add_ed_ss, "300");
 		click(detail, R.id.btn_title_exit);
 		waitFor(detail::isFinishing);
-		assertEquals("300", server.store().find("print_ckd", "ID", "2").get("RecivedAmount").getAsString());
+		assertEquals("300", server.store().find("k3_slips", "ID", "2").get("RecivedAmount").getAsString());
 
 		int row = rowOf(unsent, "2");
 		unsent.getOnItemLongClickListener().onItemLongClick(unsent, rowView(unsent, row), row, row);
 		answer(R.id.btn_ok);
 		waitForAlert("删除成功！");
-		assertEquals(null, server.store().find("print_ckd", "ID", "2"));
+		assertEquals(null, server.store().find("k3_slips", "ID", "2"));
 	}
 
 	@Test
