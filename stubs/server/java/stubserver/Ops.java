@@ -50,6 +50,7 @@ public final class Ops {
         // issue 10:
 
         // issue 11:
+        PlanOps.register(ops);
 
         // issue 12:
 
