@@ -54,6 +54,7 @@ public final class Ops {
         // issue 12:
 
         // issue 13:
+        QydaOps.register(ops);
 
         // issue 14:
 

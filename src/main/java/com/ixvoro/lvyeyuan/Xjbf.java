@@ -337,8 +337,8 @@ public class Xjbf extends ActivityBase implements View.OnClickListener{
 						@Override
 						public void onClick(View v) {
 							md.dismiss();
-							// Removes the "Qybf_List" screen before finishing this one.
-							ScreenManager.getScreenManager().deleteUpActivity("Qybf_List");
+							// Removes the "Qybf" screen before finishing this one.
+							ScreenManager.getScreenManager().deleteUpActivity("Qybf");
 							finish();
 						}
 					});
