@@ -55,6 +55,7 @@ public final class Ops {
         // issue 12:
 
         // issue 13:
+        QydaOps.register(ops);
 
         // issue 14:
 
