@@ -52,6 +52,7 @@ public final class Ops {
         // issue 11:
 
         // issue 12:
+        ZbzsOps.register(ops);
 
         // issue 13:
 

@@ -1,5 +1,10 @@
 package com.ixvoro.lvyeyuan.message;
 
 public class Yjxx_Result {
+	public String AddTime;
+	public String AddUserName;
+	public String Content;
+	public String ID;
 	public String IsRead;
+	public String Title;
 }
