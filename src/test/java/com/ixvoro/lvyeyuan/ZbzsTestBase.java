@@ -33,8 +33,9 @@ public abstract class ZbzsTestBase extends AppTestBase {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** The screen the given one started last, started with that intent. */
+	/** The screen the given one starts next (waiting for it), started with that intent. */
 	protected <T extends Activity> T follow(Activity from, Class<T> screen) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return start(screen, next);
