@@ -53,6 +53,7 @@ public final class Ops {
         PlanOps.register(ops);
 
         // issue 12:
+        ZbzsOps.register(ops);
 
         // issue 13:
         QydaOps.register(ops);
