@@ -40,6 +40,7 @@ public final class Ops {
         // issue 5:
 
         // issue 6:
+        OutletRetailerOps.register(ops);
 
         // issue 7:
 

@@ -1,12 +1,13 @@
 // Stand-in for hankkin's com.hankkin.library.RefreshSwipeMenuListView (a library no registry serves):
 // a ListView with pull-to-refresh and pull-up-to-load-more. It is a plain ListView for everything the
-// app does with it (setAdapter, header views, empty view, item clicks); it adds no header or footer rows
-// of its own, so item positions are the ListView's. A downward drag started and ended with the list at
-// its top calls OnRefreshListener.onRefresh(); an upward drag ending with the list at its bottom calls
-// onLoadMore() (a list short enough to fit is at both). Which of the two are on is set by
-// setListViewMode: 1 = refresh only, 2 = load more only, 3 = both (the default). While a refresh or a
-// load is running a one-line status ("正在刷新..." / "正在加载...") is drawn over the list's top or
-// bottom edge; complete() ends it. The swipe menu of the original is not used by the app and not here.
+// app does with it (setAdapter, header views, empty view, item clicks). Like the library's refresh
+// header, it holds one empty header row of its own, so the first item is at position 1. A downward
+// drag started and ended with the list at its top calls OnRefreshListener.onRefresh(); an upward drag
+// ending with the list at its bottom calls onLoadMore() (a list short enough to fit is at both). Which
+// of the two are on is set by setListViewMode: 1 = refresh only, 2 = load more only, 3 = both (the
+// default). While a refresh or a load is running a one-line status ("正在刷新..." / "正在加载...") is
+// drawn over the list's top or bottom edge; complete() ends it. The swipe menu of the original is not
+// used by the app and not here.
 package com.hankkin.library;
 
 import android.content.Context;
@@ -62,6 +63,8 @@ public class RefreshSwipeMenuListView extends ListView {
         statusPaint.setTextSize(14 * density);
         statusPaint.setTextAlign(Paint.Align.CENTER);
         statusBackground.setColor(0xEEF5F5F5);
+        // The library's pull-to-refresh header row (empty here: the status line is drawn over the list).
+        addHeaderView(new View(context), null, false);
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {

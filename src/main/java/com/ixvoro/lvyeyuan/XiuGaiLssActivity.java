@@ -631,7 +631,7 @@ public class XiuGaiLssActivity extends ActivityBase {
                 xzLatitude = bundle.getString("xzLatitude");
                 xzLongitude = bundle.getString("xzLongitude");
                 if (!TextUtils.isEmpty(xzLatitude) && !TextUtils.isEmpty(xzLongitude)) {
-                    this.xzLocationDu = xzLatitude + "," + xzLongitude;
+                    this.xzLocationDu = xzLongitude + "," + xzLatitude;
                 }
                 if (!TextUtils.isEmpty(xzLocation)) {
                     zet_wz.setText(xzLocation);
@@ -673,7 +673,7 @@ public class XiuGaiLssActivity extends ActivityBase {
         final MessageRequest request = new MessageRequest("Sys/Utility.asmx/UploadPhoto");
         request.add("Img", CommonClass.getBest64(myActivity, path));
         request.add("UserId", CommonMethod_Share.getUserId(myActivity));
-        new MyAsyncTask<MessageRequest, String>(myActivity, true, "正在上传照片...") {
+        new MyAsyncTask(myActivity, true, "正在上传照片...") {
             @Override
             protected void onSuccess(String result) {
                 final String[] strings = result.split("@");
@@ -684,7 +684,7 @@ public class XiuGaiLssActivity extends ActivityBase {
                         SFZNumber = "";
                         final MessageRequest request = new MessageRequest("Prize/Prize.asmx/GetIDCardInfo");
                         request.add("AttrID", strings[0]);
-                        new MyAsyncTask<MessageRequest, String>(myActivity, true, "正在验证身份证...") {
+                        new MyAsyncTask(myActivity, true, "正在验证身份证...") {
                             @Override
                             protected void onSuccess(String ss) {
                                 String[] idCardInfo = ss.split("@");
@@ -707,7 +707,7 @@ public class XiuGaiLssActivity extends ActivityBase {
                         YYZZNumber = "";
                         final MessageRequest request = new MessageRequest("WLGZ/WLGZ.asmx/GetYYZZInfo");
                         request.add("AttrID", strings[0]);
-                        new MyAsyncTask<MessageRequest, String>(myActivity, true, "正在验证营业执照...") {
+                        new MyAsyncTask(myActivity, true, "正在验证营业执照...") {
                             @Override
                             protected void onSuccess(String ss) {
                                 String[] yyzz = ss.split("@");
