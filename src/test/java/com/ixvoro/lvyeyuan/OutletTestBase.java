@@ -63,6 +63,16 @@ public abstract class OutletTestBase extends AppTestBase {
 		d.findViewById(id).performClick();
 	}
 
+	/** A fix of the device's position, as the location SDK hands it over. */
+	protected static com.baidu.location.BDLocation fix(double lat, double lng, String address) {
+		com.baidu.location.BDLocation l = new com.baidu.location.BDLocation();
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setRadius(30);
+		l.setAddrStr(address);
+		return l;
+	}
+
 	/** The activity the screen started last, checked against the expected request code. */
 	protected static Intent started(Activity a, int requestCode) {
 		org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
