@@ -132,8 +132,8 @@ public class OutletStaffTest extends OutletTestBase {
 		assertEquals("13712345678", text(bjry, R.id.et_bjry_dh));
 		click(bjry, R.id.btn_bjry_czmm);
 		pressInDialog(R.id.btn_ok);
-		waitFor(() -> "123456".equals(Store.str(operator("Mobile", "13712345678"), "Password")));
-		assertEquals("重置成功，重置之后的密码为：123456", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "重置成功，重置之后的密码为：123456".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("123456", Store.str(operator("Mobile", "13712345678"), "Password"));
 		type(bjry, R.id.et_bjry_zw, "店员");
 		click(bjry, R.id.btn_title_exit);
 		waitFor(bjry::isFinishing);
