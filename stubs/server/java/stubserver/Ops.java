@@ -56,6 +56,7 @@ public final class Ops {
         // issue 13:
 
         // issue 14:
+        StartOps.register(ops);
 
     }
 

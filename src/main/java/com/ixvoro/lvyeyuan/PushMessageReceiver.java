@@ -2,6 +2,7 @@ package com.ixvoro.lvyeyuan;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -135,17 +137,18 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver
    
    private void  sendNt(Intent in_action, String mytitle, String content){
 	   NotificationManager ntmana = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);   
-       // Uses the pre-builder Notification constructor and setLatestEventInfo, which newer SDKs no
-       // longer provide.
-       Notification nt = new Notification(R.drawable.logo,mytitle,System.currentTimeMillis());
-       nt.flags|=Notification.FLAG_AUTO_CANCEL;
+       Notification.Builder nb = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker(mytitle).setWhen(System.currentTimeMillis()).setAutoCancel(true);
+       if (Build.VERSION.SDK_INT >= 26) {
+           ntmana.createNotificationChannel(new NotificationChannel("push", "消息推送", NotificationManager.IMPORTANCE_DEFAULT));
+           nb.setChannelId("push");
+       }
        Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-       nt.sound = uri;
+       nb.setSound(uri);
        PendingIntent pi = null;
        if(in_action!=null){
     	   // Request code 0 with FLAG_UPDATE_CURRENT means each new message overwrites the extras
     	   // of the previous pending intent.
-    	   pi = PendingIntent.getActivity(context, 0, in_action, PendingIntent.FLAG_UPDATE_CURRENT);   
+    	   pi = PendingIntent.getActivity(context, 0, in_action, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);   
        } 
        if (content==null) {
            content = "";
@@ -154,7 +157,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver
        if(content.length() > 10){
            content = content.substring(0, 10)+"...";
        }
-       nt.setLatestEventInfo(context, mytitle,content, pi);   
+       Notification nt = nb.setContentTitle(mytitle).setContentText(content).setContentIntent(pi).build();
        // Fixed id 0 makes each notification replace the one before instead of stacking.
        ntmana.notify(0,nt);
    }
@@ -228,7 +231,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver
       protected MessageResponse doInBackground(MessageRequest... params) {
     	  MessageResponse response=null;  
     		  try {
-    			 response = MyHttpReq.GetReturnMsg(params[0]);
+    			 response = MyHttpReq.GetReturnMsg(params[0], context);
     		  } catch (Exception e) {
     		  }
     	  return response;  

@@ -77,7 +77,7 @@ public class ContactsActivity extends ActivityBase {
 
 	/**
 	 * Reloads the directory from the server; the login response stored in shared preferences must
-	 * hold an AccountID or this click fails before any request is sent.
+	 * hold the user's id or this click fails before any request is sent.
 	 */
 	private View.OnClickListener updateLxrclk = new View.OnClickListener() {
 		@Override
@@ -88,7 +88,7 @@ public class ContactsActivity extends ActivityBase {
 			// An empty SearchName asks for the whole directory; filtering is done locally in
 			// filterData.
 			msgRequest.add("SearchName", "");
-			msgRequest.add("UserId", userInfo.AccountID);
+			msgRequest.add("UserId", userInfo.id);
 			new MTcykh().execute(msgRequest);
 		}
 	};
@@ -214,7 +214,7 @@ public class ContactsActivity extends ActivityBase {
 				.fromJson(CommonMethod_Share.getFrShare(ContactsActivity.this, "Login_Resp"), UserInfo.class);
 		MessageRequest msgRequest = new MessageRequest("Staff/Staff.asmx/ReSetPassword");
 		msgRequest.add("StaffTel", mobilePhone);
-		msgRequest.add("UserId", userInfo.AccountID);
+		msgRequest.add("UserId", userInfo.id);
 		new MyAsyncTask(myActivity, true, "正在重置密码...") {
 			@Override
 			protected void onSuccess(String objMessage) {
@@ -237,7 +237,7 @@ public class ContactsActivity extends ActivityBase {
 				.fromJson(CommonMethod_Share.getFrShare(ContactsActivity.this, "Login_Resp"), UserInfo.class);
 		MessageRequest msgRequest = new MessageRequest("Staff/Staff.asmx/UpdateUDID");
 		msgRequest.add("StaffTel", mobilePhone);
-		msgRequest.add("UserId", userInfo.AccountID);
+		msgRequest.add("UserId", userInfo.id);
 		new JieBang().execute(msgRequest);
 	}
 
