@@ -60,6 +60,7 @@ public final class Ops {
         QydaOps.register(ops);
 
         // issue 14:
+        StartOps.register(ops);
 
     }
 
