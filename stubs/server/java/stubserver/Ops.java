@@ -41,6 +41,7 @@ public final class Ops {
         // issue 5:
 
         // issue 6:
+        OutletRetailerOps.register(ops);
 
         // issue 7:
 
@@ -51,12 +52,16 @@ public final class Ops {
         // issue 10:
 
         // issue 11:
+        PlanOps.register(ops);
 
         // issue 12:
+        ZbzsOps.register(ops);
 
         // issue 13:
+        QydaOps.register(ops);
 
         // issue 14:
+        StartOps.register(ops);
 
     }
 
