@@ -19,6 +19,7 @@ public final class Ops {
     }
 
     private final Map<String, Op> byPath = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, Op> pages = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     /** Every operation of the stand-in server. */
     public static Ops all() {
@@ -34,6 +35,8 @@ public final class Ops {
         ProductCustomerOps.register(ops);
 
         // issue 3: expense records and approvals
+        ExpenseOps.register(ops);
+        CoordinationOps.register(ops);
 
         // issue 4: K3 orders and slips
 
@@ -64,6 +67,18 @@ public final class Ops {
         if (byPath.putIfAbsent(path, op) != null) {
             throw new IllegalStateException("operation registered twice: " + path);
         }
+    }
+
+    /** Adds a web page, named as after /V5.4/ (e.g. "Expenses.aspx"); its form holds the query's parameters. */
+    public void addPage(String name, Op page) {
+        if (pages.putIfAbsent(name, page) != null) {
+            throw new IllegalStateException("page registered twice: " + name);
+        }
+    }
+
+    /** The page of that name, or null. */
+    public Op page(String name) {
+        return pages.get(name);
     }
 
     /** The operation for a path (case-insensitive, as the web service's routes are), or null. */

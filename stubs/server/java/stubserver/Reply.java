@@ -17,11 +17,17 @@ public final class Reply {
     private final int status;
     private final String contentType;
     private final String body;
+    private final byte[] data;
 
     private Reply(int status, String contentType, String body) {
+        this(status, contentType, body, null);
+    }
+
+    private Reply(int status, String contentType, String body, byte[] data) {
         this.status = status;
         this.contentType = contentType;
         this.body = body;
+        this.data = data;
     }
 
     /** success "true"; message = a String as is, a JsonElement or any other object as its JSON text. */
@@ -37,6 +43,11 @@ public final class Reply {
     /** Anything else (a page, an error): status, content type and body as given. */
     public static Reply raw(int status, String contentType, String body) {
         return new Reply(status, contentType, body);
+    }
+
+    /** A file: status 200, its content type and bytes. */
+    public static Reply file(String contentType, byte[] data) {
+        return new Reply(200, contentType, "(" + data.length + " bytes)", data);
     }
 
     private static Reply json(String success, String message) {
@@ -58,6 +69,9 @@ public final class Reply {
     public String contentType() { return contentType; }
 
     public String body() { return body; }
+
+    /** What goes out: a file's bytes, else the body as UTF-8. */
+    public byte[] bytes() { return data != null ? data : body.getBytes(java.nio.charset.StandardCharsets.UTF_8); }
 
     @Override
     public String toString() { return status + " " + body; }

@@ -1,6 +1,7 @@
 // Stand-in for the company's web service (for runs and tests): the HTTP server.
 // Serves POST /V5.4/json/<Service>.asmx/<Op> on 127.0.0.1 only, decodes the form (UTF-8, keys upper case),
 // hands it to the operation registered in Ops and writes the reply. Unknown operation: HTTP 404.
+// Also serves GET /V5.4/<Page>.aspx?<query> (the web pages the app opens) to the page registered in Ops.
 // Run alone:  java -cp <classes>:<gson jar>:stubs/server/resources stubserver.StubServer [port]   (default 8080)
 // In a test:  StubServer s = StubServer.start(0); ... s.port() ... s.store() ... s.stop();
 package stubserver;
@@ -29,6 +30,9 @@ public final class StubServer {
 
     /** Path prefix of every JSON operation. */
     public static final String PREFIX = "/V5.4/json/";
+
+    /** Path prefix of the web pages (<Page>.aspx). */
+    public static final String PAGES = "/V5.4/";
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -99,7 +103,7 @@ public final class StubServer {
             reply = Reply.raw(500, "text/plain; charset=utf-8", "stand-in server error in " + path + ": " + e);
         }
         if (log) System.out.println(ex.getRequestMethod() + " " + path + " -> " + reply);
-        byte[] body = reply.body().getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.bytes();
         ex.getResponseHeaders().set("Content-Type", reply.contentType());
         ex.sendResponseHeaders(reply.status(), body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -108,6 +112,10 @@ public final class StubServer {
     }
 
     private Reply route(HttpExchange ex, String path) throws Exception {
+        Ops.Op page = path.startsWith(PAGES) ? ops.page(path.substring(PAGES.length())) : null;
+        if (page != null && "GET".equalsIgnoreCase(ex.getRequestMethod())) {
+            return page.handle(decodeForm(ex.getRequestURI().getRawQuery()), store);
+        }
         if (!path.startsWith(PREFIX)) {
             return Reply.raw(404, "text/plain; charset=utf-8", "not found: " + path);
         }

@@ -586,10 +586,10 @@ public class Fybx_ccrz_xq extends ActivityBase implements OnClickListener {
 			}
 		});
 		loadingDialog.show();
-		// ID is not copied here, so every entry starts without one and setPostFujian uploads each
-		// of them.
+		// An entry already on the server keeps its ID, so setPostFujian uploads only the new ones.
 		for (ExpensesFile file : adapter_fujian.getList()) {
 			fujian chucun = new fujian();
+			chucun.ID = file.ID;
 			chucun.Type = "0";
 			chucun.Name = file.Name;
 			// This holds the local path for now. MsgTaskfj swaps it for what getBest64 returns
@@ -1031,9 +1031,13 @@ public class Fybx_ccrz_xq extends ActivityBase implements OnClickListener {
 				arrayAdapter = new ArrayAdapter(myActivity, android.R.layout.simple_spinner_item, valueList);
 				arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				mSpCqqk.setAdapter(arrayAdapter);
-				// The saved value is matched against the shown ConfigValue texts. With no match,
-				// the first entry is selected.
-				int selectIndex = valueList.indexOf(expeninfo.AttendanceType);
+				// The saved ConfigKey picks the entry. With no match, the first entry is selected.
+				int selectIndex = -1;
+				for (int i = 0; i < configInfoList.size(); i++) {
+					if (configInfoList.get(i).ConfigKey.equals(expeninfo.AttendanceType)) {
+						selectIndex = i;
+					}
+				}
 				if(selectIndex>=0){
 					mSpCqqk.setSelection(selectIndex);
 				}else{

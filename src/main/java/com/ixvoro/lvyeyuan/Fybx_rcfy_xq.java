@@ -444,6 +444,7 @@ public class Fybx_rcfy_xq extends ActivityBase implements View.OnClickListener {
 		// 解析页面UI附件列表（可能再次修改，增添了新的附件），逐个上传到服务器，再提交，因上传是异步的，在上传结果中在提交表单数据
 		for (ExpensesFile fuj : adapter_fujian.getList()) {
 			fujian model = new fujian();
+			model.ID = fuj.ID;
 			model.Type = "0";
 			model.Name = fuj.Name;
 			model.File = fuj.path;

@@ -740,6 +740,7 @@ public class Fybx_ywfy_xq extends ActivityBase implements OnClickListener{
 
         for (ExpensesFile adapterInfo : adapter_fujian.getList()) {
             fujian fjInfo = new fujian();
+            fjInfo.ID = adapterInfo.ID;
             fjInfo.Type = "0";
             fjInfo.Name = adapterInfo.Name;
             fjInfo.File = adapterInfo.path;

@@ -77,7 +77,8 @@ public class Knowledge extends ActivityBase {
         btn_Submit.setText("签收");
         Title=getIntent().getStringExtra("Title");
         Title_TV.setText(Title);
-        State=getIntent().getStringExtra("State");
+        // 首页审批消息和推送打开签收时不带 State：该事项待签收
+        State=getIntent().hasExtra("State")?getIntent().getStringExtra("State"):"待处理";
         if(Title.equals("审批记录"))btn_Submit.setVisibility(View.GONE);
         else if(Title.equals("退回记录"))btn_Submit.setVisibility(View.GONE);
         else if(!State.equals("待处理"))btn_Submit.setVisibility(View.GONE);

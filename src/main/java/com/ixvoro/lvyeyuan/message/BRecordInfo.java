@@ -1,6 +1,9 @@
 package com.ixvoro.lvyeyuan.message;
 
 public class BRecordInfo {
+	public String FQRName;
+	public String FQSJ;
 	public String Number;
 	public String State;
+	public String TempName;
 }
