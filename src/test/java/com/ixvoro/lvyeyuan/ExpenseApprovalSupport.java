@@ -58,6 +58,10 @@ abstract class ExpenseApprovalSupport extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id);
 	}
