@@ -77,6 +77,19 @@ abstract class ExpenseApprovalSupport extends AppTestBase {
 		waitFor(() -> lv.getAdapter() != null && lv.getCount() - lv.getFooterViewsCount() - lv.getHeaderViewsCount() == n);
 	}
 
+	static void pick(android.widget.Spinner sp, int position) {
+		waitFor(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > position);
+		sp.setSelection(position);
+		settle();
+	}
+
+	/** Lets the screen lay out and deliver what it posted (e.g. a spinner's selection), as time passing would. */
+	static void settle() {
+		for (int i = 0; i < 5; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		}
+	}
+
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -94,12 +94,6 @@ public class ExpenseTest extends ExpenseApprovalSupport {
 		waitFor(() -> "删除成功".equals(toast()));
 	}
 
-	private static void pick(Spinner sp, int position) {
-		waitFor(() -> sp.getAdapter() != null && sp.getAdapter().getCount() > position);
-		sp.setSelection(position);
-		waitFor(() -> sp.getSelectedItemPosition() == position);
-	}
-
 	@Test
 	public void businessExpenseIsRecordedChangedAndDeleted() {
 		login("zhangsan", "Zs#2024abc", 0);
