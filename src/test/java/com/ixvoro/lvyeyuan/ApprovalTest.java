@@ -45,18 +45,20 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 				readers, readerNames, "");
 	}
 
+	/** The Numbers of the items a list shows. */
+	private static List<String> numbers(ListView lv) {
+		List<String> out = new java.util.ArrayList<>();
+		android.widget.ListAdapter a = lv.getAdapter();
+		for (int i = 0; a != null && i < a.getCount() - lv.getFooterViewsCount(); i++) {
+			out.add(field(a.getItem(i), "Number"));
+		}
+		return out;
+	}
+
 	/** The row of a list whose item has this Number, waiting for it to come. */
 	private static int rowOf(ListView lv, String number) {
-		int[] at = {-1};
-		waitFor(() -> {
-			AAComAdapter<?> a = (AAComAdapter<?>) (lv.getAdapter() instanceof android.widget.HeaderViewListAdapter
-					? ((android.widget.HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter());
-			for (int i = 0; a != null && i < a.getCount(); i++) {
-				if (number.equals(field(a.getItem(i), "Number"))) at[0] = i;
-			}
-			return at[0] >= 0;
-		});
-		return at[0];
+		waitFor(() -> numbers(lv).contains(number));
+		return numbers(lv).indexOf(number);
 	}
 
 	private static String field(Object bean, String name) {
@@ -151,5 +153,201 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 		long waiting = server.store().count("approvals", a -> a.get("SPRID").getAsString().equals("1003")
 				&& a.get("State").getAsString().matches("待处理|通过并继续"));
 		waitFor(() -> text(badge, R.id.xtsp_text_2).equals("(" + waiting + ")"));
+	}
+
+	/** A travel log of zhangsan through the server; answers its ID. */
+	private String travelLog(int daysAgo, String ccf) {
+		String day = AAADateUtil.getDateForward(-daysAgo);
+		call("expenses/expenses.asmx/AddCCRZ", "ccrz", "{\"AddUser\":\"1001\",\"TravelDate\":\"" + day
+				+ "\",\"WorkInfo\":\"走访网点\",\"CCF\":\"" + ccf + "\",\"ZSF\":\"100\"}");
+		return server.store().filter("expenses", r -> r.get("TravelDate").getAsString().equals(day)
+				&& r.get("AddUser").getAsString().equals("1001")).get(0).get("ID").getAsString();
+	}
+
+	@Test
+	public void expenseApprovalTakesTheChosenRecords() throws Exception {
+		login("zhangsan", "Zs#2024abc", 0);
+		String first = travelLog(6, "30"), second = travelLog(5, "50.5");
+		Xjsp form = open(Xjsp.class, new Intent(app, Xjsp.class));
+		pick((Spinner) form.findViewById(R.id.xjsp_add_sp1), 2);
+		pick((Spinner) form.findViewById(R.id.xjsp_add_sp2), 1);
+		Fybx sheets = follow(form, Fybx.class);
+		assertEquals("出差日志", text(sheets, R.id.tv_title_show));
+		waitRows(list(sheets, R.id.main_list), 2);
+		click(sheets, R.id.btn_title_exit);
+		assertEquals("请选择报销单！", toast());
+		click(sheets, R.id.btn_title_queding);
+		click(sheets, R.id.btn_title_exit);
+		back(form, sheets);
+		XjspMode mode = follow(form, XjspMode.class);
+		assertEquals(AAADateUtil.getDateForward(-6), text(mode, 2));
+		assertEquals(AAADateUtil.getDateForward(-5), text(mode, 3));
+		assertEquals("280.5", text(mode, 5));
+		assertTrue(text(mode, 4).startsWith("出差补助：0.0元；乘车费用：80.5元；住宿费用：200.0元；"));
+		click(mode, R.id.btn_title_exit);
+		back(form, mode);
+		click(form, R.id.xjsp_btn_xzspr);
+		choose(form, Choosespr.class, "李四");
+		click(form, R.id.btn_title_exit);
+		confirm("提交成功");
+		JsonObject log = stored("expenses", "ID", first);
+		assertEquals("0", log.get("IsModify").getAsString());
+		JsonObject sent = stored("approvals", "Number", log.get("Number").getAsString());
+		assertEquals(second + "," + first, sent.get("FormList").getAsString());
+		assertEquals("0", stored("expenses", "ID", second).get("IsModify").getAsString());
+		String sheet = page(server.baseUrl() + "/V5.4/Expenses.aspx?num=" + sent.get("Number").getAsString());
+		assertTrue(sheet, sheet.contains("共2条</td><td>280.5</td>"));
+	}
+
+	/** In Sp: opens the expense sheet, lets it load, and comes back (the sheet must be seen first). */
+	private static String viewSheet(Sp sp) throws Exception {
+		click(sp, R.id.sp_bt_bxd);
+		Bxdck_web sheet = follow(sp, Bxdck_web.class);
+		WebView web = (WebView) sheet.findViewById(R.id.bxd_web);
+		String html = page(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+		sheet.finish();
+		back(sp, sheet);
+		return html;
+	}
+
+	private Sp review(String number) {
+		Sp sp = open(Sp.class, new Intent(app, Sp.class).putExtra("Number", number));
+		waitFor(() -> sp.findViewById(R.id.btn_title_exit).getVisibility() == View.VISIBLE);
+		settle();
+		return sp;
+	}
+
+	@Test
+	public void reviewPassesOnThenCompletes() throws Exception {
+		String number = submit("21", "[]", "1001", "张三", "1002", "李四", "", "", travelLog(8, "20"));
+		login("lisi", "Ls#2024abc", 0);
+		WaitCheck todo = open(WaitCheck.class, new Intent(app, WaitCheck.class));
+		ListView rows = list(todo, R.id.waitc_liv);
+		tapRow(rows, rowOf(rows, number));
+		Sp sp = follow(todo, Sp.class);
+		waitFor(() -> sp.findViewById(R.id.btn_title_exit).getVisibility() == View.VISIBLE);
+		settle();
+		assertEquals("状态：待处理", text(sp, R.id.sp_tv_zt));
+		assertEquals(2, ((Spinner) sp.findViewById(R.id.sp_add_sp)).getCount());
+		click(sp, R.id.btn_title_exit);
+		alert("未查看报销单内容，请查看！");
+		assertTrue(viewSheet(sp).contains("<td>" + AAADateUtil.getDateForward(-8) + "</td>"));
+		click(sp, R.id.btn_title_exit);
+		choose(sp, Choosespr.class, "王五");
+		assertEquals("审批人：王五", text(sp, R.id.tv_spradd));
+		click(sp, R.id.btn_title_exit);
+		assertEquals("请输入审批意见！", toast());
+		type(sp, R.id.sp_et_yj, "同意报销");
+		click(sp, R.id.btn_title_exit);
+		confirm("提交成功");
+		back(todo, sp);
+		waitFor(() -> !numbers(rows).contains(number));
+		JsonObject a = stored("approvals", "Number", number);
+		assertEquals("通过并继续", a.get("State").getAsString());
+		assertEquals("1003", a.get("SPRID").getAsString());
+
+		login("wangwu", "Ww#2024abc", 0);
+		Sp done = review(number);
+		viewSheet(done);
+		pick((Spinner) done.findViewById(R.id.sp_add_sp), 1);
+		type(done, R.id.sp_et_yj, "已核对");
+		click(done, R.id.btn_title_exit);
+		confirm("提交成功");
+		a = stored("approvals", "Number", number);
+		assertEquals("审批完成", a.get("State").getAsString());
+		assertEquals("已核对", a.getAsJsonArray("Steps").get(1).getAsJsonObject().get("YJ").getAsString());
+
+		Sp again = review(number);
+		viewSheet(again);
+		pick((Spinner) again.findViewById(R.id.sp_add_sp), 1);
+		type(again, R.id.sp_et_yj, "再次审批");
+		click(again, R.id.btn_title_exit);
+		alert("该审批已处理或您不是当前审批人");
+	}
+
+	private Knowledge detail(String number, String title, String state) {
+		Intent intent = new Intent(app, Knowledge.class).putExtra("Number", number).putExtra("Title", title);
+		Knowledge k = open(Knowledge.class, state == null ? intent : intent.putExtra("State", state));
+		waitFor(() -> text(k, R.id.sp_tv_xth).equals("审批号：" + number));
+		return k;
+	}
+
+	@Test
+	public void readerSignsFromTheListAndFromHome() {
+		String listed = leave("1003", "王五", "1002", "李四"), home = leave("1003", "王五", "1002", "李四");
+		login("lisi", "Ls#2024abc", 0);
+		WaitKnow known = open(WaitKnow.class, new Intent(app, WaitKnow.class));
+		pick((Spinner) known.findViewById(R.id.spin_spzt), 1);
+		click(known, R.id.btn_sx);
+		ListView rows = list(known, R.id.waitc_liv);
+		tapRow(rows, rowOf(rows, listed));
+		Knowledge k = follow(known, Knowledge.class);
+		waitFor(() -> text(k, R.id.sp_tv_xth).equals("审批号：" + listed));
+		assertEquals("知喻人员：李四(待处理)；", text(k, R.id.sp_tv_zyr));
+		type(k, R.id.dzy_et_yj, "已阅");
+		click(k, R.id.btn_title_exit);
+		confirm("签收成功");
+		back(known, k);
+		waitFor(() -> !numbers(rows).contains(listed));
+		JsonObject reader = stored("approvals", "Number", listed).getAsJsonArray("Readers").get(0).getAsJsonObject();
+		assertEquals("已签收", reader.get("State").getAsString());
+		assertEquals("已阅", reader.get("YJ").getAsString());
+
+		Knowledge fromHome = detail(home, "签收", null);
+		assertEquals(View.VISIBLE, fromHome.findViewById(R.id.btn_title_exit).getVisibility());
+		click(fromHome, R.id.btn_title_exit);
+		confirm("签收成功");
+		click(detail(home, "签收", null), R.id.btn_title_exit);
+		alert("该事项已签收");
+	}
+
+	@Test
+	public void returnedApprovalShowsInBackRecord() {
+		String number = leave("1002", "李四", "", "");
+		login("lisi", "Ls#2024abc", 0);
+		Sp sp = review(number);
+		pick((Spinner) sp.findViewById(R.id.sp_add_sp), 2);
+		type(sp, R.id.sp_et_yj, "请补充病历");
+		click(sp, R.id.btn_title_exit);
+		confirm("提交成功");
+
+		login("zhangsan", "Zs#2024abc", 0);
+		BackRecord back = open(BackRecord.class, new Intent(app, BackRecord.class));
+		ListView rows = list(back, R.id.backrecord_liv);
+		tapRow(rows, rowOf(rows, number));
+		Knowledge k = follow(back, Knowledge.class);
+		waitFor(() -> text(k, R.id.sp_tv_zt).equals("状态：退回"));
+		assertEquals(View.GONE, k.findViewById(R.id.btn_title_exit).getVisibility());
+		ListView steps = list(k, R.id.listview_spr);
+		shadowOf(steps).populateItems();
+		assertTrue(text(steps.getChildAt(0), R.id.tv_spqk_row).startsWith("李四:退回\n审批意见：请补充病历"));
+	}
+
+	@Test
+	public void searchFindsRecordsAndOpensThemReadOnly() {
+		String number = leave("1003", "王五", "", "");
+		login("zhangsan", "Zs#2024abc", 0);
+		SpQuery query = open(SpQuery.class, new Intent(app, SpQuery.class));
+		waitFor(() -> ((Spinner) query.findViewById(R.id.spquery_sp_type)).getAdapter() != null);
+		click(query, R.id.spquery_btn);
+		assertEquals("请选择审批类型", toast());
+		pick((Spinner) query.findViewById(R.id.spquery_sp_type), 2);
+		pick((Spinner) query.findViewById(R.id.spquery_sp), 2);
+		click(query, R.id.spquery_btn);
+		alert("查询无结果");
+		pick((Spinner) query.findViewById(R.id.spquery_sp_type), 1);
+		pick((Spinner) query.findViewById(R.id.spquery_sp), 1);
+		pick((Spinner) query.findViewById(R.id.spquery_zt), 1);
+		click(query, R.id.spquery_btn);
+		waitFor(() -> shadowOf(query).peekNextStartedActivity() != null);
+		SearchResult found = follow(query, SearchResult.class);
+		ListView rows = list(found, R.id.searchresult_liv);
+		tapRow(rows, rowOf(rows, number));
+		Knowledge k = follow(found, Knowledge.class);
+		waitFor(() -> text(k, R.id.sp_tv_type).equals("业务类型：请假申请"));
+		assertEquals(View.GONE, k.findViewById(R.id.btn_title_exit).getVisibility());
+		String html = shadowOf((WebView) k.findViewById(R.id.sp_et_detail_mode)).getLastLoadData().data;
+		assertTrue(html, html.contains("<p>事由：家中有事</p>"));
 	}
 }
