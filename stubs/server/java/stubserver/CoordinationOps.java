@@ -123,6 +123,11 @@ public final class CoordinationOps {
         if (Ops.param(f, "SPRID").isEmpty()) {
             return Reply.fail("请选择审批人");
         }
+        try {
+            JsonParser.parseString(Ops.param(f, "FQNR")).getAsJsonArray();
+        } catch (RuntimeException bad) {
+            return Reply.fail("请填写模板内容");
+        }
         if (number.isEmpty() || s.find(TABLE, "Number", number) != null) {
             return Reply.fail("审批号重复，请重新提交");
         }

@@ -119,7 +119,12 @@ public final class ExpenseOps {
 
     /** Adds or changes a record from the posted bean (key "ccrz" / "ywfy" / "rcfy"). */
     static Reply save(Map<String, String> f, Store s, String type, String key, boolean add) {
-        JsonObject in = JsonParser.parseString(Ops.param(f, key)).getAsJsonObject();
+        JsonObject in;
+        try {
+            in = JsonParser.parseString(Ops.param(f, key)).getAsJsonObject();
+        } catch (RuntimeException bad) {
+            return Reply.fail("数据格式不正确");
+        }
         String user = Store.str(in, "AddUser");
         JsonObject owner = s.find("users", "UserID", user);
         if (owner == null) {

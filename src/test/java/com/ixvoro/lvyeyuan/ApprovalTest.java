@@ -350,4 +350,40 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 		String html = shadowOf((WebView) k.findViewById(R.id.sp_et_detail_mode)).getLastLoadData().data;
 		assertTrue(html, html.contains("<p>事由：家中有事</p>"));
 	}
+
+	@Test
+	public void businessSheetsMustShareOneItem() {
+		login("lisi", "Ls#2024abc", 0);
+		for (String kind : new String[] {"招待费", "交通费"}) {
+			call("expenses/expenses.asmx/AddYWFY", "ywfy", "{\"AddUser\":\"1002\",\"ExpensesDate\":\""
+					+ AAADateUtil.getDate() + "\",\"ExpensesType\":\"" + kind + "\",\"FYJE\":\"10\"}");
+		}
+		Fybx sheets = open(Fybx.class, new Intent(app, Fybx.class).putExtra("type", "2"));
+		ListView rows = list(sheets, R.id.main_list);
+		waitRows(rows, 2);
+		shadowOf(rows).populateItems();
+		rows.getChildAt(0).findViewById(R.id.cb_fybx).performClick();
+		rows.getChildAt(1).findViewById(R.id.cb_fybx).performClick();
+		click(sheets, R.id.btn_title_exit);
+		assertEquals("请选择同一种费用项目", toast());
+		rows.getChildAt(1).findViewById(R.id.cb_fybx).performClick();
+		click(sheets, R.id.btn_title_exit);
+		assertEquals(Activity.RESULT_OK, shadowOf(sheets).getResultCode());
+		assertEquals("交通费", shadowOf(sheets).getResultIntent().getStringExtra("ywfyxm"));
+	}
+
+	@Test
+	public void commonPeopleCanBeRemoved() {
+		login("wangwu", "Ww#2024abc", 0);
+		Choosezyr readers = open(Choosezyr.class, new Intent(app, Choosezyr.class).putExtra("type", "zyr"));
+		ListView rows = list(readers, R.id.km_listview);
+		waitRows(rows, 1);
+		click(readers, R.id.btn_title_exit);
+		assertEquals("请先选择知喻人！", toast());
+		shadowOf(rows).populateItems();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+		confirm("确定删除该知喻人员吗？");
+		waitRows(rows, 0);
+		assertEquals(0, server.store().findAll("common_persons", "UserID", "1003").size());
+	}
 }

@@ -29,6 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Steps shared by the expense and approval tests: screens, clicks, dialogs and the server's records. */
 abstract class ExpenseApprovalSupport extends AppTestBase {
 
+	/** Each test starts as a fresh start of the app would: no expense sheets chosen yet. */
+	@org.junit.Before
+	public void noSheetsChosen() {
+		com.ixvoro.lvyeyuan.util.ComConstants.BXDID.clear();
+		com.ixvoro.lvyeyuan.util.ComConstants.CCRZXZZT.clear();
+		com.ixvoro.lvyeyuan.util.ComConstants.YWFYXZZT.clear();
+		com.ixvoro.lvyeyuan.util.ComConstants.RCFYXZZT.clear();
+	}
+
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
