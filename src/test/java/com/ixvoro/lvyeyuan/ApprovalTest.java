@@ -13,12 +13,15 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.ixvoro.lvyeyuan.Photo.MyPhotoView;
+import com.ixvoro.lvyeyuan.Photo.PhotoLookActivity;
 import com.ixvoro.lvyeyuan.adapter.AAComAdapter;
 import com.ixvoro.lvyeyuan.message.StaffInfo;
 import com.ixvoro.lvyeyuan.util.AAADateUtil;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -47,7 +50,7 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 
 	/** The Numbers of the items a list shows. */
 	private static List<String> numbers(ListView lv) {
-		List<String> out = new java.util.ArrayList<>();
+		List<String> out = new ArrayList<>();
 		android.widget.ListAdapter a = lv.getAdapter();
 		for (int i = 0; a != null && i < a.getCount() - lv.getFooterViewsCount(); i++) {
 			out.add(field(a.getItem(i), "Number"));
@@ -385,5 +388,22 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 		confirm("确定删除该知喻人员吗？");
 		waitRows(rows, 0);
 		assertEquals(0, server.store().findAll("common_persons", "UserID", "1003").size());
+	}
+
+	@Test
+	public void picturesOpenInThePreview() {
+		login("zhangsan", "Zs#2024abc", 0);
+		String img = call("coordination/coordination.asmx/Upload", "Files",
+				"[{\"Type\":\"1\",\"Name\":\"a.jpg\",\"File\":\"AQID\"}]", "FQRID", "1001").message;
+		String number = "P" + System.currentTimeMillis();
+		call("coordination/coordination.asmx/AddNewNew", "Number", number, "TemplateID", "11", "Title", "请假申请",
+				"FQNR", "[]", "FQRID", "1001", "FQRName", "张三", "SPRID", "1002", "SPRName", "李四", "Img", img);
+		Knowledge k = detail(number, "审批记录", "待处理");
+		MyPhotoView photos = (MyPhotoView) k.findViewById(R.id.photoview);
+		waitFor(() -> photos.getChildList().size() == 1);
+		photos.getChildList().get(0).img_photo.performClick();
+		PhotoLookActivity look = follow(k, PhotoLookActivity.class);
+		assertEquals("预览（1张）", text(look, R.id.tv_title_show));
+		assertEquals(1, list(look, R.id.lv_photo_look).getCount());
 	}
 }
