@@ -1,7 +1,9 @@
 package com.ixvoro.lvyeyuan.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -9,12 +11,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 文件工具
+ * 文件工具：选择文件返回的 Uri 转成本地路径
  */
 public class FileUtils {
 
 	/**
-	 * 选择图片返回的 Uri 对应的本地文件路径：file 直接取路径；content 复制到缓存目录，返回副本路径；失败返回 null
+	 * file:// 取其路径；content:// 有 _data 列时取该列，否则把内容复制到附件缓存目录再返回副本路径；
+	 * 取不到返回 null
 	 */
 	public static String getPath(Context context, Uri uri) {
 		if (uri == null) {
@@ -23,32 +26,48 @@ public class FileUtils {
 		if ("file".equalsIgnoreCase(uri.getScheme())) {
 			return uri.getPath();
 		}
-		File copy = new File(CommonClass.getCacheFilesPath(), CommonClass.getDateTime2() + ".jpg");
-		InputStream in = null;
-		OutputStream out = null;
+		if (!"content".equalsIgnoreCase(uri.getScheme())) {
+			return null;
+		}
+		String name = null;
+		Cursor cursor = null;
 		try {
-			in = context.getContentResolver().openInputStream(uri);
-			out = new FileOutputStream(copy);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
+			cursor = context.getContentResolver().query(uri, null, null, null, null);
+			if (cursor != null && cursor.moveToFirst()) {
+				int data = cursor.getColumnIndex("_data");
+				if (data >= 0 && cursor.getString(data) != null) {
+					return cursor.getString(data);
+				}
+				int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+				if (display >= 0) {
+					name = cursor.getString(display);
+				}
 			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		if (name == null) {
+			name = uri.getLastPathSegment();
+		}
+		File copy = new File(CommonClass.getCacheFilesPath(), new File(name).getName());
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(copy);
+			byte[] buf = new byte[4096];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				out.write(buf, 0, len);
+			}
+			out.close();
+			in.close();
 			return copy.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 		}
 	}
 }
