@@ -43,6 +43,8 @@ public final class Ops {
         OutletRetailerOps.register(ops);
 
         // issue 7:
+        RetailerFlowOps.register(ops);
+        FarmerOps.register(ops);
 
         // issue 8:
 

@@ -3,7 +3,7 @@
 // Tables: "outlets" (FItemID, FName, AccountID, ManagerName, StaffUserIDs = the OA users who manage it),
 // "customers" (the account's K3 customers an outlet is added from), "operators" (ID, WangDianID, Name,
 // Duty, Mobile, Password, IsManager), "retailers" (the fields of SaveRetailer; photos kept as URLs),
-// "uploads" (ID, UserID, Img = the base64 picture, Url).
+// "uploads" (ID, UserID, Img = the base64 picture, Url = where Files serves it).
 // The stand-in cannot read pictures: GetYYZZInfo / GetIDCardInfo accept any stored upload that is a JPEG
 // or PNG and answer a licence / ID-card number made from the upload's ID and the uploader's name;
 // anything else is "识别失败" (not recognised).
@@ -210,7 +210,7 @@ public final class OutletRetailerOps {
         r.addProperty("ID", String.valueOf(id));
         r.addProperty("UserID", user);
         r.addProperty("Img", img);
-        r.addProperty("Url", s.baseUrl() + "/V5.4/upload/" + id + ".jpg");
+        r.addProperty("Url", Files.save(s, img, "upload" + id + ".jpg"));
         r.addProperty("AddTime", now());
         return s.insert("uploads", r);
     }
@@ -335,7 +335,7 @@ public final class OutletRetailerOps {
         List<String> outlets = s.filter("outlets", o -> managedBy(o, user)).stream()
                 .map(o -> Store.str(o, "FItemID")).collect(Collectors.toList());
         List<JsonObject> near = new ArrayList<>();
-        for (JsonObject r : s.filter("retailers", r -> outlets.contains(Store.str(r, "WangDianID")))) {
+        for (JsonObject r : s.filter("retailers", r -> outlets.contains(Store.str(r, "WangDianID")) && !RetailerFlowOps.deleted(r))) {
             double[] p = latLng(Store.str(r, "Location"));
             if (p != null && km(lat, lng, p[0], p[1]) <= radius) near.add(r);
         }

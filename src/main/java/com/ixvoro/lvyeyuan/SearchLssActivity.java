@@ -316,6 +316,8 @@ public class SearchLssActivity extends ActivityBase implements
 						public void Clickneg() {
 							//修改零售商
 							Intent intent2 = new Intent(myActivity,XiuGaiLssActivity.class);
+							intent2.putExtra("MyManagerName", retailerInfo.MyManagerName);
+							intent2.putExtra("MyManagerID", retailerInfo.MyManagerID);
 							intent2.putExtra("name", retailerInfo.Name);
 							intent2.putExtra("phone",retailerInfo.Tel);
 							intent2.putExtra("byphone",retailerInfo.Tel2);
