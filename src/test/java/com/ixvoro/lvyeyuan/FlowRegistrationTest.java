@@ -7,16 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import com.google.gson.JsonObject;
 import com.mining.app.zxing.view.MipcaActivityCapture;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -147,20 +160,23 @@ public class FlowRegistrationTest extends RetailerJobTestBase {
 	}
 
 	@Test
-	public void missingLicenceIsAddedWithoutLosingTheSalesman() {
+	public void missingLicenceIsAddedWithoutLosingTheSalesman() throws Exception {
 		login("zhangsan", "Zs#2024abc", 0);
 		server.store().update("retailers", r -> Store.str(r, "ID").equals("6002"), r -> {
 			r.addProperty("MyManagerID", "7002");
 			r.addProperty("MyManagerName", "孙小明");
 		});
 		Intent intent = new Intent(app, SearchLssActivity.class).putExtra("wdID", "5001").putExtra("tag", "流向登记");
-		SearchLssActivity search = Robolectric.buildActivity(SearchLssActivity.class, intent).setup().get();
+		final SearchLssActivity search = Robolectric.buildActivity(SearchLssActivity.class, intent).setup().get();
 		final ListView lv = search.findViewById(R.id.lv_searchlss_lss);
 		waitFor(() -> rows(lv) == 2);
 		tapRow(lv, rowOf(lv, R.id.tv_lss_item_name, "陈红"));
 		answer("重要提示", AlertDialog.BUTTON_POSITIVE);
-		XiuGaiLssActivity form = Robolectric.buildActivity(XiuGaiLssActivity.class, started(search, 1999)).setup().get();
+		Intent edit = started(search, 1999);
+		XiuGaiLssActivity form = Robolectric.buildActivity(XiuGaiLssActivity.class, edit).setup().get();
 		assertEquals("孙小明", text(form, R.id.et_fzywy));
+		choosePhoto(form, R.id.iv_xglss_yyzz, R.id.btn_xglss_yyzz);
+		choosePhoto(form, R.id.iv_xglss_sfzzp, R.id.btn_xglss_sfz);
 		click(form, R.id.btn_title_exit);
 		assertEquals("备用电话格式错误，请重新输入！", ShadowToast.getTextOfLatestToast());
 		type(form, R.id.et_xglss_bydh, "");
@@ -168,5 +184,29 @@ public class FlowRegistrationTest extends RetailerJobTestBase {
 		waitFor(form::isFinishing);
 		assertEquals("7002", field("retailers", "ID", "6002", "MyManagerID"));
 		assertEquals("孙小明", field("retailers", "ID", "6002", "MyManagerName"));
+
+		// now the retailer is taken, and its licence picture is there to be seen
+		shadowOf(search).receiveResult(edit, Activity.RESULT_OK, null);
+		waitFor(() -> rows(lv) == 2);
+		tapRow(lv, rowOf(lv, R.id.tv_lss_item_name, "陈红"));
+		waitFor(search::isFinishing);
+		Intent again = new Intent(app, XiuGaiLssActivity.class).putExtra("ID", "6002").putExtra("wdID", "5001")
+				.putExtra("YYZZPhoto", field("retailers", "ID", "6002", "YYZZPhoto"));
+		final XiuGaiLssActivity shown = Robolectric.buildActivity(XiuGaiLssActivity.class, again).setup().get();
+		waitFor(() -> {
+			Drawable d = ((ImageView) shown.findViewById(R.id.iv_xglss_yyzz)).getDrawable();
+			return d instanceof TransitionDrawable && ((TransitionDrawable) d).getDrawable(1) instanceof GlideBitmapDrawable;
+		});
+	}
+
+	/** Takes a photo from the album for the picture view, and waits until it is uploaded and recognised. */
+	private void choosePhoto(final Activity form, int imageId, final int buttonId) throws Exception {
+		File f = new File(app.getCacheDir(), imageId + ".jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
+		click(form, imageId);
+		pressInDialog(R.id.btn_album);
+		IntentForResult r = shadowOf(form).getNextStartedActivityForResult();
+		shadowOf(form).receiveResult(r.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+		waitFor(() -> form.findViewById(buttonId).getVisibility() == View.VISIBLE);
 	}
 }
