@@ -52,8 +52,8 @@ public class LookDjjlFrag extends Fragment {
     private AAComAdapter<T_FarmerBuyRecords> lookdjjlrcdjAdapter;// 普通适配器
     private EditText et_xzstartdate, et_xzenddate;// 起止时间
     /**
-     * lastMouthTime and nowTime are the range actually sent to the server; the date fields only
-     * seed the picker.
+     * lastMouthTime and nowTime are the range actually sent to the server; a search takes them from
+     * the date fields.
      */
     private String nowTime, lastMouthTime, lssID = "";
     private List<T_FarmerBuyRecords> rsdjList1 = new ArrayList<T_FarmerBuyRecords>();//购买登记列表
@@ -185,6 +185,8 @@ public class LookDjjlFrag extends Fragment {
                     // A new search restarts at page 1 so results replace the list instead of
                     // adding to it.
                     page = 1;
+                    lastMouthTime = CommonClass.getEditText(et_xzstartdate);
+                    nowTime = CommonClass.getEditText(et_xzenddate);
                     initRcdj();
                 }
             }
@@ -213,8 +215,6 @@ public class LookDjjlFrag extends Fragment {
         // whether to load at start.
         request.add("RetailerID", CommonMethod_Share.getFrShare(getActivity(), "LSS_ID"));
         request.add("AccountID", CommonMethod_Share.getAccountId(getActivity()));
-        // Sends the default dates, not the picked ones, so a search with new dates still queries
-        // the default range.
         request.add("StartDate", lastMouthTime);
         request.add("EndDate", nowTime);
 

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -73,7 +76,7 @@ public class PurchaseMeetingTest extends RetailerJobTestBase {
 	}
 
 	@Test
-	public void purchaseRecordsOfTheLastMonthAreShown() {
+	public void purchaseRecordsAreShownByDate() {
 		JsonObject farmer = stored("farmers", "FarmerID", "AccountID", "1", "RetailerID", "6003", "RealName", "何平", "Mobile", "13622220001",
 				"Village", "东关村", "Mu", "120");
 		String id = Store.str(farmer, "FarmerID");
@@ -90,6 +93,17 @@ public class PurchaseMeetingTest extends RetailerJobTestBase {
 		assertEquals("120亩", text(row(lv, 0), R.id.tv_hytxl_item_ms));
 		click(gmdj, R.id.ll_lookdjjl_lookmore);
 		waitFor(() -> "没有更多内容了！".equals(ShadowToast.getTextOfLatestToast()));
+
+		// an earlier start date brings the older purchase
+		LocalDate from = today.minusDays(60);
+		click(gmdj, R.id.et_lookdjjl_xzstartdate);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(gmdj, R.id.btn_lookdjjl_cx);
+		waitFor(() -> rows(lv) == 3);
+		assertEquals(from.toString(), text(gmdj, R.id.et_lookdjjl_xzstartdate));
 
 		// 购买详情: all the farmer's purchases
 		tapRow(lv, 0);
