@@ -3,5 +3,5 @@ package com.ixvoro.lvyeyuan.message;
 import java.util.List;
 
 public class CkList_Stat {
-	public List<Object> ProductList;
+	public List<PrintCkdProductInfo> ProductList;
 }
