@@ -39,6 +39,7 @@ public final class Ops {
         K3OrderOps.register(ops);
 
         // issue 5:
+        K3QueryOps.register(ops);
 
         // issue 6:
         OutletRetailerOps.register(ops);
