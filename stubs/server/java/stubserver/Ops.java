@@ -54,6 +54,7 @@ public final class Ops {
         // issue 8:
 
         // issue 9:
+        LogisticsOps.register(ops);
 
         // issue 10:
 
