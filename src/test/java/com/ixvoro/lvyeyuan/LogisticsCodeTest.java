@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -44,11 +43,9 @@ public class LogisticsCodeTest extends LogisticsTestBase {
 	public void aCodeShowsWhereItWentAndSearchesAreKept() {
 		login("zhangsan", "Zs#2024abc", 0);
 		// 流向登记 sent the box to 刘大海's shop
-		JsonObject flow = stored("flows", "ID", "LX_No", "LX00000001", "Type", "FH", "AccountID", "1", "WangDianID", "5001",
-				"UserID", "1001", "LX_TargetID", "6001", "LX_Target", "大海农资店", "LX_ScanUser", "张三",
-				"LX_ScanTime", "2024-03-15 10:00:00", "LX_Number", "1");
-		flow.add("lstSub", JsonParser.parseString("[{\"WLM\":\"YLS24030101\"}]"));
-		server.store().update("flows", r -> r.get("ID").equals(flow.get("ID")), r -> r.add("lstSub", flow.get("lstSub")));
+		server.store().insert("flows", JsonParser.parseString("{LX_No:'LX00000001', Type:'FH', AccountID:'1', WangDianID:'5001',"
+				+ " UserID:'1001', LX_TargetID:'6001', LX_Target:'大海农资店', LX_ScanUser:'张三', LX_ScanTime:'2024-03-15 10:00:00',"
+				+ " LX_Number:'1', lstSub:[{WLM:'YLS24030101'}]}").getAsJsonObject());
 		server.store().update("codes", c -> c.get("WLM").getAsString().equals("YLS24030101"), c -> c.addProperty("RetailerID", "6001"));
 
 		final LxcxActivity lxcx = Robolectric.buildActivity(LxcxActivity.class).setup().get();
