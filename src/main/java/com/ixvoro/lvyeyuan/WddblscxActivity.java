@@ -281,6 +281,7 @@ public class WddblscxActivity extends ActivityBase implements RefreshSwipeMenuLi
             }
 
             if (v == btn_cx) {//查询
+                page = 1;
                 initSearch();
             }
 

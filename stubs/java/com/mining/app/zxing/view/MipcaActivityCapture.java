@@ -37,7 +37,6 @@ import org.litepal.LitePal;
 import org.litepal.crud.LitePalSupport;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -233,93 +232,34 @@ public class MipcaActivityCapture extends Activity {
 
     // ---- 返厂退换货: store the codes in the caller's LitePal table ----
 
-    /** Stores each code the user does not have yet; returns the codes stored. */
+    /** Stores each code the user does not have yet as a FcthhBean (String fields Code, UserName, Time); returns the codes stored. */
     private List<String> storeCodes(List<String> codes) {
         List<String> stored = new ArrayList<String>();
-        Class<?> beanClass;
-        String userId;
         try {
-            beanClass = Class.forName(BEAN_CLASS);
-            Object uid = Class.forName(USER_CLASS).getMethod("getUserId", Context.class).invoke(null, this);
-            userId = uid == null ? null : uid.toString();
-        } catch (Exception e) {
-            Log.w(TAG, "cannot store scanned codes: " + e);
-            return stored;
-        }
-        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-        long millis = System.currentTimeMillis();
-        for (String code : codes) {
-            try {
-                if (alreadyStored(beanClass, userId, code)) {
+            Class<?> beanClass = Class.forName(BEAN_CLASS);
+            String userId = (String) Class.forName(USER_CLASS).getMethod("getUserId", Context.class).invoke(null, this);
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+            for (String code : codes) {
+                if (!LitePal.where("UserName=? AND Code=?", userId, code).find(beanClass).isEmpty()) {
                     continue;
                 }
-                Object bean = beanClass.getDeclaredConstructor().newInstance();
-                setProperty(bean, "Code", code, null);
-                setProperty(bean, "UserName", userId, null);
-                setProperty(bean, "Time", now, millis);
-                if (bean instanceof LitePalSupport && ((LitePalSupport) bean).save()) {
+                LitePalSupport bean = (LitePalSupport) beanClass.getDeclaredConstructor().newInstance();
+                set(bean, "Code", code);
+                set(bean, "UserName", userId);
+                set(bean, "Time", now);
+                if (bean.save()) {
                     stored.add(code);
                 }
-            } catch (Exception e) {
-                Log.w(TAG, "cannot store code " + code + ": " + e);
             }
+        } catch (Exception e) {
+            Log.w(TAG, "cannot store scanned codes: " + e);
         }
         return stored;
     }
 
-    private static boolean alreadyStored(Class<?> beanClass, String userId, String code) {
-        try {
-            List<?> rows = userId == null
-                    ? LitePal.where("UserName IS NULL AND Code=?", code).find(beanClass)
-                    : LitePal.where("UserName=? AND Code=?", userId, code).find(beanClass);
-            return !rows.isEmpty();
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
-
-    /**
-     * Sets a bean property through its setter (setName) or, failing that, its field (name matched
-     * ignoring case). A String property gets text; given millis, a long property gets them and a
-     * Date property their date.
-     */
-    private static void setProperty(Object bean, String name, String text, Long millis) throws Exception {
-        for (Method m : bean.getClass().getMethods()) {
-            if (m.getName().equalsIgnoreCase("set" + name) && m.getParameterTypes().length == 1) {
-                Object v = valueFor(m.getParameterTypes()[0], text, millis);
-                if (v != null || !m.getParameterTypes()[0].isPrimitive()) {
-                    m.invoke(bean, v);
-                    return;
-                }
-            }
-        }
-        for (Class<?> k = bean.getClass(); k != null && k != Object.class; k = k.getSuperclass()) {
-            for (Field f : k.getDeclaredFields()) {
-                if (f.getName().equalsIgnoreCase(name)) {
-                    f.setAccessible(true);
-                    Object v = valueFor(f.getType(), text, millis);
-                    if (v != null || !f.getType().isPrimitive()) {
-                        f.set(bean, v);
-                    }
-                    return;
-                }
-            }
-        }
-    }
-
-    private static Object valueFor(Class<?> type, String text, Long millis) {
-        if (type == String.class) {
-            return text;
-        }
-        if (millis == null) {
-            return null;
-        }
-        if (type == long.class || type == Long.class) {
-            return millis;
-        }
-        if (type == Date.class) {
-            return new Date(millis);
-        }
-        return null;
+    private static void set(Object bean, String field, String value) throws Exception {
+        Field f = bean.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(bean, value);
     }
 }
