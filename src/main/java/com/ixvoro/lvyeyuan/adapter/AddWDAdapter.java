@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,34 +16,12 @@ import java.util.List;
 /**
  * 添加网点列表：每行一个可勾选的网点；勾选的网点放在 checkedCycp，换页、查询后仍保留
  */
-public class AddWDAdapter extends BaseAdapter {
+public class AddWDAdapter extends DataListAdapter<WdBean> {
 
-	private Context context;
-	public List<WdBean> datalist = new ArrayList<WdBean>();
 	public List<WdBean> checkedCycp = new ArrayList<WdBean>();
 
 	public AddWDAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void resetData(List<WdBean> list) {
-		datalist = list == null ? new ArrayList<WdBean>() : new ArrayList<WdBean>(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datalist.size();
-	}
-
-	@Override
-	public WdBean getItem(int position) {
-		return datalist.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

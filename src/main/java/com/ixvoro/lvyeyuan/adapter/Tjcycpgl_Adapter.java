@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,38 +16,12 @@ import java.util.List;
 /**
  * 添加常用产品：查询到的产品，点行勾选（checkedCycp 由界面维护）
  */
-public class Tjcycpgl_Adapter extends BaseAdapter {
+public class Tjcycpgl_Adapter extends DataListAdapter<TjcycpInfo> {
 
-	private Context context;
-	public List<TjcycpInfo> datalist = new ArrayList<TjcycpInfo>();
 	public List<TjcycpInfo> checkedCycp = new ArrayList<TjcycpInfo>();
 
 	public Tjcycpgl_Adapter(Context context) {
-		this.context = context;
-	}
-
-	public void addItem(TjcycpInfo item) {
-		datalist.add(item);
-	}
-
-	public void resetData(List<TjcycpInfo> list) {
-		datalist = new ArrayList<TjcycpInfo>(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datalist.size();
-	}
-
-	@Override
-	public TjcycpInfo getItem(int position) {
-		return datalist.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

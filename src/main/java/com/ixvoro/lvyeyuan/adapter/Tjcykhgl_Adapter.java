@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,38 +16,12 @@ import java.util.List;
 /**
  * 添加常用客户：查询到的客户，点行勾选（checkedCycp 由界面维护）
  */
-public class Tjcykhgl_Adapter extends BaseAdapter {
+public class Tjcykhgl_Adapter extends DataListAdapter<TjcykhInfo> {
 
-	private Context context;
-	public List<TjcykhInfo> datalist = new ArrayList<TjcykhInfo>();
 	public List<TjcykhInfo> checkedCycp = new ArrayList<TjcykhInfo>();
 
 	public Tjcykhgl_Adapter(Context context) {
-		this.context = context;
-	}
-
-	public void addItem(TjcykhInfo item) {
-		datalist.add(item);
-	}
-
-	public void resetData(List<TjcykhInfo> list) {
-		datalist = new ArrayList<TjcykhInfo>(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datalist.size();
-	}
-
-	@Override
-	public TjcykhInfo getItem(int position) {
-		return datalist.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

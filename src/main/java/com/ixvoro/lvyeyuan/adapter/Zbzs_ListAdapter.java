@@ -5,49 +5,18 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.ixvoro.lvyeyuan.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 植保知识各列表的适配器：datalist 为列表数据，每行显示标题、状态、内容、时间（空的不显示）
  */
-public abstract class Zbzs_ListAdapter<T> extends BaseAdapter {
-
-	protected Context context;
-	public List<T> datalist = new ArrayList<T>();
+public abstract class Zbzs_ListAdapter<T> extends DataListAdapter<T> {
 
 	public Zbzs_ListAdapter(Context context) {
-		this.context = context;
-	}
-
-	/** 追加一行，由调用方 notifyDataSetChanged */
-	public void addItem(T item) {
-		datalist.add(item);
-	}
-
-	public void resetData(List<T> list) {
-		datalist = new ArrayList<T>(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return datalist.size();
-	}
-
-	@Override
-	public T getItem(int position) {
-		return datalist.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override
