@@ -81,7 +81,7 @@ public final class FarmerOps {
         return Reply.ok(out);
     }
 
-    /** A farmer with the purchase total and log, calls and last SMS. */
+    /** A farmer with the purchase total (in bags) and log, calls and last SMS. */
     static Reply farmerInfo(Map<String, String> f, Store s) {
         String id = Ops.param(f, "FarmerID");
         JsonObject farmer = s.find("farmers", "FarmerID", id);
@@ -94,7 +94,7 @@ public final class FarmerOps {
         int total = 0;
         for (JsonObject p : buys) {
             log.add(purchaseRow(s, p));
-            total += number(p, "BuyCount");
+            total += number(p, "ConvertBagCount");
         }
         farmer.addProperty("BuyCountAll", String.valueOf(total));
         farmer.add("lstBuyLog", log);

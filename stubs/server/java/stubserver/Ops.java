@@ -52,6 +52,8 @@ public final class Ops {
         FarmerOps.register(ops);
 
         // issue 8:
+        MeetingOps.register(ops);
+        FarmerRecordOps.register(ops);
 
         // issue 9:
 

@@ -16,6 +16,7 @@ import android.widget.TimePicker;
 
 import com.ixvoro.lvyeyuan.dialog.ShowDialog;
 import com.ixvoro.lvyeyuan.message.AddFarmerBigMeetingInfo;
+import com.ixvoro.lvyeyuan.message.AddFarmerBigMeetingRetailerInfo;
 import com.ixvoro.lvyeyuan.message.MessageRequest;
 import com.ixvoro.lvyeyuan.message.MessageResponse;
 import com.ixvoro.lvyeyuan.util.CommonClass;
@@ -26,6 +27,7 @@ import com.ixvoro.lvyeyuan.zhttp.MyHttpReq;
 import com.google.gson.Gson;
 
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Screen for starting a meeting: collects name, place, date and time, posts them to
@@ -43,6 +45,7 @@ public class SndhActivity extends ActivityBase {
 	private int minute = 0;
 	private String hyTime = "";	//会议时间
 	private String wdID = "";
+	private List<AddFarmerBigMeetingRetailerInfo> lss;	//所选零售商
 	private String dqDate = "";	//当前日期（用于默认值显示）
 	private String dqTime;			//当前时间（用于默认值显示）
 	private LoadingDialog progressDialog;
@@ -62,6 +65,7 @@ public class SndhActivity extends ActivityBase {
 		btn_qx.setOnClickListener(onClick);
 		// The outlet ID comes from the launching intent and is sent unchanged as WangDianID.
 		wdID = getIntent().getStringExtra("wdID");
+		lss = GsonUtil.GsonToList(getIntent().getStringExtra("lss"), AddFarmerBigMeetingRetailerInfo.class);
 		initVariable();
 		initView();
 	}
@@ -89,6 +93,9 @@ public class SndhActivity extends ActivityBase {
 		btn_sure = (Button) findViewById(R.id.btn_sndh_sure);
 		et_lss.setHorizontallyScrolling(false);
 		et_lss.setSingleLine(false);
+		for (AddFarmerBigMeetingRetailerInfo r : lss) {
+			et_lss.append(r.Name + " ");
+		}
 		et_hydate.setText(dqDate);
 		et_hytime.setText(dqTime);
 		btn_sure.setOnClickListener(onClick);
@@ -160,6 +167,7 @@ public class SndhActivity extends ActivityBase {
 		info.MeetingName=CommonClass.getEditText(et_hy);
 		info.MeetingAddr = CommonClass.getEditText(et_hylocation);
 		info.MeetingTime = hyTime;
+		info.lstRetailer = lss;
 		MessageRequest message = new MessageRequest("FarmerRecords/Farmer.asmx/AddFarmerBigMeeting");
 		message.add("AccountID", CommonMethod_Share.getAccountId(this));
 		message.add("WangDianID", wdID);

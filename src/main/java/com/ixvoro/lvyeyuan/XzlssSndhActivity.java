@@ -218,6 +218,10 @@ public class XzlssSndhActivity extends ActivityBase {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK);
+            finish();
+        }
     }
 
     class Lss extends AsyncTask<MessageRequest, Integer, MessageResponse> {
