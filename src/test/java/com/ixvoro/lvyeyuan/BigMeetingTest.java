@@ -135,18 +135,6 @@ public class BigMeetingTest extends MeetingTestBase {
 		assertEquals(null, server.store().find("meetings", "MeetingName", "夏季势能大会"));
 	}
 
-	/** A big meeting of outlet 5001 for retailer 6001, started by the user. */
-	private static String bigMeeting(String starter, String state, String confirmed) {
-		JsonObject m = new JsonObject();
-		for (String[] kv : new String[][]{{"AccountID", "1"}, {"WangDianID", "5001"}, {"WangDianName", "城关网点"}, {"MeetingName", "秋季势能大会"},
-				{"MeetingAddr", "城关镇"}, {"MeetingTime", "2024-03-12 09:30:00"}, {"State", state}, {"MeetingType", "1"}, {"AddUserId", starter}}) {
-			m.addProperty(kv[0], kv[1]);
-		}
-		m.add("RetailerIDs", com.google.gson.JsonParser.parseString("[\"6001\"]"));
-		m.add("ConfirmedRetailerIDs", com.google.gson.JsonParser.parseString(confirmed));
-		return Store.str(server.store().insert("meetings", m), "ID");
-	}
-
 	private LookDjjlSndhActivity attendees(String id, String state) {
 		Intent i = new Intent(app, LookDjjlSndhActivity.class).putExtra("sndhID", id).putExtra("lssID", "6001").putExtra("lssName", "刘大海").putExtra("state", state);
 		final LookDjjlSndhActivity xq = open(LookDjjlSndhActivity.class, i);
@@ -159,7 +147,7 @@ public class BigMeetingTest extends MeetingTestBase {
 	public void onlyTheStarterEndsAndConfirmedCountsStay() {
 		login("zhangsan", "Zs#2024abc", 0);
 		// someone else's meeting: no 结束会议
-		String other = bigMeeting("1002", "1", "[]");
+		String other = bigMeeting("1002", "1", "2024-03-12 09:30:00", "6001");
 		Intent i = new Intent(app, LookDjjlSndhLssActivity.class).putExtra("wdID", "5001").putExtra("MeetingID", other)
 				.putExtra("state", "1").putExtra("tjUserId", "1002");
 		assertEquals(View.GONE, open(LookDjjlSndhLssActivity.class, i).findViewById(R.id.btn_title_exit).getVisibility());
@@ -177,7 +165,7 @@ public class BigMeetingTest extends MeetingTestBase {
 		assertEquals(View.GONE, xq.findViewById(R.id.ll_sndh_cz).getVisibility());
 		ListView lv = xq.findViewById(R.id.lv_sndh_chlist);
 		assertEquals(View.INVISIBLE, row(lv, 0).findViewById(R.id.tv_nmhfrag_item_xg).getVisibility());
-		xq = attendees(bigMeeting("1001", "0", "[]"), "0");
+		xq = attendees(bigMeeting("1001", "0", "2024-03-12 09:30:00", "6001"), "0");
 		assertEquals(View.GONE, xq.findViewById(R.id.ll_sndh_cz).getVisibility());
 	}
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -72,5 +74,17 @@ public abstract class MeetingTestBase extends RetailerJobTestBase {
 	protected static JsonObject bought(String meetingId, String type, String retailer, String farmer, String count, String unit, String bags) {
 		return stored("purchases", "ID", "AccountID", "1", "UserID", "1001", "RetailerID", retailer, "FarmerID", farmer, "MeetingID", meetingId,
 				"MeetingType", type, "BuyCount", count, "ProductUnit", unit, "ConvertBagCount", bags, "AddTime", "2024-03-10 10:00:00");
+	}
+
+	/** A big meeting (势能大会) of outlet 5001 with its retailers, as AddFarmerBigMeeting stores it. */
+	protected static String bigMeeting(String starter, String state, String time, String... retailers) {
+		JsonObject m = new JsonObject();
+		for (String[] kv : new String[][]{{"AccountID", "1"}, {"WangDianID", "5001"}, {"WangDianName", "城关网点"}, {"MeetingName", "秋季势能大会"},
+				{"MeetingAddr", "城关镇"}, {"MeetingTime", time}, {"AddTime", time}, {"State", state}, {"MeetingType", "1"}, {"AddUserId", starter}}) {
+			m.addProperty(kv[0], kv[1]);
+		}
+		m.add("RetailerIDs", new Gson().toJsonTree(retailers));
+		m.add("ConfirmedRetailerIDs", new JsonArray());
+		return Store.str(server.store().insert("meetings", m), "ID");
 	}
 }
