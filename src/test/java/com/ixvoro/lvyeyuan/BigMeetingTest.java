@@ -65,7 +65,7 @@ public class BigMeetingTest extends MeetingTestBase {
 
 		// the meeting's retailers, then one retailer's attendees
 		tapRow(meetings, 0);
-		Intent detail = shadowOf(snhy).getNextStartedActivityForResult().intent;
+		Intent detail = started(snhy, 1001);
 		LookDjjlSndhLssActivity lss = open(LookDjjlSndhLssActivity.class, detail);
 		assertEquals(View.VISIBLE, lss.findViewById(R.id.btn_title_exit).getVisibility());
 		final ListView retailers = lss.findViewById(R.id.lv_sndh_chlist);

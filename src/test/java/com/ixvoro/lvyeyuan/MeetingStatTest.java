@@ -39,7 +39,7 @@ public class MeetingStatTest extends MeetingTestBase {
 
 		// a farmer meeting's attendees
 		tapRow(lv, rowOf(lv, R.id.tv_nmh_cc, "红红种子化肥农民会"));
-		LookDjNmhActivity nmh = open(LookDjNmhActivity.class, org.robolectric.Shadows.shadowOf(hytj).getNextStartedActivity());
+		LookDjNmhActivity nmh = open(LookDjNmhActivity.class, startedNext(hytj, LookDjNmhActivity.class));
 		assertEquals("红红种子化肥的农民会详情", text(nmh, R.id.tv_title_show));
 		ListView people = nmh.findViewById(R.id.lv_nmh_chlist);
 		assertEquals(1, rows(people));

@@ -29,6 +29,18 @@ public abstract class MeetingTestBase extends RetailerJobTestBase {
 		shadowOf(parent).receiveResult(started, c.getResultCode(), c.getResultIntent());
 	}
 
+	/** Waits for the screen to start the class (the screens started before it are passed over). */
+	protected static Intent startedNext(Activity a, Class<?> cls) {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			for (Intent i = shadowOf(a).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(a).getNextStartedActivity()) {
+				found[0] = i.getComponent().getClassName().equals(cls.getName()) ? i : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	/** Taps the outlet in the picker (YxXzWdActivity) and hands back what it starts. */
 	protected static Intent pickOutlet(YxXzWdActivity picker, String outlet) {
 		final ListView lv = picker.findViewById(R.id.lv_yxxzwd);
