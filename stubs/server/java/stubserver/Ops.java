@@ -59,6 +59,8 @@ public final class Ops {
         LogisticsOps.register(ops);
 
         // issue 10:
+        SmsOps.register(ops);
+        PrizeOps.register(ops);
 
         // issue 11:
         PlanOps.register(ops);

@@ -137,8 +137,8 @@ public final class StartOps {
 
     /**
      * Counts for the outlet WangDianID ("" or "0": all the user's outlets). Retailers are counted from
-     * the store; farmers, acreage, SMS and scans, the SMS list and the approval and order messages are
-     * kept by later modules and are 0 / empty here.
+     * the store, the SMS figures and list by SmsOps; farmers, acreage and scans and the approval and order
+     * messages are kept by later modules and are 0 / empty here.
      */
     static Reply indexPageInfo(Map<String, String> form, Store store) {
         String accountId = Ops.param(form, "AccountID");
@@ -157,13 +157,11 @@ public final class StartOps {
         o.addProperty("TopImgUrl", "");
         o.addProperty("FarmerCount", "0");
         o.addProperty("MuCount", "0");
-        o.addProperty("SmsSendCount", "0");
-        o.addProperty("SmsSendCount_Today", "0");
         o.addProperty("RetailerCount", String.valueOf(retailers));
         o.addProperty("StoreScanCount", "0");
         o.addProperty("WangDianScanCount", "0");
         o.addProperty("StoreScanCount_Today", "0");
-        o.add("SendSmsList", new JsonArray());
+        SmsOps.home(store, accountId, outlets, o);
         o.add("lstAuditMessage", new JsonArray());
         o.add("lstOrderMessage", new JsonArray());
         return Reply.ok(o);

@@ -26,7 +26,7 @@ public class QfMsgXqActivity extends ActivityBase implements RefreshSwipeMenuLis
     private AAComAdapter<T_FarmerSmsSub> farmerAdapter;
     private TextView tv_rs;
     /**
-     * Starts empty and is never given a value in this class, so initData always skips the parse.
+     * The bulk message as JSON (T_FarmerSmsMain), given by the list in the "txlList" extra.
      */
     private String txlList = "";
     private List<T_FarmerSmsSub> farmerList = new ArrayList<>();
@@ -49,12 +49,14 @@ public class QfMsgXqActivity extends ActivityBase implements RefreshSwipeMenuLis
             }
         });
         btn_exit.setVisibility(View.GONE);
+        txlList = getIntent().getStringExtra("txlList");
         initView();
         initData();
     }
 
     private void initView() {
         rslv = (RefreshSwipeMenuListView) findViewById(R.id.qfmsgxq_list);
+        tv_rs = (TextView) findViewById(R.id.tv_qfmsgxq_rs);
         rslv.setOnRefreshListener(this);
         // 下拉刷新与上拉加载
         rslv.setListViewMode(3);
@@ -83,8 +85,6 @@ public class QfMsgXqActivity extends ActivityBase implements RefreshSwipeMenuLis
         if (!TextUtils.isEmpty(txlList)) {
             T_FarmerSmsMain tfsm = GsonUtil.GsonToBean(txlList, T_FarmerSmsMain.class);
             farmerAdapter.resetData(tfsm.lstMobile);
-            // tv_rs is never looked up with findViewById, so this line only works once some code
-            // assigns it.
             tv_rs.setText(tfsm.SendToUserCount + "人");
         }
     }

@@ -16,6 +16,7 @@ public class PrizeExchangeInfo {
 	public String CurrentStateName;
 	public String ExchangeRules;
 	public String ExchangeYear;
+	public String ID;
 	public String InvoiceSendAddr;
 	public String InvoiceSendJsonInfo;
 	public String InvoiceSendMobile;
