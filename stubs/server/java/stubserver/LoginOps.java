@@ -31,6 +31,7 @@ public final class LoginOps {
         if (info.getAsJsonArray("UserRoleList").size() == 0) {
             return Reply.fail("该用户未分配角色，请联系管理员");
         }
+        StartOps.newVersion(info, store, Ops.param(form, "NowVersion"));
         String userId = Store.str(user, "UserID");
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         store.update("users", u -> Store.str(u, "UserID").equals(userId), u -> {

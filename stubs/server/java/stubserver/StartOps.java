@@ -2,7 +2,10 @@
 // SMS login and passwords: SendCheckCode makes a 6-digit code kept in "sms_codes" (valid 300 s, the app's
 // countdown); LoginBySms2 checks it and answers the UserInfo Login answers; UpdatePassword sets a user's
 // password after the old one or that SMS code. Home: GetStaffManageCus (the user's outlets, "outlets"),
-// GetIndexPageInfo (counts for one outlet or all of the user's). Staff directory: GetTxlList (the account's
+// GetIndexPageInfo (counts for one outlet or all of the user's, the user's approval and order messages). App
+// update: "app_versions" (Version, VersionInfo, Apk = the install file in base64) are the released versions;
+// Login and LoginBySms2 answer the newest one's NewVersionUrl (the page AppDownload.aspx?Version=, which serves
+// its Apk) when it is newer than the app's NowVersion. Staff directory: GetTxlList (the account's
 // "users", department full names from "departments"), ReSetPassword (to 123456), UpdateUDID (clears the
 // bound device). Push: BindUserInfo keeps the push ids in "push_bindings". Hotline: GetLyyTel ("accounts").
 package stubserver;
@@ -12,8 +15,11 @@ import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +40,7 @@ public final class StartOps {
         ops.add("Staff/Staff.asmx/UpdateUDID", StartOps::updateUdid);
         ops.add("Sys/Utility.asmx/BindUserInfo", StartOps::bindUserInfo);
         ops.add("FarmerRecords/Farmer.asmx/GetLyyTel", StartOps::lyyTel);
+        ops.addPage("AppDownload.aspx", StartOps::download);
     }
 
     static final String WRONG_CODE = "验证码错误";
@@ -80,6 +87,7 @@ public final class StartOps {
         if (info.getAsJsonArray("UserRoleList").size() == 0) {
             return Reply.fail("该用户未分配角色，请联系管理员");
         }
+        newVersion(info, store, Ops.param(form, "NowVersion"));
         String userId = Store.str(user, "UserID");
         store.update("users", u -> Store.str(u, "UserID").equals(userId), u -> {
             u.addProperty("UDID", Ops.param(form, "UDID"));
@@ -136,35 +144,151 @@ public final class StartOps {
     }
 
     /**
-     * Counts for the outlet WangDianID ("" or "0": all the user's outlets). Retailers are counted from
-     * the store, the SMS figures and list by SmsOps; farmers, acreage and scans and the approval and order
-     * messages are kept by later modules and are 0 / empty here.
+     * Counts for the outlet WangDianID ("" or "0": all the user's outlets): its retailers (not deleted), their
+     * farmers and acreage, the boxes the warehouse sent it ("shipments", of them today's) and the boxes it sent
+     * on to retailers ("flows" 发货); the SMS figures and list by SmsOps. Messages: the user's approvals to
+     * approve (sp/1), to sign (sp/2) and own finished ones (sp/3), and the user's orders, newest first.
      */
     static Reply indexPageInfo(Map<String, String> form, Store store) {
         String accountId = Ops.param(form, "AccountID");
+        String userId = Ops.param(form, "UserID");
         String wd = Ops.param(form, "WangDianID");
         Set<String> outlets = new HashSet<>();
         if (wd.isEmpty() || wd.equals("0")) {
-            for (JsonObject o : outletsOf(store, accountId, Ops.param(form, "UserID"))) {
+            for (JsonObject o : outletsOf(store, accountId, userId)) {
                 outlets.add(Store.str(o, "FItemID"));
             }
         } else {
             outlets.add(wd);
         }
-        int retailers = store.count("retailers", r -> Store.str(r, "AccountID").equals(accountId)
-                && outlets.contains(Store.str(r, "WangDianID")));
+        Set<String> retailers = new HashSet<>();
+        for (JsonObject r : store.filter("retailers", r -> Store.str(r, "AccountID").equals(accountId)
+                && outlets.contains(Store.str(r, "WangDianID")) && !RetailerFlowOps.deleted(r))) {
+            retailers.add(Store.str(r, "ID"));
+        }
+        List<JsonObject> farmers = store.filter("farmers", f -> Store.str(f, "AccountID").equals(accountId)
+                && retailers.contains(Store.str(f, "RetailerID")));
+        long mu = 0;
+        for (JsonObject f : farmers) {
+            mu += number(Store.str(f, "Mu"));
+        }
+        String today = LocalDate.now().toString();
+        int shipped = 0, shippedToday = 0, sent = 0;
+        for (JsonObject sh : store.filter("shipments", r -> Store.str(r, "AccountID").equals(accountId)
+                && outlets.contains(Store.str(r, "WangDianID")))) {
+            int n = sh.getAsJsonArray("lstSubInfo").size();
+            shipped += n;
+            if (Store.str(sh, "LX_ScanTime").startsWith(today)) shippedToday += n;
+        }
+        for (JsonObject fl : store.filter("flows", r -> Store.str(r, "AccountID").equals(accountId)
+                && Store.str(r, "Type").equals("FH") && outlets.contains(Store.str(r, "WangDianID")))) {
+            sent += (int) number(Store.str(fl, "LX_Number"));
+        }
         JsonObject o = new JsonObject();
         o.addProperty("TopImgUrl", "");
-        o.addProperty("FarmerCount", "0");
-        o.addProperty("MuCount", "0");
-        o.addProperty("RetailerCount", String.valueOf(retailers));
-        o.addProperty("StoreScanCount", "0");
-        o.addProperty("WangDianScanCount", "0");
-        o.addProperty("StoreScanCount_Today", "0");
+        o.addProperty("FarmerCount", String.valueOf(farmers.size()));
+        o.addProperty("MuCount", String.valueOf(mu));
+        o.addProperty("RetailerCount", String.valueOf(retailers.size()));
+        o.addProperty("StoreScanCount", String.valueOf(shipped));
+        o.addProperty("WangDianScanCount", String.valueOf(sent));
+        o.addProperty("StoreScanCount_Today", String.valueOf(shippedToday));
         SmsOps.home(store, accountId, outlets, o);
-        o.add("lstAuditMessage", new JsonArray());
-        o.add("lstOrderMessage", new JsonArray());
+        o.add("lstAuditMessage", auditMessages(store, userId));
+        o.add("lstOrderMessage", orderMessages(store, accountId, userId));
         return Reply.ok(o);
+    }
+
+    private static long number(String s) {
+        try {
+            return Math.round(Double.parseDouble(s));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static final int MESSAGES = 5;
+
+    private static JsonObject message(String infoId, String content) {
+        JsonObject m = new JsonObject();
+        m.addProperty("InfoID", infoId);
+        m.addProperty("MsgContent", content);
+        return m;
+    }
+
+    private static JsonArray auditMessages(Store store, String userId) {
+        List<JsonObject> all = store.all(CoordinationOps.TABLE);
+        all.sort(Comparator.comparing((JsonObject a) -> Store.str(a, "FQSJ")).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonObject a : all) {
+            if (out.size() == MESSAGES) break;
+            String number = Store.str(a, "Number"), what = Store.str(a, "FQRName") + "的" + Store.str(a, "TempName");
+            JsonObject reader = CoordinationOps.reader(a, userId);
+            String state = Store.str(a, "State");
+            if (CoordinationOps.waitsFor(a, userId)) {
+                out.add(message("sp/1/" + number, what + "待您审批"));
+            } else if (reader != null && Store.str(reader, "State").equals(CoordinationOps.PENDING)) {
+                out.add(message("sp/2/" + number, what + "待您签收"));
+            } else if (Store.str(a, "FQRID").equals(userId)
+                    && (state.equals(CoordinationOps.DONE) || state.equals(CoordinationOps.BACK))) {
+                out.add(message("sp/3/" + number, "您的" + Store.str(a, "TempName") + "：" + state));
+            }
+        }
+        return out;
+    }
+
+    private static JsonArray orderMessages(Store store, String accountId, String userId) {
+        List<JsonObject> orders = store.filter("k3_orders", r -> Store.str(r, "AccountID").equals(accountId)
+                && Store.str(r, "UserID").equals(userId));
+        orders.sort(Comparator.comparing((JsonObject r) -> Store.str(r, "AddDate"))
+                .thenComparing(r -> number(Store.str(r, "ID"))).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonObject r : orders.subList(0, Math.min(MESSAGES, orders.size()))) {
+            out.add(message("order/" + Store.str(r, "ID"), Store.str(r, "AddDate") + " " + Store.str(r, "CustomerName")
+                    + " 订单" + Store.str(r, "IsSubmit")));
+        }
+        return out;
+    }
+
+    // ---- app update ------------------------------------------------------------------------
+
+    /** The latest version in "app_versions" when it is newer than the app's (NowVersion), else null. */
+    private static JsonObject newerVersion(Store store, String nowVersion) {
+        JsonObject latest = null;
+        for (JsonObject v : store.all("app_versions")) {
+            if (latest == null || compareVersions(Store.str(v, "Version"), Store.str(latest, "Version")) > 0) {
+                latest = v;
+            }
+        }
+        return latest != null && compareVersions(Store.str(latest, "Version"), nowVersion) > 0 ? latest : null;
+    }
+
+    /** Dotted versions by their numbers: 5.10 is after 5.9. */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length ? number(x[i]) : 0, q = i < y.length ? number(y[i]) : 0;
+            if (p != q) return Long.compare(p, q);
+        }
+        return 0;
+    }
+
+    /** Login and LoginBySms2: a newer version's download URL and its notes go into the UserInfo. */
+    static void newVersion(JsonObject info, Store store, String nowVersion) {
+        JsonObject v = newerVersion(store, nowVersion);
+        if (v != null) {
+            info.addProperty("NewVersionUrl", store.baseUrl() + StubServer.PAGES + "AppDownload.aspx?Version="
+                    + Store.str(v, "Version"));
+            info.addProperty("NewVersionInfo", Store.str(v, "VersionInfo"));
+        }
+    }
+
+    /** The install file (Apk, base64) of a released version. */
+    static Reply download(Map<String, String> form, Store store) {
+        JsonObject v = store.find("app_versions", "Version", Ops.param(form, "Version"));
+        if (v == null || Store.str(v, "Apk").isEmpty()) {
+            return Reply.raw(404, "text/plain; charset=utf-8", "no such version: " + Ops.param(form, "Version"));
+        }
+        return Reply.file("application/vnd.android.package-archive", Base64.getDecoder().decode(Store.str(v, "Apk")));
     }
 
     // ---- staff directory -------------------------------------------------------------------

@@ -328,7 +328,7 @@ public class Login extends ActivityBase implements View.OnClickListener {
             }
         } else {
             try {
-                CommonMethod_Share.setToShare(this, "Login_Pwd", DESUtil.encode(CommonMethod_1.getStrFrEdit(password)));
+                CommonMethod_Share.setToShare(this, "Login_Pwd", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
