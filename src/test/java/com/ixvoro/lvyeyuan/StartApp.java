@@ -81,10 +81,11 @@ public class StartApp extends AppTestBase {
 		View root = a.getWindow().getDecorView();
 		StringBuilder texts = new StringBuilder();
 		texts(root, texts);
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) {
-			texts.append("\n  dialog:");
-			texts(d.getWindow().getDecorView(), texts);
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				texts.append("\n  dialog over it:");
+				texts(d.getWindow().getDecorView(), texts);
+			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

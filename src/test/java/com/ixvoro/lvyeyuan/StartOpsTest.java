@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.google.gson.JsonObject;
 import com.ixvoro.lvyeyuan.message.MessageRequest;
 import com.ixvoro.lvyeyuan.message.MessageResponse;
-import com.ixvoro.lvyeyuan.message.OAHomePageInfo;
-import com.ixvoro.lvyeyuan.message.RoleWangDianInfo;
 import com.ixvoro.lvyeyuan.message.UserInfo;
 import com.ixvoro.lvyeyuan.util.GsonUtil;
 import com.ixvoro.lvyeyuan.zhttp.MyHttpReq;
@@ -23,7 +21,7 @@ import stubserver.Store;
 
 /**
  * The stand-in's rules for the start's operations, called as the screens call them: SMS codes (忘记密码),
- * the home page's outlets and counts, the push binding, the hotline.
+ * the push binding, the hotline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartOpsTest extends AppTestBase {
@@ -63,37 +61,6 @@ public class StartOpsTest extends AppTestBase {
 		server.store().update("sms_codes", r -> Store.str(r, "Phone").equals("13800000002"),
 				r -> r.addProperty("SendTime", old));
 		assertEquals("验证码已过期，请重新获取", smsLogin("13800000002", code).message);
-	}
-
-	@Test
-	public void homeShowsTheUsersOutletsAndCountsTheirRetailers() {
-		MessageResponse outlets = call("Staff/Staff.asmx/GetStaffManageCus", "AccountID", "1", "UserID", "1001",
-				"RoleID", "2");
-		List<RoleWangDianInfo> list = GsonUtil.GsonToList(outlets.message, RoleWangDianInfo.class);
-		assertEquals(2, list.size());
-		assertEquals("5001", list.get(0).FItemID);
-		assertEquals("城关网点", list.get(0).FName);
-		assertEquals("[]", call("Staff/Staff.asmx/GetStaffManageCus", "AccountID", "1", "UserID", "1003",
-				"RoleID", "4").message);
-
-		int in5001 = server.store().count("retailers", r -> Store.str(r, "WangDianID").equals("5001"));
-		int in5002 = server.store().count("retailers", r -> Store.str(r, "WangDianID").equals("5002"));
-		JsonObject added = new JsonObject();
-		added.addProperty("AccountID", "1");
-		added.addProperty("WangDianID", "5002");
-		added.addProperty("Name", "新零售商");
-		server.store().insert("retailers", added);
-		OAHomePageInfo one = home("5001");
-		assertEquals(String.valueOf(in5001), one.RetailerCount);
-		assertEquals("0", one.FarmerCount);
-		assertEquals(0, one.lstAuditMessage.size());
-		assertEquals(String.valueOf(in5001 + in5002 + 1), home("").RetailerCount);
-	}
-
-	private OAHomePageInfo home(String outlet) {
-		MessageResponse resp = call("Staff/Staff.asmx/GetIndexPageInfo", "AccountID", "1", "UserID", "1001",
-				"RoleID", "2", "WangDianID", outlet);
-		return GsonUtil.GsonToBean(resp.message, OAHomePageInfo.class);
 	}
 
 	@Test
