@@ -251,7 +251,7 @@ public final class StartOps {
 
     // ---- app update ------------------------------------------------------------------------
 
-    /** The latest version in "app_versions" when it is newer than the app's (NowVersion), else null. */
+    /** The latest version in "app_versions" when it is newer than the app's NowVersion (if sent), else null. */
     private static JsonObject newerVersion(Store store, String nowVersion) {
         JsonObject latest = null;
         for (JsonObject v : store.all("app_versions")) {
@@ -259,7 +259,8 @@ public final class StartOps {
                 latest = v;
             }
         }
-        return latest != null && compareVersions(Store.str(latest, "Version"), nowVersion) > 0 ? latest : null;
+        return latest != null && !nowVersion.isEmpty() && compareVersions(Store.str(latest, "Version"), nowVersion) > 0
+                ? latest : null;
     }
 
     /** Dotted versions by their numbers: 5.10 is after 5.9. */
