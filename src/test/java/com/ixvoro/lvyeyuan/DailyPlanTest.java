@@ -51,10 +51,6 @@ public class DailyPlanTest extends AppTestBase {
 		((EditText) root.findViewById(id)).setText(text);
 	}
 
-	private static void type(Activity a, int id, String text) {
-		type(a.getWindow().getDecorView(), id, text);
-	}
-
 	private static LinearLayout rows(Activity a, int id) {
 		return (LinearLayout) a.findViewById(id);
 	}

@@ -62,10 +62,6 @@ public abstract class K3TestBase extends AppTestBase {
 		((TextView) root.findViewById(id)).setText(text);
 	}
 
-	protected static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The row's view, scrolled into sight. */
 	protected static View rowView(ListView list, int position) {
 		list.setSelection(position);

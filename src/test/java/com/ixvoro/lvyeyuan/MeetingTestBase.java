@@ -11,17 +11,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Store;
 
 /** Screens, pickers and hand-backs of the farmer meeting and farmer record jobs (issue 8). */
 public abstract class MeetingTestBase extends RetailerJobTestBase {
-
-	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
 
 	/** Hands what the child screen set back to the screen that started it. */
 	protected static void handBack(Activity parent, Intent started, Activity child) {

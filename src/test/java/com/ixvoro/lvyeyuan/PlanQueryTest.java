@@ -58,10 +58,6 @@ public class PlanQueryTest extends AppTestBase {
 		return screen;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.main_list);
 	}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -56,14 +55,6 @@ public class QydaTest extends AppTestBase {
 	private static void select(Activity screen, int id, int position) {
 		((Spinner) screen.findViewById(id)).setSelection(position);
 		waitFor(() -> ((Spinner) screen.findViewById(id)).getSelectedItemPosition() == position);
-	}
-
-	private static void type(Activity screen, int id, String text) {
-		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks 保存 and confirms 上传成功. */

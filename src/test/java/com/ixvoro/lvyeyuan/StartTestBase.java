@@ -37,10 +37,6 @@ public abstract class StartTestBase extends AppTestBase {
 				.setup().get();
 	}
 
-	protected static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
 	/** The next screen a screen starts, once it has (after a server reply). */
 	protected static Intent next(Activity a) {
 		Intent[] n = new Intent[1];

@@ -116,18 +116,6 @@ public abstract class ZbzsTestBase extends AppTestBase {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	protected static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-	}
-
-	protected static void type(Activity screen, int id, String text) {
-		((TextView) screen.findViewById(id)).setText(text);
-	}
-
 	/** Waits for a dialog (MyAlertDialog) showing this message, then taps its button. */
 	protected static void answerDialog(String message, int button) {
 		waitFor(() -> {
