@@ -153,7 +153,7 @@ public final class CoordinationOps {
         a.addProperty("FQNR", Ops.param(f, "FQNR"));
         a.addProperty("FQRID", user);
         a.addProperty("FQRName", Ops.param(f, "FQRName"));
-        a.addProperty("FQSJ", ExpenseOps.now());
+        a.addProperty("FQSJ", Ops.now());
         a.addProperty("State", PENDING);
         a.addProperty("Img", Ops.param(f, "Img"));
         a.addProperty("Files", Ops.param(f, "Files"));
@@ -250,7 +250,7 @@ public final class CoordinationOps {
             step.addProperty("JBRName", Ops.param(f, "UserName"));
             step.addProperty("State", jg);
             step.addProperty("YJ", Ops.param(f, "YJ"));
-            step.addProperty("SJ", ExpenseOps.now());
+            step.addProperty("SJ", Ops.now());
             step.addProperty("LY", ly);
             step.addProperty("LYSize", lySize);
             step.addProperty("LYUrl", lyUrl);
@@ -285,7 +285,7 @@ public final class CoordinationOps {
             JsonObject r = reader(o, user);
             r.addProperty("State", SIGNED);
             r.addProperty("YJ", Ops.param(f, "YJ"));
-            r.addProperty("SJ", ExpenseOps.now());
+            r.addProperty("SJ", Ops.now());
         });
         return Reply.ok("签收成功");
     }

@@ -13,8 +13,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -60,7 +58,7 @@ public final class ExpenseOps {
         ops.add("expenses/expenses.asmx/Upload", ExpenseOps::upload);
         ops.add("expenses/expenses.asmx/GetTypeList", (f, s) -> Reply.ok(s.all("expense_types")));
         ops.add("expenses/expenses.asmx/GetAttendanceTypeList", (f, s) -> Reply.ok(s.all("attendance_types")));
-        ops.add("Sys/Utility.asmx/GetServerTime", (f, s) -> Reply.ok(now()));
+        ops.add("Sys/Utility.asmx/GetServerTime", (f, s) -> Reply.ok(Ops.now()));
         ops.addPage("Expenses.aspx", (f, s) -> approvalPage(f, s, "1"));
         ops.addPage("ExpensesYW.aspx", (f, s) -> approvalPage(f, s, "2"));
         ops.addPage("ExpensesRC.aspx", (f, s) -> approvalPage(f, s, "3"));
@@ -162,7 +160,7 @@ public final class ExpenseOps {
             r.addProperty("Type", type);
             r.addProperty("AddUser", user);
             r.addProperty("AddUserName", Store.str(owner, "FName"));
-            r.addProperty("AddTime", now());
+            r.addProperty("AddTime", Ops.now());
             r.addProperty("IsModify", "1");
             r.addProperty("Number", "");
             s.insert(TABLE, r);
@@ -408,7 +406,4 @@ public final class ExpenseOps {
         return t;
     }
 
-    static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
 }

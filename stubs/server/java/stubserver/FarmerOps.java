@@ -136,7 +136,7 @@ public final class FarmerOps {
             r.addProperty("Mobile", mobile);
             r.addProperty("Remark", "");
             r.addProperty("Score", "0");
-            r.addProperty("AddTime", OutletRetailerOps.now());
+            r.addProperty("AddTime", Ops.now());
             r = s.insert("farmers", "FarmerID", r);
         }
         rename(s, Store.str(r, "FarmerID"), f);
@@ -212,14 +212,14 @@ public final class FarmerOps {
         }
         s.update("meetings", x -> Store.str(x, "ID").equals(id), x -> {
             x.addProperty("State", "0");
-            x.addProperty("EndTime", OutletRetailerOps.now());
+            x.addProperty("EndTime", Ops.now());
         });
         return Reply.ok("会议已结束");
     }
 
     /** A new farmer meeting of the retailer, open. */
     static JsonObject newMeeting(Store s, Map<String, String> f, JsonObject retailer) {
-        String now = OutletRetailerOps.now();
+        String now = Ops.now();
         JsonObject m = new JsonObject();
         m.addProperty("AccountID", account(f));
         m.addProperty("WangDianID", Store.str(retailer, "WangDianID"));
@@ -287,7 +287,7 @@ public final class FarmerOps {
         p.addProperty("BuyCount", String.valueOf(n[1]));
         p.addProperty("ProductUnit", Ops.param(f, "ProductUnit"));
         p.addProperty("ConvertBagCount", String.valueOf(bags(s, Ops.param(f, "ProductUnit"), n[1])));
-        p.addProperty("AddTime", OutletRetailerOps.now());
+        p.addProperty("AddTime", Ops.now());
         s.insert("purchases", p);
         return Reply.ok("添加成功");
     }
@@ -382,7 +382,7 @@ public final class FarmerOps {
         card.addProperty("RetailerName", Store.str(retailer, "ShopName"));
         card.addProperty("MeetingName", Store.str(m, "MeetingName"));
         card.addProperty("MeetingType", Store.str(m, "MeetingType"));
-        card.addProperty("AddTime", OutletRetailerOps.now());
+        card.addProperty("AddTime", Ops.now());
         s.insert("referrals", card);
         return Reply.ok("保存成功");
     }

@@ -139,7 +139,7 @@ public final class FarmerRecordOps {
         r.addProperty("Mu", String.valueOf(mu));
         r.addProperty("Remark", Ops.param(f, "Remark").trim());
         r.addProperty("Score", "0");
-        r.addProperty("AddTime", OutletRetailerOps.now());
+        r.addProperty("AddTime", Ops.now());
         r.addProperty("UserID", Ops.param(f, "UserID"));
         s.insert("farmers", "FarmerID", r);
         return Reply.ok("添加成功");

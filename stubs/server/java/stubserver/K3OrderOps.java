@@ -11,8 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -184,7 +182,7 @@ public final class K3OrderOps {
             String problem = unsubmitted(f, s, id, "提交");
             if (problem != null) return Reply.fail(problem);
         }
-        String now = now();
+        String now = Ops.now();
         for (String id : ids) {
             s.update("k3_slips", r -> Store.str(r, "ID").equals(id), r -> {
                 r.addProperty("IsSubmit", "1");
@@ -278,7 +276,7 @@ public final class K3OrderOps {
         t.addProperty("AccountID", Ops.param(f, "AccountID"));
         t.addProperty("UserID", Ops.param(f, "UserID"));
         t.addProperty("UserName", userName(s, Ops.param(f, "UserID")));
-        t.addProperty("AddDate", now());
+        t.addProperty("AddDate", Ops.now());
         t.addProperty("OutStockFItemID", outId);
         t.addProperty("OutStockName", Store.str(outStock, "FName"));
         t.addProperty("InStockFItemID", inId);
@@ -429,7 +427,4 @@ public final class K3OrderOps {
         return Store.str(s.find("users", "UserID", userId), "FName");
     }
 
-    static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
 }

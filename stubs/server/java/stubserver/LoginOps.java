@@ -6,8 +6,6 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 public final class LoginOps {
@@ -33,7 +31,7 @@ public final class LoginOps {
         }
         StartOps.newVersion(info, store, Ops.param(form, "NowVersion"));
         String userId = Store.str(user, "UserID");
-        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        String now = Ops.now();
         store.update("users", u -> Store.str(u, "UserID").equals(userId), u -> {
             u.addProperty("UDID", Ops.param(form, "UDID"));
             u.addProperty("MobileType", Ops.param(form, "MobileType"));

@@ -129,7 +129,7 @@ public final class LogisticsOps {
 
     static String scanTime(JsonObject info) {
         String t = Store.str(info, "LX_ScanTime");
-        return t.isEmpty() ? OutletRetailerOps.now() : t;
+        return t.isEmpty() ? Ops.now() : t;
     }
 
     // ---- 物流码检测 -----------------------------------------------------------------------------
@@ -258,7 +258,7 @@ public final class LogisticsOps {
         String user = userName(s, Ops.param(f, "UserID"));
         s.update("shipments", r -> Store.str(r, "LX_No").equals(no), r -> {
             r.addProperty("State", "1");
-            r.addProperty("ReceiveTime", OutletRetailerOps.now());
+            r.addProperty("ReceiveTime", Ops.now());
             r.addProperty("ReceiveUser", user);
         });
         return Reply.ok("接货成功");
@@ -576,7 +576,7 @@ public final class LogisticsOps {
         r.addProperty("LX_ScanUserDpet", Store.str(from, "FName"));
         r.addProperty("LX_Target", Store.str(to, "FName"));
         r.addProperty("LX_ScanUser", userName(s, user));
-        r.addProperty("LX_ScanTime", OutletRetailerOps.now());
+        r.addProperty("LX_ScanTime", Ops.now());
         r.addProperty("Remark", Ops.param(f, "Remark"));
         r.addProperty("LX_Number", String.valueOf(codes.size()));
         r.addProperty("SHState", 0);

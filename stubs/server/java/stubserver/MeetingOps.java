@@ -131,7 +131,7 @@ public final class MeetingOps {
         m.addProperty("MeetingName", name);
         m.addProperty("MeetingAddr", addr);
         m.addProperty("MeetingTime", time);
-        m.addProperty("AddTime", OutletRetailerOps.now());
+        m.addProperty("AddTime", Ops.now());
         m.addProperty("State", "1");
         m.addProperty("MeetingType", "1");
         m.add("RetailerIDs", ids);
@@ -229,7 +229,7 @@ public final class MeetingOps {
         }
         s.update("meetings", x -> Store.str(x, "ID").equals(Store.str(m, "ID")), x -> {
             x.addProperty("State", "0");
-            x.addProperty("EndTime", OutletRetailerOps.now());
+            x.addProperty("EndTime", Ops.now());
         });
         return Reply.ok("会议已结束");
     }

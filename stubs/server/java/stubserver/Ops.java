@@ -5,6 +5,8 @@
 // and add one line "XxxOps.register(ops);" under the marker of your issue below.
 package stubserver;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
@@ -102,6 +104,11 @@ public final class Ops {
 
     public Set<String> paths() {
         return Collections.unmodifiableSet(byPath.keySet());
+    }
+
+    /** The current time as the stored records keep it. */
+    public static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     /** A form value, "" when absent (keys match case-insensitively: "ConfigKey" finds CONFIGKEY). */

@@ -14,8 +14,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -44,9 +42,6 @@ public final class OutletRetailerOps {
         ops.add("Sys/Utility.asmx/UploadPhoto", OutletRetailerOps::upload);
     }
 
-    static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
 
     // ---- outlets ------------------------------------------------------------------------------
 
@@ -211,7 +206,7 @@ public final class OutletRetailerOps {
         r.addProperty("UserID", user);
         r.addProperty("Img", img);
         r.addProperty("Url", Files.save(s, img, "upload" + id + ".jpg"));
-        r.addProperty("AddTime", now());
+        r.addProperty("AddTime", Ops.now());
         return s.insert("uploads", r);
     }
 
@@ -291,7 +286,7 @@ public final class OutletRetailerOps {
             }
         }
         if (Store.str(r, "SalePrice").isEmpty()) r.addProperty("SalePrice", "0");
-        r.addProperty("LastUpdateTime", now());
+        r.addProperty("LastUpdateTime", Ops.now());
         if (add) {
             s.insert("retailers", r);
             return Reply.ok("添加成功");

@@ -173,7 +173,7 @@ public final class PrizeOps {
         r.addProperty("IsAchieve", scans(s, f, Store.str(outlet, "FItemID"), Store.str(retailer, "ID"), year) >= need ? "1" : "0");
         if (old == null) {
             r.addProperty("UserID", Ops.param(f, "UserId"));
-            r.addProperty("AddTime", OutletRetailerOps.now());
+            r.addProperty("AddTime", Ops.now());
             r.addProperty("CurrentStateID", "1");
             r.addProperty("IsReceive", "0");
             r.addProperty("ReceiveTime", "");
@@ -200,7 +200,7 @@ public final class PrizeOps {
         String img = Ops.param(f, "ReceiveImg");
         s.update("prize_exchanges", x -> Store.str(x, "ID").equals(Store.str(r, "ID")), x -> {
             x.addProperty("IsReceive", "1");
-            x.addProperty("ReceiveTime", OutletRetailerOps.now());
+            x.addProperty("ReceiveTime", Ops.now());
             x.addProperty("ReceiveImg", img);
             x.addProperty("CurrentStateID", String.valueOf(STATES.length));
         });

@@ -7,8 +7,6 @@ package stubserver;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 public final class QydaOps {
@@ -36,7 +34,7 @@ public final class QydaOps {
         String account = Ops.param(f, "accountid"), id = Store.str(info, "ID");
         if (id.isEmpty()) {
             info.addProperty("AccountID", account);
-            info.addProperty("AddTime", now());
+            info.addProperty("AddTime", Ops.now());
             s.insert("qyda", info);
             return Reply.ok("保存成功");
         }
@@ -58,12 +56,9 @@ public final class QydaOps {
         }
         info.addProperty("UserID", Ops.param(f, "userid"));
         info.addProperty("AccountID", account);
-        info.addProperty("AddTime", now());
+        info.addProperty("AddTime", Ops.now());
         s.insert("qybf", info);
         return Reply.ok("保存成功");
     }
 
-    static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
 }

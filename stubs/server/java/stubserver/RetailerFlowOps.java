@@ -190,7 +190,7 @@ public final class RetailerFlowOps {
         flow.addProperty("UserID", Ops.param(f, "UserID"));
         flow.addProperty("LX_TargetID", target);
         for (String k : new String[]{"LX_Target", "LX_ScanUser", "LX_ScanTime", "Remark"}) flow.addProperty(k, Store.str(info, k));
-        if (Store.str(flow, "LX_ScanTime").isEmpty()) flow.addProperty("LX_ScanTime", OutletRetailerOps.now());
+        if (Store.str(flow, "LX_ScanTime").isEmpty()) flow.addProperty("LX_ScanTime", Ops.now());
         flow.addProperty("LX_Number", String.valueOf(codes.size()));
         JsonArray sub = new JsonArray();
         for (String code : codes) {

@@ -115,12 +115,12 @@ public final class SmsOps {
         sms.addProperty("UserID", Store.str(user, "UserID"));
         sms.addProperty("SendUserName", Store.str(user, "FName"));
         sms.addProperty("SmsContent", content);
-        sms.addProperty("AddTime", OutletRetailerOps.now());
+        sms.addProperty("AddTime", Ops.now());
         sms.add("RetailerIDs", Reply.GSON.toJsonTree(ids));
         sms.add("FarmerIDs", Reply.GSON.toJsonTree(farmers.stream().map(r -> Store.str(r, "FarmerID")).collect(Collectors.toList())));
         sms.add("WangDianIDs", Reply.GSON.toJsonTree(outletsOfSms));
         sms.addProperty("State", direct ? "1" : "0");
-        sms.addProperty("SendTime", direct ? OutletRetailerOps.now() : "");
+        sms.addProperty("SendTime", direct ? Ops.now() : "");
         sms = s.insert("sms", sms);
         if (direct) {
             deliver(s, sms);
@@ -200,7 +200,7 @@ public final class SmsOps {
         if (!state.equals("1") && !state.equals("2")) {
             return Reply.fail("审核结果有误");
         }
-        String now = OutletRetailerOps.now();
+        String now = Ops.now();
         int n = s.update("sms", m -> Store.str(m, "ID").equals(id) && Store.str(m, "AccountID").equals(FarmerOps.account(f))
                 && Store.str(m, "State").equals("0"), m -> {
             m.addProperty("State", state);

@@ -5,8 +5,6 @@ package stubserver;
 
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 public final class SystemOps {
@@ -33,7 +31,7 @@ public final class SystemOps {
         r.addProperty("AccountID", Ops.param(form, "AccountID"));
         r.addProperty("UserID", Ops.param(form, "UserID"));
         r.addProperty("Content", content);
-        r.addProperty("AddTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+        r.addProperty("AddTime", Ops.now());
         store.insert("feedback", r);
         return Reply.ok("提交成功，感谢您的反馈！");
     }

@@ -13,8 +13,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -153,7 +151,7 @@ public final class ZbzsOps {
         q.addProperty("AccountID", account(f));
         q.addProperty("AskUserId", Ops.param(f, "UserID"));
         q.addProperty("AskUserName", Store.str(s.find("users", "UserID", Ops.param(f, "UserID")), "FName"));
-        q.addProperty("AskTime", now());
+        q.addProperty("AskTime", Ops.now());
         q.addProperty("AskImages", pictures(s, in, "question"));
         q.addProperty("State", "0");
         q.addProperty("IsPub", "");
@@ -179,7 +177,7 @@ public final class ZbzsOps {
             for (String field : new String[] {"Answer", "AnswerRemark", "AnswerUserName", "AnswerUserId", "AnswerUserTel"}) {
                 r.addProperty(field + n, Store.str(in, field + n));
             }
-            r.addProperty("AnswerTime" + n, now());
+            r.addProperty("AnswerTime" + n, Ops.now());
             r.addProperty("IsPub", Store.str(in, "IsPub"));
             r.addProperty("State", "1");
         });
@@ -209,7 +207,7 @@ public final class ZbzsOps {
         t.addProperty("AccountID", account(f));
         t.addProperty("AddUserId", Ops.param(f, "UserID"));
         t.addProperty("AddUserName", Store.str(s.find("users", "UserID", Ops.param(f, "UserID")), "FName"));
-        t.addProperty("AddTime", now());
+        t.addProperty("AddTime", Ops.now());
         t.addProperty("State", Ops.param(f, "issubmit").equals("1") ? "1" : "0");
         for (String field : TEST) {
             t.addProperty(field, Store.str(in, field));
@@ -245,9 +243,6 @@ public final class ZbzsOps {
         return Store.str(r, userField).equals(Ops.param(f, "UserID"));
     }
 
-    static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
 
     /** Stores the base64 pictures of ImgList; their URLs as a comma list. */
     static String pictures(Store s, JsonObject in, String name) {
