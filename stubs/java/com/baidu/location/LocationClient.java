@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK's com.baidu.location.LocationClient (a library no registry serves).
-// No positioning engine and no network: a started client delivers a fix only when one is handed in
-// through the static deliverLocation(BDLocation) (e.g. by a test); otherwise its listeners never fire.
+// No positioning engine and no network: the device's position comes from a setting, the system property
+// "baidu.location" = "latitude,longitude[,address]", delivered once when a client starts; a fix can also be
+// handed in through the static deliverLocation(BDLocation) (e.g. by a test). Otherwise listeners never fire.
 package com.baidu.location;
 
 import android.content.Context;
@@ -45,6 +46,29 @@ public class LocationClient {
                 STARTED.add(this);
             }
         }
+        final BDLocation set = fromSetting();
+        if (set != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dispatch(set);
+                }
+            });
+        }
+    }
+
+    /** The position the "baidu.location" setting gives, or null. */
+    private static BDLocation fromSetting() {
+        String value = System.getProperty("baidu.location", "");
+        String[] parts = value.split(",", 3);
+        if (parts.length < 2) {
+            return null;
+        }
+        BDLocation location = new BDLocation();
+        location.setLatitude(Double.parseDouble(parts[0].trim()));
+        location.setLongitude(Double.parseDouble(parts[1].trim()));
+        location.setAddrStr(parts.length > 2 ? parts[2].trim() : "");
+        return location;
     }
 
     public void stop() {
