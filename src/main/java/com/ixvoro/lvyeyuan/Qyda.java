@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 情缘档案：业务员的档案列表，新建打开 Xjda，点行带 qyda 打开 Xjda 查看与修改。
+ * 情缘档案：业务员的档案列表，新建打开 Xjda，点行带 qyda 打开 Xjda 查看与修改（情缘拜访 Qybf 列出同样的档案）。
  * 先取县区列表存入 CityEntity_List，按市去重存入 City_List（Xjda 的市、县区下拉框读这两项）。
  */
 public class Qyda extends ActivityBase implements View.OnClickListener
@@ -38,7 +38,7 @@ public class Qyda extends ActivityBase implements View.OnClickListener
 	Button btn_add;
 	ListView listView;
 	Qyda_Adapter adapter;
-	private Gson gson;
+	protected Gson gson;
 	LoadingDialog progressDialog;
 	MTcity mTcity;
 	MTlist mTlist;
@@ -50,27 +50,50 @@ public class Qyda extends ActivityBase implements View.OnClickListener
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.list_show);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
-		((TextView) findViewById(R.id.tv_title_show)).setText("情缘档案");
 		btn_add = CommonMethod_1.initButtonTitle(this);
-		btn_add.setText("新建");
 		gson = new Gson();
 		progressDialog = new LoadingDialog(this);
 		adapter = new Qyda_Adapter(this);
 		listView = (ListView) findViewById(R.id.main_list);
 		listView.setAdapter(adapter);
-		btn_add.setOnClickListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				Intent intent = new Intent(Qyda.this, Xjda.class);
-				intent.putExtra("qyda", gson.toJson(adapter.getItem(position)));
-				startActivity(intent);
+				open(adapter.getItem(position));
 			}
 		});
+		start();
+	}
+
+	/** 标题与新建按钮；先取县区列表，再取档案列表 */
+	protected void start()
+	{
+		((TextView) findViewById(R.id.tv_title_show)).setText("情缘档案");
+		btn_add.setText("新建");
+		btn_add.setOnClickListener(this);
 		mTcity = new MTcity();
 		mTcity.execute(request("QYDA/QYDA.asmx/GetCityList"));
+	}
+
+	/** 点行：带 qyda 打开 Xjda 查看与修改 */
+	protected void open(QYDAInfo item)
+	{
+		Intent intent = new Intent(this, Xjda.class);
+		intent.putExtra("qyda", gson.toJson(item));
+		startActivity(intent);
+	}
+
+	protected String emptyHint()
+	{
+		return "暂无档案，请点新建";
+	}
+
+	protected void loadList()
+	{
+		mTlist = new MTlist();
+		mTlist.execute(request("QYDA/QYDA.asmx/GetQYDAList"));
 	}
 
 	private MessageRequest request(String op)
@@ -139,8 +162,7 @@ public class Qyda extends ActivityBase implements View.OnClickListener
 					}
 					CommonMethod_Share.setToShare(Qyda.this, "CityEntity_List", result.message);
 					CommonMethod_Share.setToShare(Qyda.this, "City_List", gson.toJson(cities));
-					mTlist = new MTlist();
-					mTlist.execute(request("QYDA/QYDA.asmx/GetQYDAList"));
+					loadList();
 				}
 				else
 				{
@@ -194,7 +216,7 @@ public class Qyda extends ActivityBase implements View.OnClickListener
 					}.getType();
 					List<QYDAInfo> list = gson.fromJson(result.message, type);
 					if (list.size() == 0)
-						ShowDialog.showToast(Qyda.this, "暂无档案，请点新建");
+						ShowDialog.showToast(Qyda.this, emptyHint());
 					adapter.resetData(list);
 				}
 				else
