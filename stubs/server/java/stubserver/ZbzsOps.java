@@ -196,23 +196,44 @@ public final class ZbzsOps {
                         .anyMatch(k -> Store.str(r, k).contains(keyword)))));
     }
 
-    /** issubmit "1" publishes the trial (State "1"), anything else keeps it as a draft (State "0"). */
+    /**
+     * issubmit "1" publishes the trial (State "1"), anything else keeps it as a draft (State "0").
+     * With an ID (one of the user's drafts) that draft is changed: its pictures stay (ImageActivity deletes
+     * them one by one) and the ones sent are added.
+     */
     static Reply saveTest(Map<String, String> f, Store s) {
         JsonObject in = JsonParser.parseString(Ops.param(f, "jsonInfo")).getAsJsonObject();
         if (Store.str(in, "CropName").isEmpty() || Store.str(in, "FZDX").trim().isEmpty()
                 || Store.str(in, "XGMS").trim().isEmpty()) {
             return Reply.fail("请选择作物类型并填写防治对象和效果描述");
         }
+        String id = Store.str(in, "ID");
+        JsonObject draft = id.isEmpty() ? null : s.find("zbzs_tests", "ID", id);
+        if (!id.isEmpty() && (draft == null || !mine(draft, "AddUserId", f) || !Store.str(draft, "State").equals("0"))) {
+            return Reply.fail("该试验示范不是您的待发布记录");
+        }
+        String state = Ops.param(f, "issubmit").equals("1") ? "1" : "0", pictures = pictures(s, in, "test");
+        if (draft != null) {
+            String kept = Store.str(draft, "ImagesUrl");
+            s.update("zbzs_tests", r -> Store.str(r, "ID").equals(id), r -> {
+                for (String field : TEST) {
+                    r.addProperty(field, Store.str(in, field));
+                }
+                r.addProperty("State", state);
+                r.addProperty("ImagesUrl", kept.isEmpty() || pictures.isEmpty() ? kept + pictures : kept + "," + pictures);
+            });
+            return Reply.ok("提交成功");
+        }
         JsonObject t = new JsonObject();
         t.addProperty("AccountID", account(f));
         t.addProperty("AddUserId", Ops.param(f, "UserID"));
         t.addProperty("AddUserName", Store.str(s.find("users", "UserID", Ops.param(f, "UserID")), "FName"));
         t.addProperty("AddTime", Ops.now());
-        t.addProperty("State", Ops.param(f, "issubmit").equals("1") ? "1" : "0");
+        t.addProperty("State", state);
         for (String field : TEST) {
             t.addProperty(field, Store.str(in, field));
         }
-        t.addProperty("ImagesUrl", pictures(s, in, "test"));
+        t.addProperty("ImagesUrl", pictures);
         s.insert("zbzs_tests", t);
         return Reply.ok("提交成功");
     }

@@ -489,6 +489,8 @@ public class Zbzs_Sysf_Fb extends ActivityBase implements OnClickListener{
 	 * "1" publishes now and "0" saves as a draft. The value is sent as issubmit.
 	 */
 	private String choiceType="0";
+	/** 修改待发布的试验示范时为它的ID，新发布时为空 */
+	String testId;
 	
 	private void uploadData() {
 		// Only the crop type, the control target and the effect description are required. All
@@ -609,6 +611,7 @@ public class Zbzs_Sysf_Fb extends ActivityBase implements OnClickListener{
 			request.add("issubmit", choiceType);//是否提交标志
 			request.add("accountid", userInfo.AccountID);
 			TestInfo testInfo=new TestInfo();
+			testInfo.ID=testId;
 			testInfo.CropName=cropInfo.Name;
 			testInfo.CropId=cropInfo.ID;
 			testInfo.FZDX = CommonMethod_1.getStrFrEdit(et_fzdx);

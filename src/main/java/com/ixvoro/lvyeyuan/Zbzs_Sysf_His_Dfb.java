@@ -87,7 +87,7 @@ public class Zbzs_Sysf_His_Dfb extends ActivityBase implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
-				Intent intent = new Intent(Zbzs_Sysf_His_Dfb.this,Zbzs_Sysf_His_detail.class);
+				Intent intent = new Intent(Zbzs_Sysf_His_Dfb.this,Zbzs_Sysf_His_Dfb_detail.class);
 				// The detail screen gets the tapped row as JSON under the "test" key.
 				intent.putExtra("test",gson.toJson(tjcykhgl_Adapter.datalist.get(position)));
 				startActivity(intent);

@@ -1,6 +1,7 @@
 package com.ixvoro.lvyeyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +46,7 @@ public class ZbzsTrialTest extends ZbzsTestBase {
 	}
 
 	@Test
-	public void draftWithPicturesShowsOnlyAmongMyDrafts() throws Exception {
+	public void draftIsMineUntilChangedAndPublishedFromMyDrafts() throws Exception {
 		login("zhangsan", "Zs#2024abc", 0);
 		Zbzs_Sysf sysf = start(Zbzs_Sysf.class);
 		row(sysf, "防效达九成");
@@ -82,21 +83,54 @@ public class ZbzsTrialTest extends ZbzsTestBase {
 		assertEquals("撒施", Store.str(t, "SYFS"));
 		assertEquals("2024-06-18", Store.str(t, "YYSJ_1"));
 		assertEquals("张三", Store.str(t, "AddUserName"));
-		assertEquals(1, Store.str(t, "ImagesUrl").split(",").length);
+		String picture = Store.str(t, "ImagesUrl");
+		assertEquals(1, picture.split(",").length);
 
-		// among my drafts (tab 待发布), with its detail; not in the list of all trials
+		Zbzs_Sysf all = start(Zbzs_Sysf.class);
+		row(all, "防效达九成");
+		assertEquals(-1, indexOf((ListView) all.findViewById(R.id.main_list), "施药后三天虫口减退八成"));
+
+		// among my drafts (tab 待发布), opened in the form: the effect and the picture changed, then published
 		click(sysf, R.id.btn_zxjl);
 		follow(sysf, Tab_Fbjl.class);
 		Zbzs_Sysf_His_Dfb drafts = start(Zbzs_Sysf_His_Dfb.class);
 		tap((ListView) drafts.findViewById(R.id.main_list), row(drafts, "施药后三天虫口减退八成"));
-		Zbzs_Sysf_His_detail detail = follow(drafts, Zbzs_Sysf_His_detail.class);
-		waitFor(() -> text(detail, R.id.tv_state).equals("待发布"));
-		assertEquals("东关乡", text(detail, R.id.tv_dd));
+		Zbzs_Sysf_His_Dfb_detail draft = follow(drafts, Zbzs_Sysf_His_Dfb_detail.class);
+		assertEquals("水稻", text(draft, R.id.tv_zwlx));
+		assertEquals("东关乡", text(draft, R.id.et_dd));
+		assertEquals("2024-06-18", text(draft, R.id.et_yysj1));
+		assertEquals(1, ((Spinner) draft.findViewById(R.id.sp_ghdw)).getSelectedItemPosition());
+		type(draft, R.id.et_xgms, "施药后五天虫口减退九成");
+		slots = (ViewGroup) draft.findViewById(R.id.imgcontainer);
+		slots.getChildAt(0).performClick();
+		viewer = follow(draft, ImageActivity.class);
+		click(viewer, R.id.btn_title_exit);
+		answerDialog("您确定要删除这张图片吗？", R.id.btn_ok);
+		answerDialog("删除成功", R.id.btn_ok);
+		deliver(draft, viewer);
+		addPicture(draft, "later.jpg");
+		click(draft, R.id.btn_title_exit);
+		answerDialog("提示：存为待发布只有您自己可见，您可以在发布记录中修改和发布", R.id.btn_ok);
+		answerDialog("提交成功", R.id.btn_ok);
+
+		assertTrue(trials("施药后三天虫口减退八成").isEmpty());
+		assertEquals(1, trials("施药后五天虫口减退九成").size());
+		t = trials("施药后五天虫口减退九成").get(0);
+		assertEquals("1", Store.str(t, "State"));
+		assertEquals("东关乡", Store.str(t, "DD"));
+		String[] pictures = Store.str(t, "ImagesUrl").split(",");
+		assertEquals(1, pictures.length);
+		assertNotEquals(picture, pictures[0]);
+		drafts = start(Zbzs_Sysf_His_Dfb.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(-1, indexOf((ListView) drafts.findViewById(R.id.main_list), "施药后三天虫口减退八成"));
+		row(start(Zbzs_Sysf.class), "施药后五天虫口减退九成");
+		Zbzs_Sysf_His_Yfb published = start(Zbzs_Sysf_His_Yfb.class);
+		tap((ListView) published.findViewById(R.id.main_list), row(published, "施药后五天虫口减退九成"));
+		Zbzs_Sysf_His_detail detail = follow(published, Zbzs_Sysf_His_detail.class);
+		waitFor(() -> text(detail, R.id.tv_state).equals("已发布"));
 		assertEquals("第一次用药时间：2024-06-18", text(detail, R.id.tv_yysj));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.topflowcontain).getVisibility());
-		Zbzs_Sysf all = start(Zbzs_Sysf.class);
-		row(all, "防效达九成");
-		assertEquals(-1, indexOf((ListView) all.findViewById(R.id.main_list), "施药后三天虫口减退八成"));
 	}
 
 	@Test
