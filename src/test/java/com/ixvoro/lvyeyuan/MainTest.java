@@ -1,6 +1,7 @@
 package com.ixvoro.lvyeyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,6 +47,7 @@ public class MainTest extends StartTestBase {
 		server.store().delete("sms", r -> Store.str(r, "ID").equals("T1"));
 		server.store().delete("approvals", r -> Store.str(r, "Number").startsWith("T"));
 		server.store().update("users", u -> Store.str(u, "UserID").equals("1003"), u -> u.addProperty("Password", "Ww#2024abc"));
+		server.store().update("k3_salaries", r -> Store.str(r, "UserID").equals("-1001"), r -> r.addProperty("UserID", "1001"));
 	}
 
 	private static void insert(String table, String json) {
@@ -180,6 +182,12 @@ public class MainTest extends StartTestBase {
 		Intent list = next(m);
 		assertEquals(Gzcx_List.class.getName(), list.getComponent().getClassName());
 		assertEquals(2, JsonParser.parseString(list.getStringExtra("gzinfo")).getAsJsonArray().size());
+
+		// no salary months stored for the user: 无工资信息, and no list opens
+		server.store().update("k3_salaries", r -> Store.str(r, "UserID").equals("1001"), r -> r.addProperty("UserID", "-1001"));
+		salaryPassword(m, "Zs#2024abc");
+		waitFor(() -> "无工资信息".equals(alertText()));
+		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
 	@Test

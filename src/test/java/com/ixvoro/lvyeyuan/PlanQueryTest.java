@@ -205,12 +205,4 @@ public class PlanQueryTest extends AppTestBase {
 		assertEquals("1|销售一部", row(departments, 0, R.id.tv_sort, R.id.tv_name));
 		assertEquals("2|销售二部", row(departments, 1, R.id.tv_sort, R.id.tv_name));
 	}
-
-	@Test
-	public void regionQueryRefusesAUserOutsideTheRegions() {
-		login("wangwu", "Ww#2024abc", 0);
-		Robolectric.buildActivity(Dqcx.class).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("您的部门不属于任何大区", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-	}
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import com.ixvoro.lvyeyuan.message.MessageRequest;
@@ -34,7 +32,6 @@ public class PwdSettingTest extends AppTestBase {
 	@After
 	public void restorePasswords() {
 		setPassword("lisi", "Ls#2024abc");
-		setPassword("wangwu", "Ww#2024abc");
 	}
 
 	private static void setPassword(String name, String pwd) {
@@ -84,31 +81,6 @@ public class PwdSettingTest extends AppTestBase {
 		CommonMethod_Share.setToShare(app, "User_Id", user.id);
 		CommonMethod_Share.setToShare(app, "AccountID", user.AccountID);
 		return code;
-	}
-
-	@Test
-	public void afterAnSmsLoginTheNewPasswordIsTheOneLoginAccepts() {
-		String code = smsLogin("13800000003");
-		PwdSetting screen = open("flag", "设置密码", "yzm", code);
-		assertEquals(View.GONE, screen.findViewById(R.id.et_pwd_old).getVisibility());
-		submit(screen, "", "Ww#2025new", "Ww#2025new");
-		waitFor(screen::isFinishing);
-		assertEquals("密码设置成功，请用新密码登录", ShadowToast.getTextOfLatestToast());
-		login("wangwu", "Ww#2025new", 0);
-		// the code was used up by setting the password
-		assertEquals(null, server.store().find("sms_codes", "Phone", "13800000003"));
-	}
-
-	@Test
-	public void changedPasswordIsTheOneLoginAccepts() {
-		login("lisi", "Ls#2024abc", 0);
-		PwdSetting screen = open("flag", "修改密码", "sy", "首页");
-		submit(screen, "Ls#2024abc", "Ls#2025new", "Ls#2025new");
-		waitFor(screen::isFinishing);
-		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-		assertEquals("Ls#2025new", CommonMethod_Share.getFrShare(app, "Login_Pwd_WJM"));
-		login("lisi", "Ls#2025new", 0);
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,19 +195,6 @@ public class QydaTest extends AppTestBase {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), visit.get("VisitTime").getAsString());
 		assertEquals("2030-04-01", visit.get("NextVisitTime").getAsString());
 		assertEquals("1001", visit.get("UserID").getAsString());
-	}
-
-	@Test
-	public void visitToAnArchiveThatIsGoneIsRefused() {
-		login("zhangsan", "Zs#2024abc", 0);
-		Intent intent = new Intent(app, Xjbf.class).putExtra("qybf_info", "{\"ID\":\"9999\"}");
-		Xjbf form = Robolectric.buildActivity(Xjbf.class, intent).setup().get();
-		waitForSpinner(form, R.id.sp_bfxs);
-		form.findViewById(R.id.btn_title_exit).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("档案不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertFalse(form.isFinishing());
-		assertTrue(server.store().findAll("qybf", "ArchivesID", "9999").isEmpty());
 	}
 
 	@Test

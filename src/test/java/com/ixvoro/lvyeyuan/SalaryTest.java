@@ -36,7 +36,5 @@ public class SalaryTest extends K3QueryTestBase {
 				row(rows, 0, R.id.gzcx_item_tv_month, R.id.gzcx_item_tv_je, R.id.gzcx_item_tv_mx));
 		assertEquals("2024-02  实发：4260.00|应发：4700.00  扣款：440.00",
 				row(rows, 1, R.id.gzcx_item_tv_month, R.id.gzcx_item_tv_je));
-		// a user without salary records gets "[]": Main shows 无工资信息 and opens nothing
-		assertEquals("[]", gzList("1003").message);
 	}
 }

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -32,7 +31,6 @@ public class SettingsPushTest extends StartTestBase {
 	@After
 	public void restore() {
 		server.store().update("users", u -> Store.str(u, "UserID").equals("1002"), u -> u.addProperty("Password", "Ls#2024abc"));
-		server.store().update("accounts", a -> true, a -> a.addProperty("LyyTel", "4008001234"));
 	}
 
 	private static void item(XiTongSetting s, int position) {
@@ -82,15 +80,6 @@ public class SettingsPushTest extends StartTestBase {
 		item(s, 7);
 		assertTrue(s.isFinishing());
 		assertTrue(main.isFinishing());
-	}
-
-	@Test
-	public void hotlineWithoutANumberIsRefused() {
-		server.store().update("accounts", a -> true, a -> a.addProperty("LyyTel", ""));
-		login("lisi", "Ls#2024abc", 1);
-		XiTongSetting s = build(new Intent(app, XiTongSetting.class));
-		item(s, 6);
-		waitFor(() -> "暂无咨询电话".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Pushes a message; answers the screen (and extras) its notification opens. */

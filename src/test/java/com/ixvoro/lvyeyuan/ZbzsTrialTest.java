@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +19,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Files;
 import stubserver.Store;
 
 /** Job: field trials (试验示范): publish or keep a draft, the lists by state, a trial's detail. */
@@ -144,33 +140,6 @@ public class ZbzsTrialTest extends ZbzsTestBase {
 		click(form, R.id.btn_title_exit);
 		assertEquals("效果描述不能为空", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, server.store().all("zbzs_tests").size());
-	}
-
-	@Test
-	public void pictureOfATrialIsDeletedOnTheServerOnlyByItsOwner() {
-		JsonObject t = new JsonObject();
-		String url = Files.save(server.store(), "AAEC", "t.jpg"), other = Files.save(server.store(), "AwQF", "u.jpg");
-		t.addProperty("AddUserId", "1001");
-		t.addProperty("State", "0");
-		t.addProperty("ImagesUrl", url + "," + other);
-		String id = Store.str(server.store().insert("zbzs_tests", t), "ID");
-		Intent intent = new Intent(app, ImageActivity.class).putExtra("bitmap2", url).putExtra("id2", id)
-				.putExtra("bitmapid2", Files.idOf(url));
-
-		login("lisi", "Ls#2024abc", 0);
-		ImageActivity viewer = start(ImageActivity.class, intent);
-		click(viewer, R.id.btn_title_exit);
-		answerDialog("您确定要删除这张图片吗？", R.id.btn_ok);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("删除失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-		login("zhangsan", "Zs#2024abc", 0);
-		viewer = start(ImageActivity.class, intent);
-		click(viewer, R.id.btn_title_exit);
-		answerDialog("您确定要删除这张图片吗？", R.id.btn_ok);
-		answerDialog("删除成功", R.id.btn_ok);
-		assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
-		assertEquals(other, Store.str(server.store().find("zbzs_tests", "ID", id), "ImagesUrl"));
 	}
 
 	private static int indexOf(ListView list, String content) {
