@@ -1,7 +1,7 @@
 // Stand-in for the company's web service (for runs and tests): farmer records (农户管理) and the farmer-side
 // outlet list. The user's outlets with their counts of retailers, farmers and acreage; an outlet's retailers
 // with their farmers (大农户); a retailer's farmers, page by page; a search of an outlet's farmers; a new
-// farmer. Tables: "outlets", "retailers" (issue 6), "farmers" and "purchases" (issue 7, see FarmerOps).
+// farmer. Tables: "outlets", "retailers", "farmers" and "purchases" (see FarmerOps).
 // A farmer's BuyCountAll is the bags (ConvertBagCount) of all the farmer's purchases.
 package stubserver;
 

@@ -3,7 +3,7 @@
 // Outbound orders are the rows of "k3_outbound" (seeded K3 bills plus the slips submitted to K3: see
 // K3OrderOps.outbound), receipts the rows of "k3_receipts", salaries the rows of "k3_salaries" (one per user and
 // month; items with signed amounts, deductions below zero).
-// Regions and their departments come from "plan_regions" (issue 11) plus the K3-only departments of
+// Regions and their departments come from "plan_regions" (see PlanOps) plus the K3-only departments of
 // "k3_departments" (DqID = their region); the accounts (分公司) from "plan_accounts".
 // Every query takes the request's account and a date range (yyyy-MM-dd, both ends included); counts and sums are
 // computed from the rows that pass the filters.

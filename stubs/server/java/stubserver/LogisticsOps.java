@@ -2,8 +2,8 @@
 // beside the flows to retailers (RetailerFlowOps): goods received from the warehouse (接货反馈), abnormal codes
 // (异常码处理), returns to the factory (返厂退换货), transfers between outlets (网点调拨), and a code's history
 // (物流码检测).
-// Tables: "codes" (issue 7; a box in an outlet's stock or at a retailer; a box sent back to the factory gets
-// Returned "1" and leaves both), "flows" (issue 7);
+// Tables: "codes" (a box in an outlet's stock or at a retailer; a box sent back to the factory gets
+// Returned "1" and leaves both), "flows" (see RetailerFlowOps);
 //  "shipments"  boxes sent by the warehouse to an outlet: ID, LX_No, AccountID, WangDianID, LX_Target (the outlet),
 //               LX_ScanUser (the warehouse), LX_ScanTime, State ("0" not received, "1" received, "2" a problem
 //               reported), lstSubInfo [{WLM, WLMType, ProductID, ProductName, Batch}]; on receipt its boxes go

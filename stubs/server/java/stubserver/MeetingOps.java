@@ -1,6 +1,6 @@
 // Stand-in for the company's web service (for runs and tests): the lists of farmer meetings (农民会) and of
 // big meetings (势能大会) by outlet and dates, with their counts; a big meeting from start to end; the list of
-// referral cards (转介绍表). Tables of issue 7 (see FarmerOps): "meetings", "purchases", "farmers", "referrals".
+// referral cards (转介绍表). Tables (see FarmerOps): "meetings", "purchases", "farmers", "referrals".
 // A big meeting is a "meetings" row with MeetingType "1", its outlet (WangDianID), the retailers asked
 // (RetailerIDs), the ones whose purchase counts are confirmed (ConfirmedRetailerIDs) and its starter
 // (AddUserId, the only one who may end it); its attendees are the "purchases" with its MeetingID.

@@ -2,7 +2,7 @@
 // An operation is named by the path after /V5.4/json/, e.g. "Staff/Staff.asmx/Login".
 // Each module file has a static register(Ops) that adds its operations; registerAll calls them all.
 // To add a module: write XxxOps.java with register(Ops ops) { ops.add("Svc/Svc.asmx/Op", XxxOps::op); }
-// and add one line "XxxOps.register(ops);" under the marker of your issue below.
+// and add one line "XxxOps.register(ops);" to registerAll below.
 package stubserver;
 
 import java.time.LocalDateTime;
@@ -36,46 +36,22 @@ public final class Ops {
         SystemOps.register(ops);
         ProductCustomerOps.register(ops);
 
-        // issue 3: expense records and approvals
         ExpenseOps.register(ops);
         CoordinationOps.register(ops);
-
-        // issue 4: K3 orders and slips
         K3OrderOps.register(ops);
-
-        // issue 5:
         K3QueryOps.register(ops);
-
-        // issue 6:
         OutletRetailerOps.register(ops);
-
-        // issue 7:
         RetailerFlowOps.register(ops);
         FarmerOps.register(ops);
-
-        // issue 8:
         MeetingOps.register(ops);
         FarmerRecordOps.register(ops);
-
-        // issue 9:
         LogisticsOps.register(ops);
-
-        // issue 10:
         SmsOps.register(ops);
         PrizeOps.register(ops);
-
-        // issue 11:
         PlanOps.register(ops);
-
-        // issue 12:
         ZbzsOps.register(ops);
-
-        // issue 13:
         QydaOps.register(ops);
-
-        // issue 14:
         StartOps.register(ops);
-
     }
 
     /** Adds an operation; a path registered twice is a mistake and fails at start. */

@@ -1,5 +1,5 @@
 // Stand-in for the company's web service (for runs and tests): 100-piece rewards (百件奖励). A retailer whose
-// outlet sent it enough boxes in a year (scans: the boxes of the outlet's flows to it, issue 7, less those it
+// outlet sent it enough boxes in a year (scans: the boxes of the outlet's flows to it, less those it
 // sent back) may exchange them for prizes; the exchange then passes through the office's stages and the
 // prize is received.
 // Tables:

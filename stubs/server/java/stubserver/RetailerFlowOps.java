@@ -1,6 +1,6 @@
 // Stand-in for the company's web service (for runs and tests): the retailer list and its deletion, and
 // product flow (流向) from an outlet to its retailers by logistics code (物流码).
-// Tables: "retailers" (issue 6; a deleted one keeps its row with IsDelete "1"), "farmers" (see FarmerOps),
+// Tables: "retailers" (a deleted one keeps its row with IsDelete "1"), "farmers" (see FarmerOps),
 // "codes" (seeded: one product box each: WLM, WLMType "A"/"B"/"C", ProductID, ProductName, Batch, AccountID,
 // WangDianID = the outlet holding it, RetailerID = the retailer it went to, "" while in the outlet's stock),
 // "flows" (one registration each: ID, LX_No, Type "FH" 发货 / "TH" 退货, AccountID, WangDianID, UserID,

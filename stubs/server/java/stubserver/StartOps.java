@@ -1,4 +1,4 @@
-// Stand-in for the company's web service (for runs and tests): the operations of the start (issue 14).
+// Stand-in for the company's web service (for runs and tests): the operations of the start.
 // SMS login and passwords: SendCheckCode makes a 6-digit code kept in "sms_codes" (valid 300 s, the app's
 // countdown); LoginBySms2 checks it and answers the UserInfo Login answers; UpdatePassword sets a user's
 // password after the old one or that SMS code. Home: GetStaffManageCus (the user's outlets, "outlets"),
