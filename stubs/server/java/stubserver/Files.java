@@ -1,11 +1,14 @@
 // Stand-in for the company's web service (for runs and tests): files the app uploads.
 // A picture sent as base64 is kept in the "files" table (ID, Name, Data = base64) and answered as a URL
 // <base>/V5.4/files/<ID>.jpg, which StubServer serves to the app (the image viewer also asks for
-// <ID>_s.jpg, the same file).
+// <ID>_s.jpg, the same file). A name that is no stored file's is looked up among the seeded files on the class
+// path (stubserver/files/, e.g. the account's home picture).
 package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Base64;
 
 public final class Files {
@@ -38,11 +41,16 @@ public final class Files {
         return id.endsWith("_s") ? id.substring(0, id.length() - 2) : id;
     }
 
-    static Reply serve(String file, Store store) {
+    static Reply serve(String file, Store store) throws IOException {
         JsonObject r = store.find("files", "ID", name(file));
-        if (r == null) {
-            return Reply.raw(404, "text/plain; charset=utf-8", "no such file: " + file);
+        if (r != null) {
+            return Reply.file("image/jpeg", Base64.getDecoder().decode(Store.str(r, "Data")));
         }
-        return Reply.file("image/jpeg", Base64.getDecoder().decode(Store.str(r, "Data")));
+        try (InputStream in = Files.class.getResourceAsStream("/stubserver/files/" + file)) {
+            if (in == null) {
+                return Reply.raw(404, "text/plain; charset=utf-8", "no such file: " + file);
+            }
+            return Reply.file("image/jpeg", in.readAllBytes());
+        }
     }
 }

@@ -3,7 +3,7 @@
 // sent back) may exchange them for prizes; the exchange then passes through the office's stages and the
 // prize is received.
 // Tables:
-//  "prize_config"    AccountID, ConfigType ("Title", "Year", "Relation"), ConfigKey, ConfigValue;
+//  "prize_config"    AccountID, ConfigType ("Title", "Relation"), ConfigKey, ConfigValue;
 //  "prize_cities"    Name, ParentID ("0": a province), ParentName;
 //  "prizes"          ID, AccountID, Name, Info, ExchangeRulesInfo, Color, Model, ExchangeRules (boxes per prize);
 //  "prize_exchanges" the PrizeExchangeInfo saved, with AccountID, UserID, AddTime, the outlet's, retailer's and
@@ -12,6 +12,7 @@
 //                    ReceiveTime, ReceiveImg, and the office's progress texts (AuditJsonInfo ...).
 // An exchange can be changed while it waits for the office's check (state 1); its prize can be received once
 // it has arrived (state 7, or 6 for one that did not reach its scans, as the app has it).
+// The years offered for an exchange are this year and the one before.
 // The list (GetPrizeExchangeList) is not named in the app's code: its screen was missing.
 package stubserver;
 
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -50,12 +52,24 @@ public final class PrizeOps {
     static final String[] PROGRESS = {"AuditJsonInfo", "ReceiveJsonInfo", "PrizeSendJsonInfo", "PrizeArrivedJsonInfo",
             "InvoiceSendJsonInfo", "ReturnJsonInfo"};
 
+    /** The years an exchange may count: this year and the one before. */
+    static List<String> years() {
+        int now = LocalDate.now().getYear();
+        return List.of(String.valueOf(now), String.valueOf(now - 1));
+    }
+
     static Reply config(Map<String, String> f, Store s) {
         List<JsonObject> rows = s.findAll("prize_config", "AccountID", FarmerOps.account(f));
         JsonObject o = new JsonObject();
         o.addProperty("Title", "百件奖励");
         o.add("YearList", new JsonArray());
         o.add("OwnerRaletionList", new JsonArray());
+        for (String y : years()) {
+            JsonObject c = new JsonObject();
+            c.addProperty("ConfigKey", y);
+            c.addProperty("ConfigValue", y);
+            o.getAsJsonArray("YearList").add(c);
+        }
         for (JsonObject r : rows) {
             String type = Store.str(r, "ConfigType");
             if (type.equals("Title")) {
@@ -65,7 +79,7 @@ public final class PrizeOps {
             JsonObject c = new JsonObject();
             c.addProperty("ConfigKey", Store.str(r, "ConfigKey"));
             c.addProperty("ConfigValue", Store.str(r, "ConfigValue"));
-            o.getAsJsonArray(type.equals("Year") ? "YearList" : "OwnerRaletionList").add(c);
+            o.getAsJsonArray("OwnerRaletionList").add(c);
         }
         o.add("CityList", Reply.GSON.toJsonTree(s.all("prize_cities")));
         return Reply.ok(o);
@@ -150,8 +164,7 @@ public final class PrizeOps {
             return Reply.fail("请选择奖励");
         }
         String year = Store.str(info, "ExchangeYear");
-        if (s.count("prize_config", r -> Store.str(r, "AccountID").equals(account) && Store.str(r, "ConfigType").equals("Year")
-                && Store.str(r, "ConfigValue").equals(year)) == 0) {
+        if (!years().contains(year)) {
             return Reply.fail("请选择兑换年份");
         }
         int count = ProductCustomerOps.number(Store.str(info, "PrizeCount"), 0);

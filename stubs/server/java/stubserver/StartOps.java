@@ -2,8 +2,9 @@
 // SMS login and passwords: SendCheckCode makes a 6-digit code kept in "sms_codes" (valid 300 s, the app's
 // countdown); LoginBySms2 checks it and answers the UserInfo Login answers; UpdatePassword sets a user's
 // password after the old one or that SMS code. Home: GetStaffManageCus (the user's outlets, "outlets"),
-// GetIndexPageInfo (counts for one outlet or all of the user's, the user's approval and order messages). App
-// update: "app_versions" (Version, VersionInfo, Apk = the install file in base64) are the released versions;
+// GetIndexPageInfo (the account's picture, a file under /V5.4/files/ named by "accounts" TopImg; counts for one
+// outlet or all of the user's, the user's approval and order messages). App update: "app_versions" (Version,
+// VersionInfo, Apk = the install file in base64) are the released versions;
 // Login and LoginBySms2 answer the newest one's NewVersionUrl (the page AppDownload.aspx?Version=, which serves
 // its Apk) when it is newer than the app's NowVersion. Staff directory: GetTxlList (the account's
 // "users", department full names from "departments"), ReSetPassword (to 123456), UpdateUDID (clears the
@@ -185,7 +186,8 @@ public final class StartOps {
             sent += (int) number(Store.str(fl, "LX_Number"));
         }
         JsonObject o = new JsonObject();
-        o.addProperty("TopImgUrl", "");
+        String img = Store.str(store.find("accounts", "AccountID", accountId), "TopImg");
+        o.addProperty("TopImgUrl", img.isEmpty() ? "" : store.baseUrl() + Files.PREFIX + img);
         o.addProperty("FarmerCount", String.valueOf(farmers.size()));
         o.addProperty("MuCount", String.valueOf(mu));
         o.addProperty("RetailerCount", String.valueOf(retailers.size()));

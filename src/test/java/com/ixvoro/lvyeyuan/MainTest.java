@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import com.ixvoro.lvyeyuan.util.CeShiOaLoginDialog;
 import com.ixvoro.lvyeyuan.util.CommonMethod_Share;
 import com.ixvoro.lvyeyuan.view.VerticalRollingTextView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,13 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** Main: the home counts per outlet, the rolling messages, every tile of the three tabs, 工资查询, weak passwords. */
+/** Main: its picture, the home counts per outlet, the rolling messages, every tile of the three tabs, 工资查询, weak passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends StartTestBase {
 
@@ -63,13 +70,25 @@ public class MainTest extends StartTestBase {
 		return out;
 	}
 
+	/** After the next frame (Picasso sizes a picture to its view then): whether the view shows the picture's colour. */
+	private static boolean shows(ImageView view, String picture) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Bitmap expected = BitmapFactory.decodeStream(MainTest.class.getResourceAsStream(picture));
+		if (!(view.getDrawable() instanceof BitmapDrawable)) return false;
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == expected.getPixel(0, 0);
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeCountsAreTheChosenOutlets() {
 		String today = LocalDate.now() + " 08:00:00";
 		insert("farmers", "{FarmerID:'8100',AccountID:'1',RetailerID:'6003',RealName:'赵田',Mu:'40'}");
 		insert("flows", "{LX_No:'T1',AccountID:'1',WangDianID:'5002',Type:'FH',LX_Number:'2'}");
 		insert("shipments", "{LX_No:'T1',AccountID:'1',WangDianID:'5002',LX_ScanTime:'" + today + "',lstSubInfo:[{WLM:'A1'},{WLM:'A2'}]}");
 		Main m = main("zhangsan", "Zs#2024abc", 0);
+		// the account's picture on top
+		waitFor(() -> shows(m.findViewById(R.id.iv_shouye_img), "/stubserver/files/top.jpg"));
 		TextView outlet = m.findViewById(R.id.btn_title_back);
 		assertEquals("城关", outlet.getText().toString());
 		assertEquals(Arrays.asList("3", "300", "2", "3", "0", "0"), counts(m));

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
 
@@ -35,13 +36,15 @@ import stubserver.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PrizeExchangeTest extends MeetingTestBase {
 
-	/** 城关网点 sent 刘大海 120 boxes in 2024, of which 10 came back. */
+	private static final int YEAR = LocalDate.now().getYear();
+
+	/** 城关网点 sent 刘大海 120 boxes this year, of which 10 came back. */
 	@BeforeClass
 	public static void boxes() {
 		stored("flows", "ID", "Type", "FH", "AccountID", "1", "WangDianID", "5001", "LX_TargetID", "6001",
-				"LX_ScanTime", "2024-05-01 10:00:00", "LX_Number", "120");
+				"LX_ScanTime", YEAR + "-01-01 10:00:00", "LX_Number", "120");
 		stored("flows", "ID", "Type", "TH", "AccountID", "1", "WangDianID", "5001", "LX_TargetID", "6001",
-				"LX_ScanTime", "2024-06-01 10:00:00", "LX_Number", "10");
+				"LX_ScanTime", YEAR + "-01-01 11:00:00", "LX_Number", "10");
 	}
 
 	/** Taps the field and, once its drop-down holds the text, that row. */
@@ -75,7 +78,7 @@ public class PrizeExchangeTest extends MeetingTestBase {
 		final Jpdh_addActivity form = open(Jpdh_addActivity.class, intent);
 		waitFor(() -> "百件奖励兑换".equals(text(form, R.id.tv_title_show)));
 		pick(form, R.id.et_xzwd, R.id.tv_pop_item_wd, "城关网点");
-		pick(form, R.id.et_dhnf, R.id.tv_pop_item_wd, "2024");
+		pick(form, R.id.et_dhnf, R.id.tv_pop_item_wd, String.valueOf(YEAR));
 		return form;
 	}
 
@@ -88,6 +91,12 @@ public class PrizeExchangeTest extends MeetingTestBase {
 		Intent add = started(list, 1001);
 		assertEquals(null, add.getStringExtra("ID"));
 		final Jpdh_addActivity form = form(add);
+		// the years offered: this one and the one before
+		click(form, R.id.et_dhnf);
+		ListView years = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_popwin_view);
+		assertEquals(2, rows(years));
+		assertEquals(YEAR + " " + (YEAR - 1), text(row(years, 0), R.id.tv_pop_item_wd) + " " + text(row(years, 1), R.id.tv_pop_item_wd));
+		shadowOf(app).getLatestPopupWindow().dismiss();
 
 		// retailer and its boxes of the year, prize and what it needs
 		pick(form, R.id.et_xzlss, R.id.tv_pop_item_wd, "刘大海");
