@@ -1,9 +1,7 @@
 // Stand-in for LitePal's org.litepal.LitePal (a library no registry serves): a small working
 // replacement over android.database.sqlite (see org.litepal.crud.LitePalStore for the mapping).
-// Covers what the app calls: initialize, where(...).order(...).find(Class), deleteAll.
+// Covers what the app calls: where(...).order(...).find(Class), deleteAll.
 package org.litepal;
-
-import android.content.Context;
 
 import org.litepal.crud.LitePalStore;
 
@@ -12,14 +10,6 @@ import java.util.Arrays;
 public class LitePal {
 
     private LitePal() {
-    }
-
-    /**
-     * Binds LitePal to the application's database. Optional: without it the running application is
-     * used.
-     */
-    public static void initialize(Context context) {
-        LitePalStore.initialize(context);
     }
 
     /**

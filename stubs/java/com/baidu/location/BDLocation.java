@@ -50,10 +50,6 @@ public class BDLocation {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     @Override
     public String toString() {
         return "BDLocation[" + latitude + "," + longitude + " r=" + radius + " " + addrStr + "]";

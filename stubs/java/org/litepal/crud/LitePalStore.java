@@ -41,14 +41,6 @@ public final class LitePalStore {
 
     // ---- database ----
 
-    public static synchronized void initialize(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (app != appContext) {
-            close();
-            appContext = app;
-        }
-    }
-
     private static void close() {
         if (helper != null) {
             try {
@@ -61,7 +53,7 @@ public final class LitePalStore {
         READY_TABLES.clear();
     }
 
-    /** The running application, for use when LitePal.initialize was not called (or a new app started). */
+    /** The running application (a new one after another has finished). */
     private static Context currentApplication() {
         try {
             Class<?> at = Class.forName("android.app.ActivityThread");
@@ -79,7 +71,7 @@ public final class LitePalStore {
             appContext = current;
         }
         if (appContext == null) {
-            throw new IllegalStateException("LitePal.initialize(context) was not called");
+            throw new IllegalStateException("no running application");
         }
         if (helper == null) {
             helper = new SQLiteOpenHelper(appContext, databaseName(appContext), null, 1) {

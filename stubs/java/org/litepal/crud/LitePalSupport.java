@@ -17,9 +17,4 @@ public class LitePalSupport {
     public int delete() {
         return LitePalStore.delete(this);
     }
-
-    /** Whether this object has a row (saved, or loaded by a query). */
-    public boolean isSaved() {
-        return baseObjId > 0;
-    }
 }

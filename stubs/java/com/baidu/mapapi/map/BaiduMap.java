@@ -201,10 +201,6 @@ public class BaiduMap {
         return myLocationEnabled ? myLocationData : null;
     }
 
-    MyLocationConfiguration myLocationConfiguration() {
-        return myLocationConfiguration;
-    }
-
     void dispatchTouch(MotionEvent event) {
         OnMapTouchListener l = touchListener;
         if (l != null) {

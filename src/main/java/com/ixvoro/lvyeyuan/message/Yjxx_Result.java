@@ -4,7 +4,6 @@ public class Yjxx_Result {
 	public String AddTime;
 	public String AddUserName;
 	public String Content;
-	public String ID;
 	public String IsRead;
 	public String Title;
 }

@@ -27,13 +27,8 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 
 /**
  * 公用方法：日期、文件目录、拍照与文件选择、图片压缩、网络与电话等
@@ -55,11 +50,6 @@ public class CommonClass {
 	/** 当前时间 yyyy-MM-dd HH:mm:ss */
 	public static String getTime() {
 		return format("yyyy-MM-dd HH:mm:ss", new Date());
-	}
-
-	/** 时间戳 yyyyMMddHHmmss（签名用） */
-	public static String getDateTime0() {
-		return format("yyyyMMddHHmmss", new Date());
 	}
 
 	/** 时间戳 yyyyMMddHHmmss（文件名用） */
@@ -173,18 +163,6 @@ public class CommonClass {
 		return b1.divide(b2, scale, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
-	/** 按 key 排序 */
-	public static List<Map.Entry<String, String>> sortMap(Map<String, String> map) {
-		List<Map.Entry<String, String>> list = new ArrayList<Map.Entry<String, String>>(map.entrySet());
-		Collections.sort(list, new Comparator<Map.Entry<String, String>>() {
-			@Override
-			public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-				return o1.getKey().compareTo(o2.getKey());
-			}
-		});
-		return list;
-	}
-
 	// ---------------- 目录 ----------------
 
 	/** 应用文件目录下的子目录（不存在则创建） */
@@ -216,11 +194,6 @@ public class CommonClass {
 	/** 拍照目录（零售商照片） */
 	public static String getImagePath() {
 		return getDir("image");
-	}
-
-	/** 保存图片目录 */
-	public static String getTuPianPath() {
-		return getDir("tupian");
 	}
 
 	// ---------------- 文件、拍照 ----------------
