@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 异常码处理: boxes found at the outlet that the records place elsewhere are taken into its stock (issue 9, job 4). */
+/** 异常码处理: boxes found at the outlet that the records place elsewhere are taken into its stock. */
 @RunWith(RobolectricTestRunner.class)
 public class AbnormalCodeTest extends LogisticsTestBase {
 

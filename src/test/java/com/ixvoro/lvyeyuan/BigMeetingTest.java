@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 势能大会: a big meeting started with its retailers, their attendees, confirmed counts, the end (issue 8, job 2). */
+/** 势能大会: a big meeting started with its retailers, their attendees, confirmed counts, the end. */
 @RunWith(RobolectricTestRunner.class)
 public class BigMeetingTest extends MeetingTestBase {
 

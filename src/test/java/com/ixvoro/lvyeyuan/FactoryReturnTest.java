@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 返厂退换货: boxes of the outlet and its retailers sent back to the factory (issue 9, job 5). */
+/** 返厂退换货: boxes of the outlet and its retailers sent back to the factory. */
 @RunWith(RobolectricTestRunner.class)
 public class FactoryReturnTest extends LogisticsTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** 农民会: the meetings by date, outlet and retailer; one opens; a new one through the outlet picker (issue 8, job 1). */
+/** 农民会: the meetings by date, outlet and retailer; one opens; a new one through the outlet picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmerMeetingTest extends MeetingTestBase {
 

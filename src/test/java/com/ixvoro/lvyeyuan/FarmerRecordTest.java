@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 农户管理: an outlet's retailers and their big farmers, a farmer's record, a new farmer (issue 8, job 5). */
+/** 农户管理: an outlet's retailers and their big farmers, a farmer's record, a new farmer. */
 @RunWith(RobolectricTestRunner.class)
 public class FarmerRecordTest extends MeetingTestBase {
 

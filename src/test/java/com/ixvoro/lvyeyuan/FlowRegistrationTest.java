@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 流向登记: boxes going out to a retailer or coming back, by code, and the history (issue 7, job 2). */
+/** 流向登记: boxes going out to a retailer or coming back, by code, and the history. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowRegistrationTest extends RetailerJobTestBase {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 接货反馈: shipments from the warehouse received by the outlet, or reported (issue 9, job 3). */
+/** 接货反馈: shipments from the warehouse received by the outlet, or reported. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsReceivedTest extends LogisticsTestBase {
 

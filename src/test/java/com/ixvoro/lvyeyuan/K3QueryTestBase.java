@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Steps shared by the K3 query and statistics tests (issue 5): dates picked in March 2024, rows as drawn. */
+/** Steps shared by the K3 query and statistics tests: dates picked in March 2024, rows as drawn. */
 public abstract class K3QueryTestBase extends K3TestBase {
 
 	/** Picks the start and the end date in the date dialogs the two fields open. */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Steps shared by the K3 order, slip and transfer tests (issue 4). */
+/** Steps shared by the K3 order, slip and transfer tests. */
 public abstract class K3TestBase extends AppTestBase {
 
 	/** Lets queued work and layout passes run (spinner selections are reported after layout). */

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** 选择网点 and 物流码检测 (issue 9, jobs 1 and 2). */
+/** 选择网点 and 物流码检测. */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsCodeTest extends LogisticsTestBase {
 

@@ -12,7 +12,7 @@ import com.mining.app.zxing.view.MipcaActivityCapture;
 
 import org.robolectric.Robolectric;
 
-/** Scanning codes and picking outlets for the logistics-code screens (issue 9). */
+/** Scanning codes and picking outlets for the logistics-code screens. */
 public abstract class LogisticsTestBase extends RetailerJobTestBase {
 
 	/** Works the scanner the screen started with the request code: each code typed (and added), then 确定. */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 芸保营销 (YxActivity): its tiles open the farmer-side screens of the user's outlet or the outlet picker (issue 10, job 4). */
+/** 芸保营销 (YxActivity): its tiles open the farmer-side screens of the user's outlet or the outlet picker. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketingHubTest extends MeetingTestBase {
 

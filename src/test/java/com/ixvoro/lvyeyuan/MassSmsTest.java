@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 群发短信 and 短信审核: writing a mass SMS to retailers' big farmers, its templates, its approval (issue 10, jobs 1 and 2). */
+/** 群发短信 and 短信审核: writing a mass SMS to retailers' big farmers, its templates, its approval. */
 @RunWith(RobolectricTestRunner.class)
 public class MassSmsTest extends MeetingTestBase {
 

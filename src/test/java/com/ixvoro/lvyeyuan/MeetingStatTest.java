@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 会议统计: an outlet's farmer meetings and big meetings counted, and a meeting's attendees (issue 8, job 4). */
+/** 会议统计: an outlet's farmer meetings and big meetings counted, and a meeting's attendees. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingStatTest extends MeetingTestBase {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.Store;
 
-/** Screens, pickers and hand-backs of the farmer meeting and farmer record jobs (issue 8). */
+/** Screens, pickers and hand-backs of the farmer meeting and farmer record jobs. */
 public abstract class MeetingTestBase extends RetailerJobTestBase {
 
 	/** Hands what the child screen set back to the screen that started it. */
@@ -66,7 +66,7 @@ public abstract class MeetingTestBase extends RetailerJobTestBase {
 		waitFor(form::isFinishing);
 	}
 
-	/** A meeting as the screens of issue 7 store it (MeetingType "2" 农民会, "1" 势能大会). */
+	/** A meeting as the screens store it (MeetingType "2" 农民会, "1" 势能大会). */
 	protected static String meeting(String type, String outlet, String retailer, String name, String time, String... more) {
 		String[] f = {"AccountID", "1", "WangDianID", outlet, "WangDianName", outlet.equals("5001") ? "城关网点" : "东关网点",
 				"RetailerID", retailer, "RetailerName", Store.str(server.store().find("retailers", "ID", retailer), "ShopName"),

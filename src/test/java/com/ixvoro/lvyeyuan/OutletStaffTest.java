@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 网点管理: my outlets, adding and removing them; an outlet's staff (issue 6, jobs 1 and 2). */
+/** 网点管理: my outlets, adding and removing them; an outlet's staff. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletStaffTest extends OutletTestBase {
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Reading and working the lists and forms of the outlet and retailer screens (issue 6). */
+/** Reading and working the lists and forms of the outlet and retailer screens. */
 public abstract class OutletTestBase extends AppTestBase {
 
 	/** Data rows of a list (without its header rows). */

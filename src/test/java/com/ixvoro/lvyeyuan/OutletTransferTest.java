@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 网点调拨: boxes sent from one outlet to another, waiting for approval (issue 9, job 6). */
+/** 网点调拨: boxes sent from one outlet to another, waiting for approval. */
 @RunWith(RobolectricTestRunner.class)
 public class OutletTransferTest extends LogisticsTestBase {
 

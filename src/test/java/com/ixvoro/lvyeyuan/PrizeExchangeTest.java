@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 百件奖励: a retailer's boxes of a year exchanged for a prize, its detail and the prize received (issue 10, job 3). */
+/** 百件奖励: a retailer's boxes of a year exchanged for a prize, its detail and the prize received. */
 @RunWith(RobolectricTestRunner.class)
 public class PrizeExchangeTest extends MeetingTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 购买登记 and 农民会: a retailer's purchase records, and a farmer meeting's attendees (issue 7, jobs 3 and 4). */
+/** 购买登记 and 农民会: a retailer's purchase records, and a farmer meeting's attendees. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseMeetingTest extends RetailerJobTestBase {
 

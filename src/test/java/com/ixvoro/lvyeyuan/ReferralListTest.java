@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 转介绍表: the cards by date, outlet and retailer with their totals; one opens; a new one through the outlet picker (issue 8, job 3). */
+/** 转介绍表: the cards by date, outlet and retailer with their totals; one opens; a new one through the outlet picker. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralListTest extends MeetingTestBase {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 转介绍表: a referrer and the farmers referred, at one of the retailer's meetings (issue 7, job 5). */
+/** 转介绍表: a referrer and the farmers referred, at one of the retailer's meetings. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferralTest extends RetailerJobTestBase {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 添加零售商 / 修改零售商, with the salesman, place and photo screens they open (issue 6, jobs 3 and 4). */
+/** 添加零售商 / 修改零售商, with the salesman, place and photo screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class RetailerFormTest extends OutletTestBase {
 

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
-/** Alert dialogs and stored rows for the retailer, flow and farmer screens (issue 7). */
+/** Alert dialogs and stored rows for the retailer, flow and farmer screens. */
 public abstract class RetailerJobTestBase extends OutletTestBase {
 
 	/** Waits for an alert with this title and presses one of its buttons (AlertDialog.BUTTON_...). */

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** 零售商管理: the outlet's retailers, added, edited, searched and deleted (issue 7, job 1). */
+/** 零售商管理: the outlet's retailers, added, edited, searched and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class RetailerListTest extends RetailerJobTestBase {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** 零售商地图: the retailers near the map's centre as markers; call and navigate (issue 6, job 5). */
+/** 零售商地图: the retailers near the map's centre as markers; call and navigate. */
 @RunWith(RobolectricTestRunner.class)
 public class RetailerMapTest extends OutletTestBase {
 
