@@ -24,6 +24,7 @@ import com.ixvoro.lvyeyuan.util.CommonMethod_1;
 import com.ixvoro.lvyeyuan.util.CommonMethod_Share;
 import com.ixvoro.lvyeyuan.util.CountDownButtonHelper;
 import com.ixvoro.lvyeyuan.util.DeviceIdUitl;
+import com.ixvoro.lvyeyuan.util.GsonUtil;
 import com.ixvoro.lvyeyuan.util.LoadingDialog;
 import com.ixvoro.lvyeyuan.util.ScreenManager;
 import com.ixvoro.lvyeyuan.zhttp.MyHttpReq;
@@ -268,9 +269,15 @@ public class WjPwdActivity extends ActivityBase {
 								@Override
 								public void onClick(View arg0) {
 									mad1.dismiss();
+									if (uInfo.UserRoleList.size() == 1) {
+										CommonMethod_Share.setToShare(WjPwdActivity.this, "UserRole",
+												GsonUtil.GsonString(uInfo.UserRoleList.get(0)));
 										Intent mainIntent = new Intent(WjPwdActivity.this,
 												Main.class);
 										startActivity(mainIntent);
+									} else if (uInfo.UserRoleList.size() > 1) {
+										startActivity(new Intent(WjPwdActivity.this, ChoseRoles.class));
+									}
 								}
 							});
 							mad1.show();

@@ -168,6 +168,28 @@ public class LoginTest extends StartTestBase {
 		assertEquals(Main.class.getName(), started(login));
 	}
 
+	/** 忘记密码 on a phone used before, with a newer version out: 不更新 opens Main in the SMS user's own role. */
+	@Test
+	public void smsLoginDecliningTheUpdateOpensMainInTheUsersRole() {
+		login("lisi", "Ls#2024abc", 1);
+		JsonObject v = new JsonObject();
+		v.addProperty("Version", "6.0");
+		v.addProperty("VersionInfo", "修复若干问题");
+		v.addProperty("Apk", "");
+		server.store().insert("app_versions", v);
+		WjPwdActivity sms = build(new Intent(app, WjPwdActivity.class));
+		type(sms, R.id.et_wjpwd_phone, "13800000003");
+		sms.findViewById(R.id.btn_wjpwd_getyzm).performClick();
+		waitFor(() -> !sms.findViewById(R.id.btn_wjpwd_getyzm).isEnabled());
+		type(sms, R.id.et_wjpwd_yzm, Store.str(server.store().find("sms_codes", "Phone", "13800000003"), "Code"));
+		sms.findViewById(R.id.btn_wjpwd_login).performClick();
+		myAlert().findViewById(R.id.btn_cancle).performClick();
+		Main main = follow(sms);
+		assertEquals("4", CommonMethod_Share.getUserRole(app).RoleID);
+		waitLoaded(main);
+		assertEquals("欢迎您，王五[财务部]", ((TextView) main.findViewById(R.id.tv_info)).getText().toString());
+	}
+
 	@Test
 	public void smsLoginRefusesMissingFieldsUnknownPhonesAndWrongCodes() {
 		WjPwdActivity sms = build(new Intent(app, WjPwdActivity.class));
