@@ -240,6 +240,8 @@ public class Sp extends ActivityBase {
                     if (DYC == true) {
                         if (spinner.getSelectedItem().toString().equals("通过并继续")) {
                             Intent intent = new Intent(Sp.this, Choosespr.class);
+                            intent.putExtra("type", "spr");
+                            intent.putExtra("title", "审批常用人员");
                             startActivityForResult(intent, Staff_Select_Code_2);
                         }
                     }
@@ -269,6 +271,8 @@ public class Sp extends ActivityBase {
                     if (DYC == true) {
                         if (spinner.getSelectedItem().toString().equals("通过并继续")) {
                             Intent intent = new Intent(Sp.this, Choosespr.class);
+                            intent.putExtra("type", "spr");
+                            intent.putExtra("title", "审批常用人员");
                             startActivityForResult(intent, Staff_Select_Code_2);
                         }
                     }
@@ -339,7 +343,8 @@ public class Sp extends ActivityBase {
         if(spinner.getSelectedItem().toString().equals("通过并继续"))
         {
             if(staffsprID.equals("")){
-                startActivityForResult(new Intent(Sp.this, Choosespr.class), Staff_Select_Code_2);}
+                startActivityForResult(new Intent(Sp.this, Choosespr.class).putExtra("type", "spr")
+                        .putExtra("title", "审批常用人员"), Staff_Select_Code_2);}
             else {
                 if (!TextUtils.isEmpty(CommonMethod_1.getStrFrEdit(et_yj))) {
                     spTask = new SpTask();

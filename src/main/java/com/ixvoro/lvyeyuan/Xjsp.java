@@ -381,6 +381,7 @@ public class Xjsp extends ActivityBase {
 				tv_xg.setVisibility(View.VISIBLE);
 				// Shows the step description of the template the answers belong to.
 				tv_splcms.setText(list.get(arg2 - 1).StepInfo);
+				tv_splcms.setVisibility(View.VISIBLE);
 				Type type = new TypeToken<List<Form>>() {
 				}.getType();
 				// sublistsp is the parsed answer list. It being non-null is what uploadData treats

@@ -404,7 +404,7 @@ public class XjspMode extends ActivityBase {
 					}
 				});
 				if (!TextUtils.isEmpty(xgvalue)) {
-					ed_date.setText(xgvalue);
+					ed_date2.setText(xgvalue);
 				}
 				mlayout_fqxs.addView(viewds);
 			}

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixvoro.lvyeyuan.Photo.MyPhotoView;
 import com.ixvoro.lvyeyuan.Photo.PhotoLookActivity;
 import com.ixvoro.lvyeyuan.adapter.AAComAdapter;
@@ -72,8 +73,8 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 		}
 	}
 
-	/** In a people picker started by the screen: ticks the named person and confirms. */
-	private static void choose(Activity caller, Class<? extends Activity> picker, String name) {
+	/** In a people picker started by the screen: ticks the named person and confirms; answers the picker. */
+	private static Activity choose(Activity caller, Class<? extends Activity> picker, String name) {
 		Activity p = follow(caller, picker);
 		ListView lv = list(p, R.id.km_listview);
 		waitFor(() -> lv.getAdapter() != null && lv.getCount() > 0);
@@ -84,6 +85,7 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 		}
 		click(p, R.id.btn_title_exit);
 		back(caller, p);
+		return p;
 	}
 
 	@Test
@@ -105,6 +107,8 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 		type(mode, 4, "家中有事");
 		click(mode, R.id.btn_title_exit);
 		back(form, mode);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.tv_splcms).getVisibility());
+		assertEquals("部门经理审批 → 人事备案", text(form, R.id.tv_splcms));
 		click(form, R.id.btn_title_exit);
 		assertEquals("请填写审批人", toast());
 
@@ -156,6 +160,35 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 		long waiting = server.store().count("approvals", a -> a.get("SPRID").getAsString().equals("1003")
 				&& a.get("State").getAsString().matches("待处理|通过并继续"));
 		waitFor(() -> text(badge, R.id.xtsp_text_2).equals("(" + waiting + ")"));
+	}
+
+	/** 修改 of a filled template brings its uppercase amount back into the uppercase box, so 完成 takes it again. */
+	@Test
+	public void uppercaseAmountIsKeptOnChange() {
+		JsonObject loan = JsonParser.parseString("{\"ID\":\"12\",\"ClassName\":\"行政审批\",\"Name\":\"借款申请\","
+				+ "\"FormType\":\"0\",\"Remark\":\"\",\"StepInfo\":\"部门经理审批\",\"Template\":\"<p>借款金额：[借款金额]</p>\","
+				+ "\"Form\":[{\"Index\":1,\"KeyName\":\"借款金额\",\"KeyType\":\"大写金额\",\"DefaultValue\":\"请填写金额\",\"Value\":\"\"}]}")
+				.getAsJsonObject();
+		server.store().insert("coordination_templates", loan);
+		try {
+			login("zhangsan", "Zs#2024abc", 0);
+			Xjsp form = open(Xjsp.class, new Intent(app, Xjsp.class));
+			pick((Spinner) form.findViewById(R.id.xjsp_add_sp1), 1);
+			pick((Spinner) form.findViewById(R.id.xjsp_add_sp2), 2);
+			XjspMode mode = follow(form, XjspMode.class);
+			type(mode, R.id.xxsb_ited_eddate, "100");
+			assertEquals("壹佰元整", text(mode, 1));
+			click(mode, R.id.btn_title_exit);
+			back(form, mode);
+			click(form, R.id.tv_xg);
+			XjspMode change = follow(form, XjspMode.class);
+			assertEquals("壹佰元整", text(change, 1));
+			click(change, R.id.btn_title_exit);
+			assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+			assertTrue(shadowOf(change).getResultIntent().getStringExtra("resulttext").contains("借款金额：壹佰元整"));
+		} finally {
+			server.store().delete("coordination_templates", t -> t.get("ID").getAsString().equals("12"));
+		}
 	}
 
 	/** A travel log of zhangsan through the server; answers its ID. */
@@ -237,7 +270,7 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 		alert("未查看报销单内容，请查看！");
 		assertTrue(viewSheet(sp).contains("<td>" + AAADateUtil.getDateForward(-8) + "</td>"));
 		click(sp, R.id.btn_title_exit);
-		choose(sp, Choosespr.class, "王五");
+		assertEquals("审批常用人员", text(choose(sp, Choosespr.class, "王五"), R.id.tv_title_show));
 		assertEquals("审批人：王五", text(sp, R.id.tv_spradd));
 		click(sp, R.id.btn_title_exit);
 		assertEquals("请输入审批意见！", toast());
