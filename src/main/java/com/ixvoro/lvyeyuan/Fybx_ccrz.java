@@ -115,12 +115,6 @@ public class Fybx_ccrz extends ActivityBase implements View.OnClickListener {
 				}
 				initData();
 			}});
-		// The footer is attached to only one list when the view is built, and at that point isbxd
-		// is always true, so it goes on the unclaimed list.
-		if(isbxd)
-			ccrz_list.addFooterView(loadMoreView);
-		else
-			ccrz_list_ybx.addFooterView(loadMoreView);
 	}
 	/**
 	 * 初始化监听事件
@@ -223,6 +217,20 @@ public class Fybx_ccrz extends ActivityBase implements View.OnClickListener {
 			ShowDialog.showToast(this, "日期间隔不能小于0");
 		else
 		{
+			// The load-more footer goes on the list of the tab being loaded; setting the other
+			// list's adapter again makes that list let go of the view at once.
+			ccrz_list.removeFooterView(loadMoreView);
+			ccrz_list_ybx.removeFooterView(loadMoreView);
+			if(isbxd)
+			{
+				ccrz_list_ybx.setAdapter(ccrzadapter);
+				ccrz_list.addFooterView(loadMoreView);
+			}
+			else
+			{
+				ccrz_list.setAdapter(ccrzadapter);
+				ccrz_list_ybx.addFooterView(loadMoreView);
+			}
 			// Page number and isuse follow the current tab: isuse "0" for the unclaimed list, "1"
 			// for the claimed one.
 			MessageRequest req=new MessageRequest("expenses/expenses.asmx/GetList");

@@ -390,6 +390,7 @@ public class Fybx_ccrz_xq extends ActivityBase implements OnClickListener {
 			et_txry.setText(expeninfo.TXRY);
 			et_fysm.setText(expeninfo.FYSM);
 			et_fycdr.setText(expeninfo.FYCDR);
+			staffsprID = expeninfo.FYCDRID;
 			et_fycdbm.setText(expeninfo.FYCDBM);
 			et_tbtime.setText(expeninfo.AddTime);
 			et_tbname.setText(expeninfo.AddUserName);
@@ -586,6 +587,7 @@ public class Fybx_ccrz_xq extends ActivityBase implements OnClickListener {
 			}
 		});
 		loadingDialog.show();
+		fujianList.clear();
 		// An entry already on the server keeps its ID, so setPostFujian uploads only the new ones.
 		for (ExpensesFile file : adapter_fujian.getList()) {
 			fujian chucun = new fujian();
@@ -655,7 +657,8 @@ public class Fybx_ccrz_xq extends ActivityBase implements OnClickListener {
 		UserInfo uif = gson.fromJson(
 				CommonMethod_Share.getLogin_Resp(this), UserInfo.class);
 		expeninfo.AddUser = uif.id; // 添加人ID
-		// If no cost bearer was picked in Choosespr, the logged-in user stands as cost bearer.
+		// With no cost bearer picked in Choosespr or kept from the edited log, the logged-in user
+		// stands as cost bearer.
 		if(staffsprID.equals("")){
 			expeninfo.FYCDRID = uif.id;
 		}else{

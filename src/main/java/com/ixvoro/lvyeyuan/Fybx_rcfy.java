@@ -140,14 +140,6 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 						initData();
 					}
 				});
-		// isbxd is always true at this point, so the shared footer is attached to the unreimbursed
-		// list only; one view instance can sit in one list at a time.
-		if (isbxd) {
-			// 添加底部栏
-			ccrz_list.addFooterView(loadMoreView);
-		} else {
-			ccrz_list_ybx.addFooterView(loadMoreView);
-		}
 	}
 
 	private void initListener() {
@@ -208,7 +200,7 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 					final MyAlertDialog mad1 = new MyAlertDialog(
 							Fybx_rcfy.this);
 					mad1.setTitle("删除");
-					mad1.setMessage("是否删除该条出差日志？");
+					mad1.setMessage("是否删除该条其他费用？");
 					mad1.setPositiveButton("是", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -265,6 +257,18 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 				CommonMethod_1.getStrFrEdit(et_js)) < 0) {
 			ShowDialog.showToast(Fybx_rcfy.this, "日期间隔不能小于0");
 		} else {
+			// 添加底部栏: the load-more footer goes on the list of the tab being loaded. One view
+			// instance can sit in one list at a time: setting the other list's adapter again makes
+			// that list let go of it at once.
+			ccrz_list.removeFooterView(loadMoreView);
+			ccrz_list_ybx.removeFooterView(loadMoreView);
+			if (isbxd) {
+				ccrz_list_ybx.setAdapter(ccrzadapter);
+				ccrz_list.addFooterView(loadMoreView);
+			} else {
+				ccrz_list.setAdapter(ccrzadapter);
+				ccrz_list_ybx.addFooterView(loadMoreView);
+			}
 			MessageRequest requestLogin = new MessageRequest(
 					"expenses/expenses.asmx/GetList");
 			// currentPageNumber pages the unreimbursed list, ywcNumber the reimbursed one; both

@@ -296,6 +296,7 @@ public class Fybx_rcfy_xq extends ActivityBase implements View.OnClickListener {
 			et_wplwf.setText(expeninfo.WPLWF);
 			et_fysm.setText(expeninfo.FYSM);
 			et_fycdr.setText(expeninfo.FYCDR);
+			staffsprID = expeninfo.FYCDRID;
 			et_fycdbm.setText(expeninfo.FYCDBM);
 
 			et_tbtime.setText(expeninfo.AddTime);
@@ -442,6 +443,7 @@ public class Fybx_rcfy_xq extends ActivityBase implements View.OnClickListener {
 		loadingDialog.show();
 
 		// 解析页面UI附件列表（可能再次修改，增添了新的附件），逐个上传到服务器，再提交，因上传是异步的，在上传结果中在提交表单数据
+		fujianList.clear();
 		for (ExpensesFile fuj : adapter_fujian.getList()) {
 			fujian model = new fujian();
 			model.ID = fuj.ID;
@@ -493,7 +495,8 @@ public class Fybx_rcfy_xq extends ActivityBase implements View.OnClickListener {
 				UserInfo.class);
 		// 录入人 AddUser
 		expeninfo.AddUser = userInfo.id;
-		// With no cost bearer picked in Choosespr, the logged-in user is recorded as the bearer.
+		// With no cost bearer picked in Choosespr or kept from the edited record, the logged-in
+		// user is recorded as the bearer.
 		if(staffsprID.equals("")){
 			expeninfo.FYCDRID = userInfo.id;//费用承担人ID
 		}else{

@@ -111,13 +111,6 @@ public class Fybx_ywfy extends ActivityBase implements View.OnClickListener{
 				initData();
 			}
 		});
-		// isbxd is always true when this runs from onCreate, so the footer is attached only to the
-		// unused list; the used list never gets a load-more footer.
-		if(isbxd){
-			ywfy_list.addFooterView(loadMoreView);
-		}else{
-			ywfy_list_ybx.addFooterView(loadMoreView);
-		}
 	}
 	private void initListener(){
 		btn_date.setOnClickListener(this);
@@ -215,6 +208,17 @@ public class Fybx_ywfy extends ActivityBase implements View.OnClickListener{
 		}else if(AAADateUtil.getDateBetw(CommonMethod_1.getStrFrEdit(et_ks), CommonMethod_1.getStrFrEdit(et_js)) < 0){
 			ShowDialog.showToast(this, "日期间隔不能小于0");
 		}else{
+			// The load-more footer goes on the list of the tab being loaded; setting the other
+			// list's adapter again makes that list let go of the view at once.
+			ywfy_list.removeFooterView(loadMoreView);
+			ywfy_list_ybx.removeFooterView(loadMoreView);
+			if(isbxd){
+				ywfy_list_ybx.setAdapter(ywfyadapter);
+				ywfy_list.addFooterView(loadMoreView);
+			}else{
+				ywfy_list.setAdapter(ywfyadapter);
+				ywfy_list_ybx.addFooterView(loadMoreView);
+			}
 			MessageRequest request = new MessageRequest("expenses/expenses.asmx/GetList");
 			if(isbxd){
 				request.add("page",String.valueOf(currentPageNumber));

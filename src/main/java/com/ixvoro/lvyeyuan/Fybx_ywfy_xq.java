@@ -301,11 +301,12 @@ public class Fybx_ywfy_xq extends ActivityBase implements OnClickListener{
         btn_date.setOnClickListener(this);
         btn_tjfj.setOnClickListener(this);
         et_fyrq.setOnClickListener(this);
-        // The dialog opens on every focus change, both gaining and losing focus.
         et_fyrq.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             public void onFocusChange(View v, boolean hasFocus) {
-                showDateDialog();
+                if (hasFocus) {
+                    showDateDialog();
+                }
             }
         });
 
@@ -423,6 +424,7 @@ public class Fybx_ywfy_xq extends ActivityBase implements OnClickListener{
             et_fyje.setText(expeninfo.FYJE);
             et_fybm.setText(expeninfo.FYBM);
             et_fycdr.setText(expeninfo.FYCDR);
+            staffsprID = expeninfo.FYCDRID;
             et_fycp.setText(expeninfo.FYCP);
             et_bz.setText(expeninfo.Remark);
             et_tbtime.setText(expeninfo.AddTime);
@@ -719,9 +721,8 @@ public class Fybx_ywfy_xq extends ActivityBase implements OnClickListener{
     }
 
     /**
-     * Copies every attachment in the adapter into fujianList with type "0" and its local path,
-     * then starts the sequential upload. Entries already in fujianList stay, so a second press
-     * adds the adapter's files again.
+     * Fills fujianList afresh with every attachment in the adapter, type "0" and its local path,
+     * then starts the sequential upload.
      */
     private void initScfj() {
         loadingDialog = new LoadingDialog(myActivity);
@@ -738,6 +739,7 @@ public class Fybx_ywfy_xq extends ActivityBase implements OnClickListener{
         });
         loadingDialog.show();
 
+        fujianList.clear();
         for (ExpensesFile adapterInfo : adapter_fujian.getList()) {
             fujian fjInfo = new fujian();
             fjInfo.ID = adapterInfo.ID;
@@ -795,8 +797,8 @@ public class Fybx_ywfy_xq extends ActivityBase implements OnClickListener{
 
         UserInfo info = gson.fromJson(CommonMethod_Share.getLogin_Resp(this), UserInfo.class);
         expeninfo.AddUser = info.id;
-        // When no bearer was picked through Choosespr, the logged-in user is recorded as the cost
-        // bearer.
+        // When no bearer was picked through Choosespr or kept from the edited record, the
+        // logged-in user is recorded as the cost bearer.
         if (staffsprID.equals("")) {
             expeninfo.FYCDRID = info.id;
         } else {

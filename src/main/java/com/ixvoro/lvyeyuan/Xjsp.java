@@ -513,8 +513,8 @@ public class Xjsp extends ActivityBase {
 
 	/**
 	 * Builds the upload queue. Photos are tagged Type "1" and file attachments Type "0", and
-	 * XjspMsgTask later splits the returned IDs into Img and Files by that tag. Entries are
-	 * appended to fujianList.
+	 * XjspMsgTask later splits the returned IDs into Img and Files by that tag. fujianList is
+	 * filled afresh on each submit.
 	 */
 	private void initScfj() {
 		progressDialog = new LoadingDialog(this);
@@ -530,6 +530,7 @@ public class Xjsp extends ActivityBase {
 			}
 		});
 		progressDialog.show();
+		fujianList.clear();
 		List<String> list1 = mPhotoview.getImages();
 		for (String path1 : list1) {
 			fujian fj = new fujian();
