@@ -106,8 +106,6 @@ public class DyckdAdd extends ActivityBase implements OnClickListener{
 				if("".equals(edt_num.getText().toString())&&"".equals(et_zpsl.getText().toString())){edt_je.setText("");return;}
 				if("".equals(edt_price.getText().toString())){edt_je.setText("");return;}
 				try{
-					 // num and f are fields, not locals, because setContainer later reads them to
-					 // compute the received amount of a line.
 					 num=Float.parseFloat(edt_num.getText().toString());
 					 // Free (gift) quantity must parse as well; if it is empty, the exception is
 					 // swallowed and the amount keeps its old text. It is reset to "0" after each
@@ -374,9 +372,8 @@ public class DyckdAdd extends ActivityBase implements OnClickListener{
 		PrintCkdProductInfo pro=new PrintCkdProductInfo();
 		pro.Amount=edt_je.getText().toString();
 		// The received amount is quantity times price, without free units, so free goods are
-		// charged in the amount but not in the received value. It uses the last values parsed by
-		// the watcher.
-		pro.RecivedAmount=String.format("%.2f", num*f);
+		// charged in the amount but not in the received value.
+		pro.RecivedAmount=String.format("%.2f", Float.parseFloat(edt_num.getText().toString())*Float.parseFloat(edt_price.getText().toString()));
 		pro.Count=edt_num.getText().toString();
 		pro.Price=edt_price.getText().toString();
 		pro.SendCount=et_zpsl.getText().toString();
@@ -420,8 +417,6 @@ public class DyckdAdd extends ActivityBase implements OnClickListener{
 		// Overwrites any received amount the user typed earlier with the recomputed sum.
 		edt_shishou.setText(getRecived());
 		tv_riqi.setText("日期："+sdf.format(ca.getTime()));
-		// Clearing the remark here also discards a remark typed before adding this line.
-		edt_beizhu.setText("");
 		edt_num.setText("");
 		edt_price.setText("");
 		et_zpsl.setText("0");
@@ -482,8 +477,9 @@ public class DyckdAdd extends ActivityBase implements OnClickListener{
 							container.removeView(Layview);
 							lsviews.remove(p);
 							// Removing from both lists at the same index keeps them aligned.
-							// Totals shown on screen are not recomputed here.
 							printInfo.ProductList.remove(p);
+							tv_hj.setText("合计金额："+getAllPrice());
+							edt_shishou.setText(getRecived());
 							if (dialog.isShowing())
 								dialog.dismiss();
 						}

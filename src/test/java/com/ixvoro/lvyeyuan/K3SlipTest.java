@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -100,17 +101,32 @@ public class K3SlipTest extends K3TestBase {
 		kh.performClick();
 		pick(1);
 		assertEquals("东关丰收农资店", text(form, R.id.dyckd_add_spine_xzkh));
+		type(form.getWindow().getDecorView(), R.id.dyckd_add_ed_bz, "月底结清");
 		click(form, R.id.dyckd_add_btn_tjcp);
 		Dialog d = latestDialog();
 		View cp = d.findViewById(R.id.dyckd_add_tjcp_spine_cpname);
 		waitFor(cp::hasOnClickListeners);
 		cp.performClick();
 		pick(0);
+		// quantity and amount typed: the price follows
 		typeInto(d.getWindow().getDecorView(), R.id.dyckd_add_tjcp_edt_cpnum, "10");
-		typeInto(d.getWindow().getDecorView(), R.id.dyckd_add_tjcp_tv_price, "45");
-		assertEquals("450.00", ((EditText) d.findViewById(R.id.dyckd_add_tjcp_tv_xj)).getText().toString());
+		typeInto(d.getWindow().getDecorView(), R.id.dyckd_add_tjcp_tv_xj, "450");
+		assertEquals("45.00", ((EditText) d.findViewById(R.id.dyckd_add_tjcp_tv_price)).getText().toString());
+		d.findViewById(R.id.dyckd_add_tjcp_btn_tjbjx).performClick();
+		cp.performClick();
+		pick(1);
+		typeInto(d.getWindow().getDecorView(), R.id.dyckd_add_tjcp_edt_cpnum, "2");
+		typeInto(d.getWindow().getDecorView(), R.id.dyckd_add_tjcp_tv_price, "30");
+		assertEquals("60.00", ((EditText) d.findViewById(R.id.dyckd_add_tjcp_tv_xj)).getText().toString());
 		d.findViewById(R.id.dyckd_add_tjcp_btn_tjbfh).performClick();
+		assertEquals("合计金额：510.0", text(form, R.id.dyckd_add_tv_hj));
+		assertEquals("510.0", text(form, R.id.dyckd_add_ed_ss));
+		// the second line is deleted again
+		((ViewGroup) form.findViewById(R.id.dyckd_add_container)).getChildAt(1).findViewById(R.id.dyckd_add_itme_btn_del)
+				.performClick();
+		answer(R.id.btn_ok);
 		assertEquals("合计金额：450.0", text(form, R.id.dyckd_add_tv_hj));
+		assertEquals("450.0", text(form, R.id.dyckd_add_ed_ss));
 		click(form, R.id.btn_title_exit);
 		waitFor(() -> latestDialog() instanceof MyAlertDialog);
 		answer(R.id.btn_ok);
@@ -120,8 +136,11 @@ public class K3SlipTest extends K3TestBase {
 		assertEquals("4002", slip.get("CustomerFItemID").getAsString());
 		assertEquals("现金", slip.get("PayTypeName").getAsString());
 		assertEquals("450.00", slip.get("Amount").getAsString());
+		assertEquals("450.0", slip.get("RecivedAmount").getAsString());
+		assertEquals("月底结清", slip.get("Remark").getAsString());
 		assertEquals("0", slip.get("IsSubmit").getAsString());
-		assertEquals("45", line(slip, 0).get("Price").getAsString());
+		assertEquals(1, slip.getAsJsonArray("ProductList").size());
+		assertEquals("45.00", line(slip, 0).get("Price").getAsString());
 		String paper = printed();
 		assertTrue(paper, paper.contains("购货单位：东关丰收农资店"));
 		assertTrue(paper, paper.contains("芸乐收"));
