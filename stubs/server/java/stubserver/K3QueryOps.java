@@ -79,7 +79,7 @@ public final class K3QueryOps {
 
     // ---- outbound orders --------------------------------------------------------------------------
 
-    /** The orders of starttime..endtime, of department strksid ("0" = all) and customer ("" = all); orderby "2" = by customer. */
+    /** The orders of starttime..endtime, of department strksid ("0" = all of region strdqid) and customer ("" = all); orderby "2" = by customer. */
     static Reply ckList(Map<String, String> f, Store s) {
         List<JsonObject> rows = rows(s, "k3_outbound", Ops.param(f, "accountid"), Ops.param(f, "starttime"), Ops.param(f, "endtime"));
         Set<String> depts = departments(f, s);

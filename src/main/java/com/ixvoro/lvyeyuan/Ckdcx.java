@@ -318,6 +318,7 @@ public class Ckdcx extends ActivityBase implements OnClickListener {
         mr.add("roleid", CommonMethod_Share.getUserRole(myActivity).RoleID);
         mr.add("starttime", CommonMethod_1.getStrFrEdit(et_ks));
         mr.add("endtime", CommonMethod_1.getStrFrEdit(et_js));
+        mr.add("strdqid", listDq.get(sp_dqxz.getSelectedItemPosition()).ID);
         // Position 0 means all departments. Otherwise the spinner position is shifted by 1 to skip
         // the "全部科室" entry, e.g. position 2 maps to listKs.get(1).
         if (poks == 0) {

@@ -61,6 +61,16 @@ public class K3QueryTest extends K3QueryTestBase {
 		assertEquals(2, rows.getCount());
 		assertEquals("XSCK2024030004  2024-03-20|业务员：赵强（新乡办事处）", row(rows, 0, R.id.ckdcx_item_tv_dh, R.id.ckdcx_item_tv_ywy));
 		assertEquals("XSCK2024030001  2024-03-05", row(rows, 1, R.id.ckdcx_item_tv_dh));
+
+		// every department of the other region, every customer
+		select(screen, R.id.sp_dqxz, 1);
+		select(screen, R.id.sp_ghdw, 0);
+		assertEquals("豫南大区", selected(screen, R.id.sp_dqxz));
+		assertEquals("全部科室", selected(screen, R.id.sp_ksxz));
+		query(screen, R.id.btn_commit);
+		rows = list(follow(screen, Ckdcx_List.class), R.id.main_list);
+		assertEquals(1, rows.getCount());
+		assertEquals("XSCK2024030003  2024-03-08|业务员：李四（销售二部）", row(rows, 0, R.id.ckdcx_item_tv_dh, R.id.ckdcx_item_tv_ywy));
 	}
 
 	@Test
