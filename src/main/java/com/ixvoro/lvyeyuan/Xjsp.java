@@ -381,6 +381,7 @@ public class Xjsp extends ActivityBase {
 				tv_xg.setVisibility(View.VISIBLE);
 				// Shows the step description of the template the answers belong to.
 				tv_splcms.setText(list.get(arg2 - 1).StepInfo);
+				tv_splcms.setVisibility(View.VISIBLE);
 				Type type = new TypeToken<List<Form>>() {
 				}.getType();
 				// sublistsp is the parsed answer list. It being non-null is what uploadData treats
@@ -512,8 +513,8 @@ public class Xjsp extends ActivityBase {
 
 	/**
 	 * Builds the upload queue. Photos are tagged Type "1" and file attachments Type "0", and
-	 * XjspMsgTask later splits the returned IDs into Img and Files by that tag. Entries are
-	 * appended to fujianList.
+	 * XjspMsgTask later splits the returned IDs into Img and Files by that tag. fujianList is
+	 * filled afresh on each submit.
 	 */
 	private void initScfj() {
 		progressDialog = new LoadingDialog(this);
@@ -529,6 +530,7 @@ public class Xjsp extends ActivityBase {
 			}
 		});
 		progressDialog.show();
+		fujianList.clear();
 		List<String> list1 = mPhotoview.getImages();
 		for (String path1 : list1) {
 			fujian fj = new fujian();
