@@ -69,7 +69,7 @@ public class RetailerMapTest extends OutletTestBase {
 		assertTrue(map.performMarkerClick(dh));
 		assertEquals("大海农资店", text(mapView, R.id.tv_lssmap_toast_dp));
 		assertEquals("13900000001", text(mapView, R.id.tv_lssmap_toast_phone));
-		assertEquals("刘大海\t\t主营产品：芸乐收,保美乐", text(mapView, R.id.tv_lssmap_toast_lssinfo));
+		assertEquals("刘大海\t\t主营产品：芸乐收,宝剑", text(mapView, R.id.tv_lssmap_toast_lssinfo));
 
 		mapView.findViewById(R.id.rl_lssmap_toast_phone).performClick();
 		Intent dial = shadowOf(screen).getNextStartedActivity();
