@@ -263,9 +263,8 @@ public class TjwdActivity extends ActivityBase implements OnRefreshListener
 						}
 						else
 						{
-							// Later pages also replace the list rather than append, so only the
-							// current page is ever shown.
-							addWDAdapter.resetData(frameObj.getResult());
+							addWDAdapter.datalist.addAll(frameObj.getResult());
+							addWDAdapter.notifyDataSetChanged();
 							// An empty later page steps page back, so the next load-more asks for
 							// the same page again instead of skipping past the end.
 							if (frameObj.getResult().size() == 0)
@@ -274,8 +273,6 @@ public class TjwdActivity extends ActivityBase implements OnRefreshListener
 								{
 									page--;
 								}
-								rslv.setVisibility(View.GONE);
-								wnr.setVisibility(View.VISIBLE);
 								ShowDialog.showToast(TjwdActivity.this, "没有更多内容了！");
 							}
 						}

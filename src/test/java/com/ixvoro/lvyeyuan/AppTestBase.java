@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixvoro.lvyeyuan.message.MessageRequest;
@@ -85,6 +88,19 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Drags a list with a finger: down from its top to refresh it, or up at its end to load its next page. */
+	protected static void pull(ListView lv, boolean down) {
+		if (!down) {
+			lv.setSelection(lv.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long t = SystemClock.uptimeMillis();
+		float x = lv.getWidth() / 2f, from = down ? 10 : lv.getHeight() - 10, to = down ? from + 400 : from - 400;
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, to, 0));
 	}
 
 	/** Runs the main looper until the condition holds (AsyncTasks post their results there). */

@@ -95,6 +95,30 @@ public class OutletStaffTest extends OutletTestBase {
 		waitFor(() -> "暂无网点！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, tjwd.findViewById(R.id.inc_wnr).getVisibility());
 		assertEquals(View.GONE, lv.getVisibility());
+
+		// twelve matches: ten shown, the next page added below them, then the end is told
+		for (int i = 1; i <= 12; i++) {
+			JsonObject c = new JsonObject();
+			c.addProperty("FItemID", String.valueOf(4100 + i));
+			c.addProperty("FName", "丰禾农资店" + i);
+			c.addProperty("AccountID", "1");
+			server.store().insert("customers", c);
+		}
+		try {
+			type(tjwd, R.id.et_tjwd_srwd, "丰禾");
+			click(tjwd, R.id.et_tjwd_tj);
+			waitFor(() -> rows(lv) == 10);
+			pull(lv, false);
+			waitFor(() -> rows(lv) == 12);
+			assertEquals("丰禾农资店1", text(row(lv, 0), R.id.tv_addwd_name));
+			assertEquals("丰禾农资店12", text(row(lv, 11), R.id.tv_addwd_name));
+			pull(lv, false);
+			waitFor(() -> "没有更多内容了！".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(12, rows(lv));
+			assertEquals(View.VISIBLE, lv.getVisibility());
+		} finally {
+			server.store().delete("customers", r -> Store.str(r, "FName").startsWith("丰禾"));
+		}
 	}
 
 	@Test
