@@ -959,16 +959,18 @@ public class AddLssActivity extends ActivityBase {
 			}
 			String tjlss_mainZW = xm + sd + ym + hs + dd + sc + gs + qt + td+ ds +qtZzcp; // 用于拼接新增的作物
 			
+			newMainZW = "";
+			newZycp = "";
 			if (!TextUtils.isEmpty(tjlss_mainZW)) {
 				// Drops the last character, which is the trailing comma from the last crop piece.
 				// Example: "A,B," becomes "A,B". Only runs when at least one piece is non-empty,
-				// so newMainZW keeps its previous value otherwise.
+				// so newMainZW stays "" otherwise.
 				newMainZW = tjlss_mainZW.substring(0, tjlss_mainZW.length() - 1);
 			}
 	
 			if (!TextUtils.isEmpty(tjlss_zycp)) {
-				// Same trailing-character trim for the main products; newZycp keeps its earlier
-				// value when nothing is checked.
+				// Same trailing-character trim for the main products; newZycp stays "" when
+				// nothing is checked.
 				newZycp = tjlss_zycp.substring(0, tjlss_zycp.length() - 1);
 			}		
 

@@ -230,6 +230,7 @@ public class RetailerFormTest extends OutletTestBase {
 
 		// the number is another retailer's: the server refuses
 		type(form, R.id.et_tjlss_bydh, "");
+		click(form, R.id.cb_tjlss_xm);
 		int before = server.store().all("retailers").size();
 		click(form, R.id.btn_title_exit);
 		waitFor(() -> "该电话已登记为其他零售商".equals(ShadowToast.getTextOfLatestToast()));
@@ -242,5 +243,15 @@ public class RetailerFormTest extends OutletTestBase {
 		click(demo, R.id.btn_title_exit);
 		assertEquals("请在地图上点选位置！", ShadowToast.getTextOfLatestToast());
 		assertFalse(demo.isFinishing());
+
+		// another number, with the product and the crop unticked: saved with neither
+		type(form, R.id.et_tjlss_dh, "13612340001");
+		click(form, R.id.cb_tjlss_yls);
+		click(form, R.id.cb_tjlss_xm);
+		click(form, R.id.btn_title_exit);
+		waitFor(form::isFinishing);
+		JsonObject saved = server.store().find("retailers", "Tel", "13612340001");
+		assertEquals("", Store.str(saved, "TheMainProduct"));
+		assertEquals("", Store.str(saved, "TheMainCrop"));
 	}
 }
