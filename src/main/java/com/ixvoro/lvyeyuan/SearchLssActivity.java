@@ -398,14 +398,14 @@ public class SearchLssActivity extends ActivityBase implements
 	@Override
 	public void onRefresh() {
 		page = 1;
-		initGetLssList("");
+		initGetLssList(CommonClass.getEditText(et_search));
 
 	}
 
 	@Override
 	public void onLoadMore() {
 		page++;
-		initGetLssList("");
+		initGetLssList(CommonClass.getEditText(et_search));
 	}
 
 	class Lss extends AsyncTask<MessageRequest, Integer, MessageResponse> {

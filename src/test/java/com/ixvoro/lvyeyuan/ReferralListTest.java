@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** 转介绍表: the cards by date, outlet and retailer with their totals; one opens; a new one through the outlet picker (issue 8, job 3). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,16 @@ public class ReferralListTest extends MeetingTestBase {
 		SearchLssActivity search = open(SearchLssActivity.class, pick);
 		final ListView lss = search.findViewById(R.id.lv_searchlss_lss);
 		waitFor(() -> rowOf(lss, R.id.tv_lss_item_name, "陈红") >= 0);
+		// a search stays in force when the list is refreshed or its next page asked for
+		type(search, R.id.et_searchlss_search, "陈");
+		waitFor(() -> rows(lss) == 1);
+		final Object shown = lss.getItemAtPosition(1);
+		pull(lss, true);
+		waitFor(() -> lss.getItemAtPosition(1) != shown);
+		assertEquals(1, rows(lss));
+		pull(lss, false);
+		waitFor(() -> "没有更多内容了！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, rows(lss));
 		tapRow(lss, rowOf(lss, R.id.tv_lss_item_name, "陈红"));
 		Intent add = started(search, 1001);
 		Zjs_addActivity card = open(Zjs_addActivity.class, add);
