@@ -305,11 +305,13 @@ public class SnHyActivity extends ActivityBase implements RefreshSwipeMenuListVi
                     ShowDialog.showAlert(SnHyActivity.this, "访问超时，请重试！");
                 } else {
                     if (msgRes.success.equals("true")) {
-                        // The server sends "{totalCounts:0}" when there are no rows; in that case
-                        // the adapter keeps the rows it already had instead of being emptied.
+                        // The server sends "{totalCounts:0}" when there are no rows; the list is
+                        // then emptied.
                         if (!"{totalCounts:0}".equals(msgRes.message)) {
                             List<T_FarmerBigMeeting> list = GsonUtil.GsonToList(msgRes.message, T_FarmerBigMeeting.class);
                             sndhAdapter.resetData(list);
+                        } else {
+                            sndhAdapter.clearData();
                         }
                     } else {
                         ShowDialog.showToast(SnHyActivity.this,

@@ -110,6 +110,11 @@ public class BigMeetingTest extends MeetingTestBase {
 		waitFor(lss::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(lss).getResultCode());
 		assertEquals("0", field("meetings", "ID", Store.str(m, "ID"), "State"));
+
+		// an outlet with no big meeting: the list empties
+		click(snhy, R.id.et_xzwd);
+		dropDown(snhy, "东关网点");
+		waitFor(() -> rows(meetings) == 0);
 	}
 
 	@Test
