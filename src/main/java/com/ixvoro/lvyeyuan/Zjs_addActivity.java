@@ -278,9 +278,9 @@ public class Zjs_addActivity extends ActivityBase implements OnClickListener {
                 return;
             }
             List<T_FarmerIntroducCardSub> list = GsonUtil.GsonToList(data.getStringExtra("item"), T_FarmerIntroducCardSub.class);
-            // Only the first element is read here. For request 109 it is the introducer; for 209
-            // the whole list is used below.
-            T_FarmerIntroducCardSub info = list.get(0);
+            // The last element is the person just added. For request 109 it is the introducer; for
+            // 209 the whole list is used below.
+            T_FarmerIntroducCardSub info = list.get(list.size() - 1);
             if (info == null) {
                 ShowDialog.showToast(myActivity, "信息添加失败，请重新添加！");
                 return;

@@ -84,9 +84,6 @@ public class ReferralTest extends RetailerJobTestBase {
 		Zjs_addActivity card = newCard("刘大海");
 		chooseMeeting(card);
 		assertEquals("大海农资店春季农民会", text(card, R.id.et_xzhy));
-		referrer(card);
-		assertEquals("钱多", text(card, R.id.tv_xm));
-		assertEquals("6盒", text(card, R.id.tv_gml));
 
 		// 添加农户: the form stays open for the next one; each add hands back the whole list
 		AddNewChryActivity form = farmerForm(card, R.id.btn_add, 209);
@@ -97,6 +94,11 @@ public class ReferralTest extends RetailerJobTestBase {
 		click(form, R.id.btn_addry_back);
 		shadowOf(card).receiveResult(request, Activity.RESULT_OK, shadowOf(form).getResultIntent());
 		ListView lv = card.findViewById(R.id.mlistview);
+		assertEquals(2, rows(lv));
+		// the referrer, added after the farmers
+		referrer(card);
+		assertEquals("钱多", text(card, R.id.tv_xm));
+		assertEquals("6盒", text(card, R.id.tv_gml));
 		assertEquals(2, rows(lv));
 
 		click(card, R.id.btn_esc);
