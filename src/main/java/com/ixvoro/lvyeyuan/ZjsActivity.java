@@ -432,13 +432,11 @@ public class ZjsActivity extends ActivityBase implements RefreshSwipeMenuListVie
 					// reloads the same range instead of appending a page.
 					nmhInfoAdapter.resetData(infos);
 					
-					List<T_FarmerIntroducCard> remoeRepeatList = new ArrayList<T_FarmerIntroducCard>();
-					// Dedup relies on T_FarmerIntroducCard's equals(); with default identity
-					// equality every card counts as distinct, so the "people" total equals the
-					// card count.
+					List<String> remoeRepeatList = new ArrayList<String>();
+					// A referrer is counted once by mobile, however many cards they have.
 					for (T_FarmerIntroducCard info : infos) {
-						if (!remoeRepeatList.contains(info)) {
-							remoeRepeatList.add(info);
+						if (!remoeRepeatList.contains(info.Mobile)) {
+							remoeRepeatList.add(info.Mobile);
 						}
 					}
 

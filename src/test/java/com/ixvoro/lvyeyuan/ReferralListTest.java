@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -14,6 +15,7 @@ import java.time.LocalDate;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** 转介绍表: the cards by date, outlet and retailer with their totals; one opens; a new one through the outlet picker (issue 8, job 3). */
@@ -21,13 +23,13 @@ import org.robolectric.shadows.ShadowToast;
 public class ReferralListTest extends MeetingTestBase {
 
 	/** A card as AddIntroduc stores it, with the Mu of each referred farmer. */
-	private static String card(String outlet, String retailer, String referrer, LocalDate day, int... mu) {
+	private static String card(String outlet, String retailer, String referrer, String mobile, LocalDate day, int... mu) {
 		StringBuilder farmers = new StringBuilder();
 		for (int m : mu) {
 			farmers.append(farmers.length() == 0 ? "" : ",").append("{\"RealName\":\"农户\",\"Mobile\":\"1369999000").append(m % 10).append("\",\"Mu\":").append(m).append("}");
 		}
 		String json = "{\"AccountID\":\"1\",\"WangDianID\":\"" + outlet + "\",\"RetailerID\":\"" + retailer + "\",\"RealName\":\"" + referrer
-				+ "\",\"WangDianName\":\"城关网点\",\"RetailerName\":\"店" + retailer + "\",\"MeetingName\":\"春季农民会\",\"AddTime\":\"" + day
+				+ "\",\"Mobile\":\"" + mobile + "\",\"WangDianName\":\"城关网点\",\"RetailerName\":\"店" + retailer + "\",\"MeetingName\":\"春季农民会\",\"AddTime\":\"" + day
 				+ " 10:00:00\",\"lstFarmer\":[" + farmers + "]}";
 		return stubserver.Store.str(server.store().insert("referrals", JsonParser.parseString(json).getAsJsonObject()), "ID");
 	}
@@ -35,10 +37,10 @@ public class ReferralListTest extends MeetingTestBase {
 	@Test
 	public void cardsAreListedFilteredOpenedAndAdded() {
 		LocalDate today = LocalDate.now();
-		String c1 = card("5001", "6001", "钱多", today.minusDays(1), 40, 35);
-		card("5001", "6002", "周全", today.minusDays(3), 20);
-		card("5001", "6001", "钱多", today.minusDays(30), 10);
-		card("5002", "6003", "高山", today, 50);
+		String c1 = card("5001", "6001", "钱多", "13644440001", today.minusDays(1), 40, 35);
+		card("5001", "6002", "周全", "13644440005", today.minusDays(3), 20);
+		card("5001", "6001", "钱多", "13644440001", today.minusDays(30), 10);
+		card("5002", "6003", "高山", "13511110001", today, 50);
 		meeting("2", "5001", "6002", "红红种子化肥农民会", today.minusDays(3) + " 09:00:00", "State", "0");
 		login("zhangsan", "Zs#2024abc", 0);
 		final ZjsActivity zjs = open(ZjsActivity.class, new Intent(app, ZjsActivity.class).putExtra("tag", "转介绍表"));
@@ -109,6 +111,17 @@ public class ReferralListTest extends MeetingTestBase {
 		waitFor(() -> rows(lv) == 1);
 		assertEquals("钱多(" + today.minusDays(1) + " 10:00:00)", text(row(lv, 0), R.id.tv_zjsr));
 		assertEquals("75亩", text(row(lv, 0), R.id.tv_tds));
+		// from two months back: the referrer's earlier card too, still one referrer
+		click(zjs, R.id.et_hytj_xzstartdate);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		LocalDate from = today.minusDays(60);
+		picker.updateDate(from.getYear(), from.getMonthValue() - 1, from.getDayOfMonth());
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(zjs, R.id.et_hytj_xzstartdate).equals(from.toString()));
+		click(zjs, R.id.btn_hytj_cx);
+		waitFor(() -> rows(lv) == 2);
+		assertEquals("2张", text(zjs, R.id.tv_jsk));
+		assertEquals("1人", text(zjs, R.id.tv_jsr));
 		tapRow(lv, 0);
 		Intent open = started(zjs, 1001);
 		assertEquals(c1, open.getStringExtra("id"));
