@@ -50,9 +50,7 @@ public class AddDnhdaActivity extends ActivityBase {
 	private String SearchType = "";// 1：通过手机号搜索
 	private List<T_FarmerRecords> seaFarmerPhoneList = new ArrayList<T_FarmerRecords>();
 	/**
-	 * Stays empty unless the remark field holds text at submit time. Once set, it is not cleared
-	 * by "continue adding", so a later submit with an empty remark field resends the previous
-	 * remark.
+	 * The remark field's text, read at each submit.
 	 */
 	private String remark = "";
 
@@ -198,10 +196,7 @@ public class AddDnhdaActivity extends ActivityBase {
 				} else if (TextUtils.isEmpty(CommonClass.getEditText(et_ms))) {
 					ShowDialog.showToast(AddDnhdaActivity.this, "请输入亩数！");
 				} else {
-					if (!TextUtils
-							.isEmpty(CommonClass.getEditText(et_remark))) {
-						remark = CommonClass.getEditText(et_remark);
-					}
+					remark = CommonClass.getEditText(et_remark);
 					// Text that does not parse as an integer, such as "12.5" or an over-long
 					// number, becomes 10001. This forces the confirmation dialog instead of
 					// crashing.
@@ -305,8 +300,7 @@ public class AddDnhdaActivity extends ActivityBase {
 							@Override
 							public void onClick(View view) {
 								// "Continue adding" clears the phone, name and acreage fields and
-								// restores the saved village. The remark field and the remark
-								// value are left as they were.
+								// restores the saved village. The remark field is left as it was.
 								et_phone.setText("");
 								et_name.setText("");
 								et_cz.setText(CommonMethod_Share.getFrShare(

@@ -82,13 +82,23 @@ public class FarmerRecordTest extends MeetingTestBase {
 		type(form, R.id.et_add_remark, "新客户");
 		click(form, R.id.btn_add_sure);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.ixvoro.lvyeyuan.dialog.MyAlertDialog);
+		// 继续添加: the next one has no remark
+		pressInDialog(R.id.btn_cancle);
+		type(form, R.id.et_add_phone, "13677770008");
+		type(form, R.id.et_add_name, "孔亮");
+		type(form, R.id.et_add_cz, "河东村");
+		type(form, R.id.et_add_ms, "66");
+		type(form, R.id.et_add_remark, "");
+		click(form, R.id.btn_add_sure);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.ixvoro.lvyeyuan.dialog.MyAlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		pressInDialog(R.id.btn_ok);
 		waitFor(form::isFinishing);
 		handBack(list, add, form);
-		waitFor(() -> rows(farmers) == 3);
+		waitFor(() -> rows(farmers) == 4);
 		JsonObject saved = server.store().find("farmers", "Mobile", "13677770009");
 		assertEquals("6001", Store.str(saved, "RetailerID"));
 		assertEquals("新客户", Store.str(saved, "Remark"));
+		assertEquals("", Store.str(server.store().find("farmers", "Mobile", "13677770008"), "Remark"));
 
 		// the outlet's farmers searched by name
 		type(dnh, R.id.et_dnhda, "孔明");
