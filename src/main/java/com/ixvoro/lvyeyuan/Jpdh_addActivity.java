@@ -406,9 +406,11 @@ public class Jpdh_addActivity extends ActivityBase implements OnClickListener {
 					initPrizeList();
 					initGetRoleWdList();
 					// Reloads the outlets for the saved site. That call also clears et_xzlss's
-					// text and tag and resets the scan count, so the saved outlet has to be picked
-					// again.
+					// text and tag and resets the scan count, so the saved outlet is put back;
+					// the config load then asks its scan count.
 					initGetLssList(pExchangeInfo.WangDianID);
+					et_xzlss.setText(pExchangeInfo.RetailerName);
+					et_xzlss.setTag(pExchangeInfo.RetailerID);
 					initImagedel();
 				} else {
 					lin_sfzsm.setVisibility(View.GONE);

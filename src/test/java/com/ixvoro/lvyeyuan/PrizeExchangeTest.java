@@ -132,6 +132,17 @@ public class PrizeExchangeTest extends MeetingTestBase {
 		assertFalse(Store.str(saved, "AttrPathCard1").isEmpty());
 		assertFalse(Store.str(saved, "AttrPathPaper").isEmpty());
 
+		// while 待审核 it opens editable, with its retailer and boxes, and is sent again as it is
+		tapRow(lv, 0);
+		Intent edit = started(list, 1001);
+		final Jpdh_addActivity again = open(Jpdh_addActivity.class, edit);
+		waitFor(() -> "110件".equals(text(again, R.id.tv_smjs)));
+		assertEquals("刘大海", text(again, R.id.et_xzlss));
+		click(again, R.id.btn_ok);
+		answer("", AlertDialog.BUTTON_POSITIVE);
+		waitFor(again::isFinishing);
+		handBack(list, edit, again);
+
 		// the office has checked it and the prize has come: the detail is read-only, with its progress
 		server.store().update("prize_exchanges", r -> Store.str(r, "ID").equals(id), r -> {
 			r.addProperty("CurrentStateID", "7");
