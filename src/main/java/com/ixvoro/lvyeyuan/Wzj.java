@@ -244,8 +244,13 @@ public class Wzj extends ActivityBase implements
 				@Override
 				public void onClick(View view) {
 					line_bottom1.removeView(v);
-					// The same PlanDayProduct object also backs an editable row in line_middle,
-					// which stays on screen and in edlistcp after this delete.
+					// The same PlanDayProduct object also backs the editable row at its index in
+					// line_middle and edlistcp (unless that row's own delete already took it).
+					int i = pdi.DayPlan.PlanDayProductList.indexOf(pdp);
+					if (i >= 0) {
+						edlistcp.remove(i);
+						line_middle.removeViewAt(i);
+					}
 					pdi.DayPlan.PlanDayProductList.remove(pdp);
 				}
 			});

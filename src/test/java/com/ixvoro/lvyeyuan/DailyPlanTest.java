@@ -170,6 +170,16 @@ public class DailyPlanTest extends AppTestBase {
 		View added = rows(again, R.id.line_middle).getChildAt(1);
 		assertEquals("芸乐收", ((TextView) added.findViewById(R.id.tv_show1)).getText().toString());
 		assertEquals(View.VISIBLE, added.findViewById(R.id.btn_delpro).getVisibility());
+
+		// 删除 on 保美乐's summary row takes its completion row too; 芸乐收 keeps its own
+		rows(again, R.id.line_bottom1).getChildAt(0).findViewById(R.id.btn_del).performClick();
+		assertEquals(1, rows(again, R.id.line_middle).getChildCount());
+		type(rows(again, R.id.line_middle).getChildAt(0), R.id.et_value, "5");
+		save(again);
+		JsonObject left = today("1001").getAsJsonObject("PlanInfo").getAsJsonObject("DayPlan")
+				.getAsJsonArray("PlanDayProductList").get(0).getAsJsonObject();
+		assertEquals("芸乐收", left.get("ProductName").getAsString());
+		assertEquals("5", left.get("Completion").getAsString());
 	}
 
 	@Test
