@@ -158,8 +158,10 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 	protected void onRestart() {
 		super.onRestart();
 		if (ishf) {
-			// Reloads from whatever page number is current while keywordString is reset to empty;
-			// page 1 is not forced here.
+			// Reloads from page 1 (the load-more footer comes back if there is more) with
+			// keywordString reset to empty.
+			listView.removeFooterView(loadMoreView);
+			currentPageNumber = 1;
 			initData();
 		}
 	}

@@ -58,6 +58,9 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// Reloads from page 1; the load-more footer comes back if there is more.
+		listView.removeFooterView(loadMoreView);
+		currentPageNumber = 1;
 		initData();
 	}
 

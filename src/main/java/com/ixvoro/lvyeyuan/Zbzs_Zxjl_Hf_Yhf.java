@@ -58,8 +58,10 @@ public class Zbzs_Zxjl_Hf_Yhf extends ActivityBase implements OnClickListener,
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		// Runs the request again on return to this screen, using the current value of
-		// currentPageNumber.
+		// Runs the request again on return to this screen, from page 1; the load-more footer
+		// comes back if there is more.
+		listView.removeFooterView(loadMoreView);
+		currentPageNumber = 1;
 		initData();
 	}
 

@@ -16,7 +16,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,14 +105,31 @@ public class ZbzsQaTest extends ZbzsTestBase {
 
 	@Test
 	public void expertAnswersTwiceAndTheQuestionMovesToAnswered() {
+		// twelve older questions: the waiting list has a second page
+		for (int i = 1; i <= 12; i++) {
+			question("1003", "王五", "1", "小麦", "麦田问题" + i);
+		}
+		try {
+			expertAnswersTwice();
+		} finally {
+			server.store().delete("zbzs_questions", r -> Store.str(r, "Question").startsWith("麦田问题"));
+		}
+	}
+
+	private void expertAnswersTwice() {
 		String id = question("1003", "王五", "2", "玉米", "玉米叶片卷曲");
 		login("lisi", "Ls#2024abc", 0); // expert for crops 1, 2, 3
 		Zbzs_Jszx jszx = start(Zbzs_Jszx.class);
 		assertEquals(View.VISIBLE, jszx.findViewById(R.id.btn_hf).getVisibility());
 		click(jszx, R.id.btn_hf);
 		follow(jszx, Tab_Zxjl.class);
-		Zbzs_Zxjl_Hf waiting = start(Zbzs_Zxjl_Hf.class);
-		tap((ListView) waiting.findViewById(R.id.main_list), row(waiting, "玉米叶片卷曲"));
+		ActivityController<Zbzs_Zxjl_Hf> waitingScreen = Robolectric.buildActivity(Zbzs_Zxjl_Hf.class,
+				new Intent(app, Zbzs_Zxjl_Hf.class)).setup();
+		Zbzs_Zxjl_Hf waiting = waitingScreen.get();
+		ListView waitingList = rows(waiting, R.id.main_list, 11);
+		waitingList.findViewById(R.id.btn_load_more).performClick();
+		waitFor(() -> waitingList.getFooterViewsCount() == 0);
+		tap(waitingList, row(waiting, "玉米叶片卷曲"));
 
 		Zbzs_Zxjl_detail detail = follow(waiting, Zbzs_Zxjl_detail.class);
 		waitFor(() -> detail.findViewById(R.id.btn_title_exit).getVisibility() == View.VISIBLE);
@@ -130,6 +149,12 @@ public class ZbzsQaTest extends ZbzsTestBase {
 		assertEquals("李四", Store.str(q, "AnswerUserName"));
 		assertEquals("1002", Store.str(q, "AnswerUserId"));
 		assertEquals("1", Store.str(q, "IsPub"));
+
+		// back on the waiting list: it reloads from its first page, without the answered one
+		waitingScreen.pause().stop().restart().resume();
+		rows(waiting, R.id.main_list, 11);
+		assertEquals(1, waitingList.getFooterViewsCount());
+		assertEquals("麦田问题12", cell(waitingList, 0, R.id.zbzs_item_content));
 
 		Zbzs_Zxjl_Hf_Yhf answered = start(Zbzs_Zxjl_Hf_Yhf.class);
 
