@@ -348,6 +348,9 @@ public class ImageActivity extends ActivityBase {
 		} else {
 			scale = scale2;
 		}
+		// The fitted size is the floor a pinch springs back to.
+		imageWidth = tempWidth = resizedBitmap.getWidth() * scale;
+		imageHeight = tempHeight = resizedBitmap.getHeight() * scale;
 		// These offsets would centre the scaled bitmap. The vertical one is halved below, which
 		// places the image above the centre.
 		float mx = (dw - resizedBitmap.getWidth() * scale) / 2;
