@@ -315,9 +315,9 @@ public class Zbzs_Jszx_Zx extends ActivityBase implements View.OnClickListener {
 	}
 
 	/**
-	 * Maps a slot view to a per-slot file name by its 1-based position in lsimg, for example the
-	 * third slot gives "img3.jpg". A view not in the list, or a position above 10, gives an empty
-	 * name.
+	 * A new file name for a picture in a slot: the current time and the slot's 1-based position in
+	 * lsimg, for example "1718000000000img3.jpg" for the third slot, so a later picture never
+	 * takes the file of one still shown.
 	 */
 	private String getImgname(View v) {
 		String imgfile = "";
@@ -359,7 +359,7 @@ public class Zbzs_Jszx_Zx extends ActivityBase implements View.OnClickListener {
 			imgfile = "img10.jpg";
 			break;
 		}
-		return imgfile;
+		return System.currentTimeMillis() + imgfile;
 	}
 
 	View.OnClickListener imgclk = new View.OnClickListener() {

@@ -1,18 +1,31 @@
 package com.ixvoro.lvyeyuan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.OutputStream;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -48,6 +62,30 @@ public class ZbzsQaTest extends ZbzsTestBase {
 		return server.store().find("zbzs_questions", "ID", id);
 	}
 
+	/** A touch of one or two fingers at the given x, y pairs. */
+	private static MotionEvent touch(int action, float... xy) {
+		int n = xy.length / 2;
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = xy[2 * i];
+			at[i].y = xy[2 * i + 1];
+		}
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, n, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	/** The horizontal scale the image view draws its picture at. */
+	private static float scaleOf(ImageView image) {
+		float[] m = new float[9];
+		image.getImageMatrix().getValues(m);
+		return m[Matrix.MSCALE_X];
+	}
+
 	@Test
 	public void askWithCropAndPictureThenFindItInMyQuestionsAndTheList() throws Exception {
 		login("zhangsan", "Zs#2024abc", 0);
@@ -65,6 +103,34 @@ public class ZbzsQaTest extends ZbzsTestBase {
 		type(ask, R.id.et_wtms, "小麦叶片发黄怎么办");
 		type(ask, R.id.et_lxdh, "13800000001");
 		addPicture(ask, "leaf.jpg");
+		addPicture(ask, "stem.jpg");
+		// the first picture in the viewer: a pinch that shrinks it springs back to its fitted size
+		ViewGroup slots = (ViewGroup) ask.findViewById(R.id.imgcontainer);
+		slots.getChildAt(0).performClick();
+		ImageActivity viewer = follow(ask, ImageActivity.class);
+		waitFor(() -> viewer.image.getDrawable() != null);
+		float fitted = scaleOf(viewer.image);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		viewer.image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
+		viewer.image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 100, 100, 200, 200));
+		viewer.image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 150, 150));
+		assertEquals(fitted / 2, scaleOf(viewer.image), 0.001f);
+		viewer.image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 100, 100, 150, 150));
+		viewer.image.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+		assertEquals(fitted, scaleOf(viewer.image), 0.001f);
+		// taken off; then a photo from the camera in the free slot
+		click(viewer, R.id.btn_title_exit);
+		answerDialog("您确定要删除这张图片吗？", R.id.btn_ok);
+		deliver(ask, viewer);
+		slots.getChildAt(slots.getChildCount() - 1).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+		Intent camera = shadowOf(ask).getNextStartedActivityForResult().intent;
+		BufferedImage shot = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		shot.getGraphics().fillRect(0, 0, 40, 30);
+		try (OutputStream out = app.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			ImageIO.write(shot, "jpg", out);
+		}
+		shadowOf(ask).receiveResult(camera, Activity.RESULT_OK, null);
 		click(ask, R.id.btn_title_exit);
 		answerDialog("提交成功", R.id.btn_ok);
 		assertTrue(ask.isFinishing());
@@ -76,8 +142,10 @@ public class ZbzsQaTest extends ZbzsTestBase {
 		assertEquals("张三", Store.str(q, "AskUserName"));
 		assertEquals("13800000001", Store.str(q, "AskUserTel"));
 		assertEquals("0", Store.str(q, "State"));
-		String picture = Store.str(q, "AskImages");
-		assertTrue(new URL(picture).openStream().readAllBytes().length > 0);
+		// the album's second picture and the camera's, each once
+		String[] pictures = Store.str(q, "AskImages").split(",");
+		assertEquals(2, pictures.length);
+		assertFalse(Arrays.equals(new URL(pictures[0]).openStream().readAllBytes(), new URL(pictures[1]).openStream().readAllBytes()));
 
 		// my questions, unanswered tab
 		click(jszx, R.id.btn_zxjl);
