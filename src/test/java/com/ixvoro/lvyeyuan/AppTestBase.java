@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import com.ixvoro.lvyeyuan.util.CommonMethod_Share;
 import com.ixvoro.lvyeyuan.util.GsonUtil;
 import com.ixvoro.lvyeyuan.zhttp.MyHttpReq;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -50,8 +53,12 @@ public abstract class AppTestBase {
 	}
 
 	@Before
-	public void pointAppAtServer() {
+	public void pointAppAtServer() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// FileProvider keeps its roots for the whole process, but each test has its own files folder
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 		CommonMethod_Share.setToShare(app, "IP_ADDR", "127.0.0.1");
 		CommonMethod_Share.setToShare(app, "PORT_ADDR", String.valueOf(server.port()));
 	}

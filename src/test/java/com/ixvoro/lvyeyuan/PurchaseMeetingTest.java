@@ -118,8 +118,8 @@ public class PurchaseMeetingTest extends RetailerJobTestBase {
 	@Test
 	public void retailerWithoutPurchasesShowsNone() {
 		GmdjActivity gmdj = pick("5003", "西城网点", "购买登记", "吴秀兰");
-		waitFor(() -> gmdj.findViewById(R.id.ll_lookdjjl_lookmore).getVisibility() == View.GONE);
-		assertEquals(View.VISIBLE, gmdj.findViewById(R.id.view).getVisibility());
+		waitFor(() -> gmdj.findViewById(R.id.view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, gmdj.findViewById(R.id.ll_lookdjjl_lookmore).getVisibility());
 		assertEquals(View.GONE, gmdj.findViewById(R.id.lv_lookdjjl_ry).getVisibility());
 	}
 
