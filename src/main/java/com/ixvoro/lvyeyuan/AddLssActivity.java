@@ -432,9 +432,9 @@ public class AddLssActivity extends ActivityBase {
 				
 			}
 			
-			// Returning false leaves the long press unconsumed, so the normal click handling can
-			// still follow.
-			return false;
+			// Returning true consumes the long press, so the normal click handling does not
+			// follow.
+			return true;
 		}
 	};
 	private String openPhoto = "";
@@ -648,7 +648,7 @@ public class AddLssActivity extends ActivityBase {
 							// A gallery pick returns a content Uri, which is turned into a file
 							// path. For the camera, data may be null and openPhoto keeps the path
 							// set before capture.
-							if(data != null){
+							if(data != null && data.getData() != null){
 								Uri uri = data.getData();
 								openPhoto = FileUtils.getPath(myActivity, uri);
 							}
