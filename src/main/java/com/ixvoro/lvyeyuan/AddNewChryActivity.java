@@ -370,7 +370,14 @@ public class AddNewChryActivity extends ActivityBase {
 				if (TextUtils.isEmpty(title_text)){
 					// Areas over 10000 mu need explicit confirmation; confirming runs the same
 					// update or add as below, "亩数错误" clears the field instead.
-					if(Integer.parseInt(CommonClass.getEditText(et_ms))>10000){
+					int ms;
+					try {
+						ms = Integer.parseInt(CommonClass.getEditText(et_ms));
+					}catch (NumberFormatException e){
+						ShowDialog.showToast(AddNewChryActivity.this, "请核对亩数是否正确！");
+						return;
+					}
+					if(ms>10000){
 						new AlertDialog.Builder(AddNewChryActivity.this)
 								.setMessage("请核对新增农户的亩数")
 								.setNegativeButton("确定",  new DialogInterface.OnClickListener() {
