@@ -143,6 +143,9 @@ public class BackRecord extends ActivityBase {
 				if (result == null) {
 					loadMoreButton.setText("查看更多...");
 					loadMoreButton.setEnabled(true);
+					if (currentPageNumber > 1) {
+						currentPageNumber--; // 恢复页号
+					}
 					ShowDialog.showAlert(BackRecord.this, "访问超时！请重试！");
 				} else {
 					if (result.success.equals("true")) {
@@ -201,6 +204,9 @@ public class BackRecord extends ActivityBase {
 					} else {
 						loadMoreButton.setText("查看更多...");
 						loadMoreButton.setEnabled(true);
+						if (currentPageNumber > 1) {
+							currentPageNumber--; // 恢复页号
+						}
 						ShowDialog.showAlert(BackRecord.this, result.message);
 					}
 				}
