@@ -147,8 +147,14 @@ public class Choosespr extends ActivityBase {
 			if (returnJson.length() > 0) {
 				List<StaffInfo> listStaffInfo = gson.fromJson(returnJson,
 						new TypeToken<List<StaffInfo>>() {}.getType());
-				wdListAdapter.listData.addAll(listStaffInfo);
-				wdListAdapter.notifyDataSetChanged();
+				if (wdListAdapter == null) {
+					wdListAdapter = new KMandCM_StaffAdapterSingle(
+							Choosespr.this, listStaffInfo);
+					main_list.setAdapter(wdListAdapter);
+				} else {
+					wdListAdapter.listData.addAll(listStaffInfo);
+					wdListAdapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
