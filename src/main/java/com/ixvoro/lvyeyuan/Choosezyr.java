@@ -93,8 +93,8 @@ private String type;
 			@Override
 			public void onClick(View v) {
 				// The adapter is only set once the CommonPerson request succeeds; pressing this
-				// before then fails on a null adapter.
-				if (!wdListAdapter.checkedList.isEmpty()) {
+				// before then is treated as nothing picked.
+				if (wdListAdapter != null && !wdListAdapter.checkedList.isEmpty()) {
 
 					Intent intent = new Intent(Choosezyr.this, Xjsp.class);
 					Log.i("sssssss",
@@ -211,8 +211,13 @@ private String type;
 						}.getType());
 				// Appends the picks to the shown list without checking for duplicates; they are
 				// not saved on the server here.
-				wdListAdapter.listData.addAll(listdata);
-				wdListAdapter.notifyDataSetChanged();
+				if (wdListAdapter == null) {
+					wdListAdapter = new KMandCM_StaffAdapter(Choosezyr.this, listdata);
+					main_list.setAdapter(wdListAdapter);
+				} else {
+					wdListAdapter.listData.addAll(listdata);
+					wdListAdapter.notifyDataSetChanged();
+				}
 			}
 
 		}
