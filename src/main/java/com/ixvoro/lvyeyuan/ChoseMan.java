@@ -93,7 +93,11 @@ public class ChoseMan extends ActivityBase {
 				Intent intent = new Intent(ChoseMan.this, Xjsp.class);
 				
 				// No row click listener is set on this screen, so checkedList is filled only
-				// through the adapter; if nothing is picked, get(0) throws.
+				// through the adapter; if nothing is picked, the user is prompted to pick.
+				if (wdListAdapter == null || wdListAdapter.checkedList.isEmpty()) {
+					ShowDialog.showAlert(ChoseMan.this, "请选择人员");
+					return;
+				}
 				intent.putExtra("staffsprname", wdListAdapter.checkedList.get(0).PersonName);
 				intent.putExtra("staffsprid", wdListAdapter.checkedList.get(0).PersonID);
 				setResult(Activity.RESULT_OK, intent);
