@@ -199,13 +199,12 @@ public class Ckdcx extends ActivityBase implements OnClickListener {
                 for (DqksInfo.KsSelectList ks : listKs) {
                     Log.i("-------", ks.Name);
                     strListks.add(ks.Name);
-                    // The adapter is recreated for each department, so the last one is what
-                    // remains; a region with no departments leaves the previous adapter, which may
-                    // still show the old region's departments.
-                    spinnerksxz = new SpinnerAdapter(Ckdcx.this);
-                    spinnerksxz.resetData(strListks);
-                    sp_ksxz.setAdapter(spinnerksxz);
                 }
+                // The adapter is recreated once per region, so a region with no departments shows
+                // only "全部科室".
+                spinnerksxz = new SpinnerAdapter(Ckdcx.this);
+                spinnerksxz.resetData(strListks);
+                sp_ksxz.setAdapter(spinnerksxz);
 
             }
 
@@ -309,6 +308,10 @@ public class Ckdcx extends ActivityBase implements OnClickListener {
         }
         if (AAADateUtil.getDateBetw(CommonMethod_1.getStrFrEdit(et_ks), CommonMethod_1.getStrFrEdit(et_js)) < 0) {
             ShowDialog.showToast(this, "日期间隔不能小于0");
+            return;
+        }
+        if (listDq == null || listDq.isEmpty()) {
+            ShowDialog.showToast(this, "地区数据未加载");
             return;
         }
         UserInfo userinfo = gson.fromJson(CommonMethod_Share.getFrShare(this, "Login_Resp"), UserInfo.class);
