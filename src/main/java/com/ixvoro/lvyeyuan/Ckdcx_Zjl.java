@@ -134,6 +134,7 @@ public class Ckdcx_Zjl extends ActivityBase implements View.OnClickListener {
 		et_js.setText(AAADateUtil.getDateForward(0));
 		spinnerAdapter = new SpinnerAdapter(this);
 		sp_ghdw.setAdapter(spinnerAdapter);
+		getCykh();
 	}
 
 	private void getCykh() {

@@ -115,15 +115,22 @@ public class K3QueryTest extends K3QueryTestBase {
 	}
 
 	@Test
-	public void managerSeesTheDepartmentsOfTheAccount() {
-		Ckdcx_Zjl screen = start(Ckdcx_Zjl.class);
+	public void managerSeesTheDepartmentsOfTheAccountForAllOrOneCustomer() {
+		Ckdcx_Zjl screen = start(Ckdcx_Zjl.class, R.id.sp_ghdw);
 		march(screen);
+		assertEquals("全部客户", selected(screen, R.id.sp_ghdw));
 		query(screen, R.id.btn_commit);
 		ListView rows = list(follow(screen, Ckdcx_List_Zjl.class), R.id.main_list);
 		assertEquals(3, rows.getCount());
 		assertEquals("豫北大区  销售一部|单数：2|金额：2400.00  已收：2260.00", stat(rows, 0));
 		assertEquals("豫北大区  新乡办事处|单数：1|金额：1000.00  已收：1000.00", stat(rows, 1));
 		assertEquals("豫南大区  销售二部|单数：1|金额：970.00  已收：0.00", stat(rows, 2));
+
+		select(screen, R.id.sp_ghdw, 1);
+		query(screen, R.id.btn_commit);
+		rows = list(follow(screen, Ckdcx_List_Zjl.class), R.id.main_list);
+		assertEquals(2, rows.getCount());
+		assertEquals("豫北大区  销售一部|单数：1|金额：1260.00  已收：1260.00", stat(rows, 0));
 	}
 
 	@Test
