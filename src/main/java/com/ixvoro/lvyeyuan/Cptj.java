@@ -184,7 +184,7 @@ public class Cptj extends ActivityBase implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		 if(v==btn_commit ){
-			if(i==0){
+			if(i==0||xh==null){
 			ShowDialog.showAlert(this, "请选择产品");
 			}else{
 			uploadData();}}
