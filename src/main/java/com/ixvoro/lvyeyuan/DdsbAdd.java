@@ -208,6 +208,10 @@ public class DdsbAdd extends ActivityBase implements View.OnClickListener {
 		String recu = CommonMethod_Share.getFrShare(DdsbAdd.this,
 				"Login_Resp");
 		UserInfo uInfo = gson.fromJson(recu, UserInfo.class);
+		if (tempCycp == null) {
+			ShowDialog.showToast(this, "请选择产品");
+			return;
+		}
 		OrderProductInfo orderProductInfo = new OrderProductInfo();
 		orderProductInfo.Count = edt_num.getText().toString();
 		orderProductInfo.ProductName = tempCycp.FName;
@@ -267,6 +271,10 @@ public class DdsbAdd extends ActivityBase implements View.OnClickListener {
 		// An order with no product rows is never sent.
 		if (orderInfo.ProductList==null || orderInfo.ProductList.size()==0){
 			ShowDialog.showToast(this, "请添加产品信息");
+			return;
+		}
+		if (cykh == null) {
+			ShowDialog.showToast(this, "请选择客户");
 			return;
 		}
 
