@@ -148,6 +148,9 @@ public class DnhListActivity extends ActivityBase implements RefreshSwipeMenuLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position - 1 < 0 || position - 1 >= dnhDaAdapter.getCount()) {
+					return;
+				}
 				Intent intent = new Intent(DnhListActivity.this, DnhXqActivity.class);
 				// position - 1 skips the list view's header row; with it removed, every tap would
 				// open the farmer one row below.
@@ -178,7 +181,7 @@ public class DnhListActivity extends ActivityBase implements RefreshSwipeMenuLis
 	GetFarmerList getFarmerList;
 	/**
 	 * 1-based page number sent with each request. Load-more increments it before the request and
-	 * takes it back when a page comes back empty.
+	 * takes it back when a page comes back empty or the request fails.
 	 */
 	private int page = 1;
 	private void initGetFarmerList() {
@@ -210,6 +213,9 @@ public class DnhListActivity extends ActivityBase implements RefreshSwipeMenuLis
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if(page > 1){
+				page --;
+			}
 		}
 		
 		@Override
@@ -220,6 +226,9 @@ public class DnhListActivity extends ActivityBase implements RefreshSwipeMenuLis
 				rslv.complete();
 				if(msgRes ==null) { 
 					ShowDialog.showAlert(DnhListActivity.this, "访问超时，请重试！");
+					if(page > 1){
+						page --;
+					}
 				}else if(msgRes.success.equals("true")){
 					RetailerFarmerList thData = GsonUtil.GsonToBean(msgRes.message, RetailerFarmerList.class);
 					// Page 1 replaces the rows and the count uses the server's RowCount; later
@@ -240,6 +249,9 @@ public class DnhListActivity extends ActivityBase implements RefreshSwipeMenuLis
 					}
 				}else{
 					ShowDialog.showToast(DnhListActivity.this, msgRes.message);
+					if(page > 1){
+						page --;
+					}
 				}
 			}catch(Exception e){
 				e.printStackTrace();
