@@ -234,6 +234,10 @@ public class Dqckdtj extends ActivityBase implements View.OnClickListener {
     public void onClick(View v) {
 
         if (v == btn_commit) {
+            if (listKs == null) {
+                getdqks();
+                return;
+            }
             if (paixu == 1) {
                 uploadData_chanpin();
             } else {
