@@ -60,7 +60,7 @@ public class Dyckd extends ActivityBase implements OnClickListener{
 			public void onClick(View v) {
 				// The confirm dialog only appears once the list has been loaded, because dataAda2
 				// is assigned in DyddReq2.onPostExecute. Until then the button does nothing.
-				if(dataAda2.checkedList != null){
+				if(dataAda2 != null && dataAda2.checkedList != null){
 				final MyAlertDialog mad = new MyAlertDialog(Dyckd.this);
 				mad.setMessage("是否提交已选中的"+dataAda2.checkedList.size()+"个出库单？");
 				mad.setPositiveButton("是", new OnClickListener() {
