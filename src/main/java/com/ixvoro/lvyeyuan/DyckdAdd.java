@@ -106,17 +106,16 @@ public class DyckdAdd extends ActivityBase implements OnClickListener{
 				if("".equals(edt_num.getText().toString())&&"".equals(et_zpsl.getText().toString())){edt_je.setText("");return;}
 				if("".equals(edt_price.getText().toString())){edt_je.setText("");return;}
 				try{
-					 num=Float.parseFloat(edt_num.getText().toString());
-					 // Free (gift) quantity must parse as well; if it is empty, the exception is
-					 // swallowed and the amount keeps its old text. It is reset to "0" after each
-					 // add so this normally holds.
-					 zp_num=Float.parseFloat(et_zpsl.getText().toString());
+					 num="".equals(edt_num.getText().toString())?0f:Float.parseFloat(edt_num.getText().toString());
+					 // An empty quantity or free (gift) quantity counts as zero; any other input
+					 // that does not parse clears the amount.
+					 zp_num="".equals(et_zpsl.getText().toString())?0f:Float.parseFloat(et_zpsl.getText().toString());
 					f=Float.parseFloat(edt_price.getText().toString());
 					// The amount counts free units at the unit price too: price 2.50, quantity 4,
 					// free 1 gives 2.50*(4+1)=12.50.
 					float price2=(f*(num+zp_num));
 					edt_je.setText((String.format("%.2f", price2)));
-				}catch(Exception e){}
+				}catch(Exception e){edt_je.setText("");}
 			}
 		}
 	};
