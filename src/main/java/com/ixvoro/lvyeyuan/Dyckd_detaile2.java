@@ -131,9 +131,12 @@ public class Dyckd_detaile2 extends ActivityBase implements View.OnClickListener
 	}
 	/**
 	 * Sends the edited received amount for this order's ID. It needs printckinfo to be set, so a
-	 * click before the fetch finishes throws.
+	 * click before the order is loaded does nothing.
 	 */
 	public void initData2() {
+		if (printckinfo == null) {
+			return;
+		}
 		UserInfo user=gson.fromJson(CommonMethod_Share.getFrShare(this, "Login_Resp"), UserInfo.class);
 		MessageRequest msg=new MessageRequest("K3/PrintCkd.asmx/UpdatePrintCkd");
 		msg.add("AccountID", user.AccountID);
