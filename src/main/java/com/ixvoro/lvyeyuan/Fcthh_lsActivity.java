@@ -223,6 +223,9 @@ public class Fcthh_lsActivity extends ActivityBase implements View.OnClickListen
             @Override
             protected void onError() {
                 listview.complete();
+                if (page > 1) {
+                    page--;
+                }
             }
         }.execute(new MessageRequest[]{request});
     }
