@@ -64,6 +64,7 @@ public class Frag2 extends Fragment{
 	}
 
 	private void initView() {
+		items.clear();
 		Map<String, Object> item0;
         item0 = new HashMap<String, Object>();
         item0.put("imgitem", R.drawable.lyy_oa_qfmsg);
