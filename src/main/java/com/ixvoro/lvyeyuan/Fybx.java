@@ -267,6 +267,8 @@ public class Fybx extends ActivityBase implements View.OnClickListener{
 		}
 		if(btn_qx == view)
 		{
+			if((type.equals("1") && Fybx1 == null) || (type.equals("2") && Fybx2 == null) || (type.equals("3") && Fybx3 == null))
+				return;
 			// "one" toggles the select-all button. The first press adds every loaded entry not
 			// already checked, with the ID check stopping duplicates. The next press clears all
 			// checks.
@@ -381,7 +383,7 @@ public class Fybx extends ActivityBase implements View.OnClickListener{
 			List<String> type_2=new ArrayList<String>();
 			if(type.equals("1"))
 			{
-				if(Fybx1.checkedList.isEmpty())
+				if(Fybx1 == null || Fybx1.checkedList.isEmpty())
 				{
 					ShowDialog.showToast(this, "请选择报销单！");
 					return;
@@ -458,7 +460,7 @@ public class Fybx extends ActivityBase implements View.OnClickListener{
 			//b.选择其他费用 的金额
 			else if(type.equals("3"))
 			{
-				if(Fybx3.checkedList.isEmpty())
+				if(Fybx3 == null || Fybx3.checkedList.isEmpty())
 				{
 					ShowDialog.showToast(this, "请选择报销单！");
 					return;
@@ -515,7 +517,7 @@ public class Fybx extends ActivityBase implements View.OnClickListener{
 			//c. 根据选择的业务费用项目 查出的金额
 			else if(type.equals("2"))
 			{
-				if(Fybx2.checkedList.isEmpty())
+				if(Fybx2 == null || Fybx2.checkedList.isEmpty())
 				{
 					ShowDialog.showToast(this, "请选择报销单！");
 					return;
