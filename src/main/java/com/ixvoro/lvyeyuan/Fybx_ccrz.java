@@ -197,9 +197,8 @@ public class Fybx_ccrz extends ActivityBase implements View.OnClickListener {
 					int position, long id) {
 				Intent intent=new Intent(Fybx_ccrz.this,Fybx_ccrz_xq.class);
 				intent.putExtra("pd","已使用");
-				// The date comes from explist2, which holds only the last loaded page, while the
-				// detail comes from the shared adapter.
-				intent.putExtra("cctime",explist2.get(position).TravelDate);
+				// The date and the detail both come from the shared adapter.
+				intent.putExtra("cctime",ccrzadapter.datalist.get(position).TravelDate);
 				intent.putExtra("detail",gson.toJson(ccrzadapter.datalist.get(position)));
 				startActivity(intent);
 			}});
@@ -250,6 +249,17 @@ public class Fybx_ccrz extends ActivityBase implements View.OnClickListener {
 				req.add("isuse", "1");
 			getListTask = new GetListTask();
 			getListTask.execute(req);
+		}
+	}
+	private void restoreLoadMore() {
+		if(isbxd?currentPageNumber>1:ywcNumber>1)
+		{
+			if(isbxd)
+				currentPageNumber--;
+			else
+				ywcNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
 		}
 	}
 	@Override
@@ -397,15 +407,19 @@ public class Fybx_ccrz extends ActivityBase implements View.OnClickListener {
 			@Override
 			protected void onCancelled() {
 				super.onCancelled();
+				restoreLoadMore();
 			}
 			@Override
 			protected void onPostExecute(MessageResponse result) {
 				try {
 					// 关闭进度提示框
 					progressDialog.dismiss();
-					// A null result means the request threw; the page counter stays advanced.
+					// A null result means the request threw; the page counter is stepped back.
 					if (result == null) 
+					{
+						restoreLoadMore();
 						ShowDialog.showAlert(Fybx_ccrz.this, "访问超时！请重试！");
+					}
 					else if (result.success.equals("true")) {
 						// A body of exactly two characters is read as an empty page, e.g. "[]";
 						// any other length is parsed as a list below.
@@ -512,6 +526,7 @@ public class Fybx_ccrz extends ActivityBase implements View.OnClickListener {
 							ccrzadapter.notifyDataSetChanged();
 						}						
 					} else {
+						restoreLoadMore();
 						ShowDialog.showAlert(Fybx_ccrz.this, result.message);
 					}
 				} catch (Exception e) {
@@ -527,7 +542,8 @@ public class Fybx_ccrz extends ActivityBase implements View.OnClickListener {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							// Cancelling the loading dialog cancels this task, so onPostExecute is
-							// not run and the load-more button stays disabled.
+							// not run; onCancelled steps the page counter back and re-enables the
+							// load-more button.
 							getListTask.cancel(true);
 						}
 					});

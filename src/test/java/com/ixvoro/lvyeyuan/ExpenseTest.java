@@ -280,6 +280,9 @@ public class ExpenseTest extends ExpenseApprovalSupport {
 			waitRows(usedLogs, 10);
 			loadMore(usedLogs);
 			waitRows(usedLogs, 11);
+			tapRow(usedLogs, 10);
+			Fybx_ccrz_xq oldest = follow(travel, Fybx_ccrz_xq.class);
+			assertTrue(text(oldest, R.id.et_ccrq).startsWith(AAADateUtil.getDateForward(-12)));
 
 			Fybx_ywfy business = open(Fybx_ywfy.class, new Intent(app, Fybx_ywfy.class));
 			waitRows(list(business, R.id.ywfy_list), 1);
