@@ -673,7 +673,10 @@ public class Fybx_ccrz_xq extends ActivityBase implements OnClickListener {
 		
 		// The spinner rows were built from configInfoList in the same order, so the selected
 		// position indexes it directly. The key is saved, not the shown value.
-		expeninfo.AttendanceType = configInfoList.get(mSpCqqk.getSelectedItemPosition()).ConfigKey; // 出勤情况
+		int cqqkPosition = mSpCqqk.getSelectedItemPosition();
+		if (cqqkPosition >= 0 && cqqkPosition < configInfoList.size()) {
+			expeninfo.AttendanceType = configInfoList.get(cqqkPosition).ConfigKey; // 出勤情况
+		}
 		// Any other pd value builds the entity but sends nothing.
 		if (pd.equals("新建")) {
 			Bcxjclrz();// 新建出差日志
@@ -741,6 +744,7 @@ public class Fybx_ccrz_xq extends ActivityBase implements OnClickListener {
 				output.flush();
 				return cache;
 			} catch (Exception e) {
+				new File(params[1]).delete();
 			} finally {
 				try {
 					output.close();
