@@ -510,6 +510,7 @@ public class Fybx_rcfy_xq extends ActivityBase implements View.OnClickListener {
 		// JSON list of ExpensesFile.
 		expeninfo.FJ = TextUtils.join(",", payfj);
 
+		loadingDialog.dismiss();
 		// Only "新建" and "修改" submit; in any other mode the uploads still run but no form request
 		// is sent.
 		if (mode.equals("新建")) {// 待提交
@@ -842,6 +843,9 @@ public class Fybx_rcfy_xq extends ActivityBase implements View.OnClickListener {
 				out.flush();
 
 			} catch (Exception e2) {
+				if (file != null) {
+					file.delete();
+				}
 				return null;
 			} finally {
 				try {
