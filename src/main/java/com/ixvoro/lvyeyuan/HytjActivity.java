@@ -210,6 +210,9 @@ public class HytjActivity extends ActivityBase implements RefreshSwipeMenuListVi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // btnFlag decides which adapter is on the list, so it also decides which adapter
                 // the clicked position is read from.
+                if (position < 1 || position > ("农民会".equals(btnFlag) ? nmhInfoAdapter.getCount() : sndhAdapter.getCount())) {
+                    return;
+                }
                 if ("农民会".equals(btnFlag)) {
                     Intent intent = new Intent(HytjActivity.this, LookDjNmhActivity.class);
                     // The list's position also counts its header row, so the item index is
