@@ -109,6 +109,9 @@ public class ImageActivity extends ActivityBase {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				ImageView view = (ImageView) v;
+				if (matrix == null) {
+					return true;
+				}
 				// Masking strips the pointer index, so a second finger going down or up arrives as
 				// ACTION_POINTER_DOWN or ACTION_POINTER_UP.
 				switch (event.getAction() & MotionEvent.ACTION_MASK) {
