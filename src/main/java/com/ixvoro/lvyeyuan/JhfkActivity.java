@@ -288,6 +288,9 @@ public class JhfkActivity extends ActivityBase implements RefreshSwipeMenuListVi
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (page > 1) {
+				page--;
+			}
 		}
 
 		@Override
@@ -297,6 +300,9 @@ public class JhfkActivity extends ActivityBase implements RefreshSwipeMenuListVi
 				progressDialog.dismiss();
 				rslv.complete();
 				if (result == null) {
+					if (page > 1) {
+						page--;
+					}
 					ShowDialog.showAlert(JhfkActivity.this, "访问超时，请重试！");
 				} else if (result.success.equals("true")) {
 					rslv.setVisibility(View.VISIBLE);
@@ -325,6 +331,9 @@ public class JhfkActivity extends ActivityBase implements RefreshSwipeMenuListVi
 						}
 					}
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					ShowDialog.showToast(JhfkActivity.this, "");
 				}
 			} catch (Exception e) {
