@@ -476,6 +476,8 @@ public class Jpdh_addActivity extends ActivityBase implements OnClickListener {
 			protected void onSuccess(String body) {
 				PrizeConfigInfo info = GsonUtil.GsonToBean(body,
 						PrizeConfigInfo.class);
+				if (info == null)
+					return;
 				YearList = info.YearList;
 				for (ConfigInfo cInfo : info.YearList) {
 					// pExchangeInfo.ExchangeYear is null for a new record, so no year is
