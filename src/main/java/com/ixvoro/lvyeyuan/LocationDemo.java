@@ -128,6 +128,7 @@ public class LocationDemo extends ActivityBase {
 	@Override
 	protected void onDestroy() {
 		locClient.stop();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 }

@@ -69,6 +69,11 @@ public class MapView extends FrameLayout {
         resumed = false;
     }
 
+    /** Lifecycle call from the activity; the stand-in has no rendering thread to release. */
+    public void onDestroy() {
+        resumed = false;
+    }
+
     // ---- info window ----
 
     void showInfoWindowView(InfoWindow window) {
