@@ -247,7 +247,7 @@ public class Login extends ActivityBase implements View.OnClickListener {
                     if (CommonClass.getNetworkStateName(Login.this).equals("当前无网络")) {
                         ShowDialog.showAlert(Login.this, "当前无网络，请检查网络设置后重试！");
                     } else {
-                        ShowDialog.showAlert(Login.this, result.message);
+                        ShowDialog.showAlert(Login.this, "访问超时！请重试！");
                     }
                 } else {
                     if (result.success.equals("true")) {
