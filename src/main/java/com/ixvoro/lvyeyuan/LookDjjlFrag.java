@@ -243,6 +243,9 @@ public class LookDjjlFrag extends Fragment {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (page > 1) {
+                page = page - 1;
+            }
         }
 
         @Override
@@ -253,6 +256,9 @@ public class LookDjjlFrag extends Fragment {
                 // be null.
                 progressDialog.dismiss();
                 if (result == null) {
+                    if (page > 1) {
+                        page = page - 1;
+                    }
                     ShowDialog.showAlert(getActivity(), "访问超时，请重试！");
                 } else {
                     if (result.success.equals("true")) {
@@ -291,6 +297,9 @@ public class LookDjjlFrag extends Fragment {
                             }
                         }
                     } else {// 错误
+                        if (page > 1) {
+                            page = page - 1;
+                        }
                         ShowDialog.showToast(getActivity(), result.message);
                     }
                 }
