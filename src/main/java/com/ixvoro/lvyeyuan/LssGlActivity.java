@@ -253,6 +253,9 @@ public class LssGlActivity extends ActivityBase implements RefreshSwipeMenuListV
 				// The list view puts a header row at position 0, so data rows start at position 1
 				// and must be shifted down by one to index the adapter; a tap on the header itself
 				// would give -1.
+				if (position - 1 < 0 || position - 1 >= lssAdapter.getCount()) {
+					return;
+				}
 				showPopupWindow(view, position-1,((RetailerInfo) lssAdapter.getItem(position-1)).Tel);
 			}
 		});
@@ -591,7 +594,9 @@ public class LssGlActivity extends ActivityBase implements RefreshSwipeMenuListV
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-
+			if (page > 1) {
+				page--;
+			}
 		}
 
 		@Override
@@ -603,6 +608,9 @@ public class LssGlActivity extends ActivityBase implements RefreshSwipeMenuListV
 				progressDialog.dismiss();
 				rslv_lss.complete();
 				if (result == null) {
+					if (page > 1) {
+						page--;
+					}
 					ShowDialog.showAlert(LssGlActivity.this,"访问超时，请重试！");
 				}else if (result.success.equals("true")) {
 					rslv_lss.setVisibility(View.VISIBLE);
@@ -638,6 +646,9 @@ public class LssGlActivity extends ActivityBase implements RefreshSwipeMenuListV
 						
 					}
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					ShowDialog.showToast(LssGlActivity.this, "");
 				}
 
