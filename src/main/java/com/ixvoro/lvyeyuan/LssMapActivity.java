@@ -408,6 +408,7 @@ public class LssMapActivity extends ActivityBase {
             try {
                 // A new dialog is built for every request. Cancelling it cancels lssMap, which
                 // always points at the most recently started task.
+                progressDialog.dismiss();
                 progressDialog = new MapJzDialog(LssMapActivity.this);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -476,6 +477,9 @@ public class LssMapActivity extends ActivityBase {
     protected void onDestroy() {
         super.onDestroy();
         // activity 销毁时释放地图控件引用
+        locClient.stop();
+        bdMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
         mMapView = null;
     }
 
