@@ -362,7 +362,7 @@ public class LxLscxActivity extends ActivityBase implements RefreshSwipeMenuList
 
     @Override
     public void onRefresh() {
-        if (TextUtils.isEmpty(et_lss.getText().toString())) {
+        if (!rad_fh.isChecked() || TextUtils.isEmpty(et_lss.getText().toString())) {
             lin_jshj.setVisibility(View.GONE);
             page = 1;
             initSearch();
@@ -374,8 +374,9 @@ public class LxLscxActivity extends ActivityBase implements RefreshSwipeMenuList
 
     @Override
     public void onLoadMore() {
-        // page is raised before the request. onPostExecute lowers it again when a later page comes
-        // back empty, so the next load asks for that same page once more.
+        // page is raised before the request. It is lowered again when a later page comes back
+        // empty or the request fails or is cancelled, so the next load asks for that same page
+        // once more.
         page++;
         initSearch();
     }
@@ -421,6 +422,9 @@ public class LxLscxActivity extends ActivityBase implements RefreshSwipeMenuList
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
@@ -432,6 +436,9 @@ public class LxLscxActivity extends ActivityBase implements RefreshSwipeMenuList
                 // A null result means the request threw in doInBackground. It is reported as a
                 // timeout.
                 if (result == null) {
+                    if (page > 1) {
+                        page--;
+                    }
                     ShowDialog.showAlert(LxLscxActivity.this, "访问超时，请重试！");
                 } else {
                     // success is compared as the string "true". If success is null, the outer
@@ -452,6 +459,9 @@ public class LxLscxActivity extends ActivityBase implements RefreshSwipeMenuList
                             }
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         ShowDialog.showToast(LxLscxActivity.this, result.message);
                     }
                 }

@@ -123,6 +123,18 @@ public class FlowRegistrationTest extends RetailerJobTestBase {
 		waitFor(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", field("codes", "WLM", "YLS24030103", "RetailerID"));
 		assertEquals("YLS24030103", Store.str(server.store().find("flows", "Type", "TH").getAsJsonArray("lstSub").get(0).getAsJsonObject(), "WLM"));
+
+		// 历史 of returns from this retailer, refreshed
+		click(lx, R.id.btn_title_exit);
+		final LxLscxActivity lscx = Robolectric.buildActivity(LxLscxActivity.class, shadowOf(lx).getNextStartedActivity()).setup().get();
+		final ListView history = lscx.findViewById(R.id.lv_lscx_jg);
+		click(lscx, R.id.rad_th);
+		pickRetailer(lscx, R.id.et_lscx_lss_cx, 1001, "刘大海");
+		waitFor(() -> rows(history) == 1);
+		lscx.onRefresh();
+		waitFor(() -> rows(history) == 1);
+		assertEquals("大海农资店", text(row(history, 0), R.id.tv_item_lss));
+		assertEquals("1", text(row(history, 0), R.id.tv_item_count));
 	}
 
 	@Test
