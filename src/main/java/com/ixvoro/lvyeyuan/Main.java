@@ -299,6 +299,8 @@ public class Main extends ActivityBase {
 					GsonUtil.GsonString(SourceDateList));
 			CommonMethod_Share.setToShare(Main.this, "TBTXL_PHONE",
 					GsonUtil.GsonString(txlPhoneList));
+			allTxlList.clear();
+			allTxlPhoneList.clear();
 			allTxlList.addAll(SourceDateList);
 
 			for (int i = 0; i < SourceDateList.size(); i++) {
@@ -618,7 +620,7 @@ public class Main extends ActivityBase {
 				String str = spList.get(index).InfoID;
 				String[] itemList = str.split("/");
 				if (itemList.length > 0) {
-					if (itemList.length >= 2) {
+					if (itemList.length >= 3) {
 						if (!itemList[0].equals("") && itemList[0].equals("sp")) {
 							if (itemList[1].equals("1")) {
 								Intent intent = new Intent(Main.this,
@@ -775,10 +777,10 @@ public class Main extends ActivityBase {
 		UserInfo loginInfo = gson.fromJson(
 				CommonMethod_Share.getFrShare(Main.this, "Login_Resp"),
 				UserInfo.class);
-		if (!loginInfo.NextVisitInfo.equals("")) {
+		if (!TextUtils.isEmpty(loginInfo.NextVisitInfo)) {
 			ShowDialog.showAlert(Main.this, loginInfo.NextVisitInfo);
 		}
-		if (!loginInfo.WarningInfo.equals("")) {
+		if (!TextUtils.isEmpty(loginInfo.WarningInfo)) {
 			ShowDialog.showAlert(Main.this, loginInfo.WarningInfo);
 		}
 		String RoleID = CommonMethod_Share.getUserRole(myActivity).RoleID;
@@ -2106,6 +2108,8 @@ public class Main extends ActivityBase {
 						CommonMethod_Share.setToShare(Main.this,
 								"TBTXL_PHONE",
 								GsonUtil.GsonString(txlPhoneList));
+						allTxlList.clear();
+						allTxlPhoneList.clear();
 						allTxlList.addAll(SourceDateList);
 
 						for (int i = 0; i < SourceDateList.size(); i++) {
