@@ -132,14 +132,13 @@ public class MyPhotoView extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Width adds both paddings on top of the given size, so the measured width is larger than
-        // the spec.
-        int width = MeasureSpec.getSize(widthMeasureSpec) + getPaddingRight() + getPaddingLeft();
+        // Width is the given size; the slots share what is left after both paddings.
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         int imgsize = 0;
         if (imgWidth == 0) {
             // Fits max_item squares with gaps into the width, e.g. 560 wide, 5 items, gap 10: (560
             // - 40) / 5 = 104.
-            imgsize = (width - SINGLESPACE * (max_item - 1)) / max_item;
+            imgsize = (width - getPaddingLeft() - getPaddingRight() - SINGLESPACE * (max_item - 1)) / max_item;
         } else {
             imgsize = imgWidth;
         }
