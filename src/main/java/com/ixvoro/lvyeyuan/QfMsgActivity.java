@@ -52,6 +52,7 @@ public class QfMsgActivity extends ActivityBase {
     GetMyMb getMyMb;
     SendMsg sendMsg;
     SaveMsgMb saveMsgMb;
+    private boolean saveAfterFetch = false;
     View.OnClickListener onClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -73,15 +74,10 @@ public class QfMsgActivity extends ActivityBase {
 
             if (v == tv_savemb) {
                 if (!TextUtils.isEmpty(CommonClass.getEditText(et_content))) {
-                    // initData only starts an asynchronous fetch, so the contains check below runs
-                    // against lists that were just cleared. On this click it cannot see templates
-                    // the server already holds.
+                    // initData only starts an asynchronous fetch, so the duplicate check and the
+                    // save run from its reply, once the lists hold the server's templates.
+                    saveAfterFetch = true;
                     initData();
-                    if (msgMbList.contains(CommonClass.getEditText(et_content))) {
-                        ShowDialog.showToast(QfMsgActivity.this, "该模板已经存在了！");
-                    } else {
-                        initSaveMyMb();
-                    }
                 } else {
                     ShowDialog.showToast(QfMsgActivity.this, "模板内容不能为空！");
                 }
@@ -322,6 +318,14 @@ public class QfMsgActivity extends ActivityBase {
                         myMbList.addAll(GsonUtil.GsonToList(res.message, T_FarmerSmsTpl_Retailer.class));
                         for (int i = 0; i < myMbList.size(); i++) {
                             msgMbList.add(myMbList.get(i).TplContent);
+                        }
+                        if (saveAfterFetch) {
+                            saveAfterFetch = false;
+                            if (msgMbList.contains(CommonClass.getEditText(et_content))) {
+                                ShowDialog.showToast(QfMsgActivity.this, "该模板已经存在了！");
+                            } else {
+                                initSaveMyMb();
+                            }
                         }
                     } else {
                         ShowDialog.showToast(QfMsgActivity.this, res.message);
