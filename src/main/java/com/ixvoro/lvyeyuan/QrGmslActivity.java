@@ -161,8 +161,12 @@ public class QrGmslActivity extends ActivityBase implements RefreshSwipeMenuList
                    @Override
                    public void onTextChanged(CharSequence s, int start, int before, int count) {
                        if (!TextUtils.isEmpty(CommonClass.getEditText(et_gml))) {
-                           int qrgml = Integer.valueOf(CommonClass.getEditText(et_gml));
-                           gmslList.get(holder.getPosition()).BuyCount = qrgml;
+                           try {
+                               int qrgml = Integer.valueOf(CommonClass.getEditText(et_gml));
+                               gmslList.get(holder.getPosition()).BuyCount = qrgml;
+                           } catch (NumberFormatException e) {
+                               e.printStackTrace();
+                           }
                        } else {
                            gmslList.get(holder.getPosition()).ConvertBagCount = 0;
                            gmslList.get(holder.getPosition()).BuyCount = 0;
