@@ -169,8 +169,10 @@ public class QuanYuanChaXun extends ActivityBase implements View.OnClickListener
 				"Plan/PlanSearch.asmx/PlanSearchAll");
 		dataIbject.add("userid", CommonMethod_Share.getUserId(this));
 		// lsAccountInfo and both selection indexes must already be set. The only caller before the
-		// account list arrives would be the date button, and if tapped early this throws a
-		// NullPointerException on the UI thread.
+		// account list arrives would be the date button, and if tapped early no search is made.
+		if (lsAccountInfo == null) {
+			return;
+		}
 		dataIbject.add("accountid", lsAccountInfo.get(spin1Selection).AccountID);
 		dataIbject.add("day", str);// 判断时间
 		// spin2Selection can still hold an index from the previous account's area list. If the new
