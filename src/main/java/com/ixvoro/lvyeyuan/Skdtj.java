@@ -214,6 +214,9 @@ public class Skdtj extends ActivityBase implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == btn_commit) {
+			if (listDq == null || listKs == null) {
+				return;
+			}
 			if (paixu == 1) {
 				System.out.println("按照科室查询");
 				uploadData_keshi();
