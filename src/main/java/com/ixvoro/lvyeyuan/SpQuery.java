@@ -388,6 +388,7 @@ public class SpQuery extends ActivityBase implements View.OnClickListener {
 									}
 									// The template spinner goes back to its placeholder whenever
 									// the category changes.
+									adapter_sp.notifyDataSetChanged();
 									sp_spquery_type.setSelection(0);
 								}
 
