@@ -111,6 +111,14 @@ public class Tjcycpgl extends ActivityBase implements View.OnClickListener,
 	private void initData() {
 	}
 	
+	private void restoreLoadMore() {
+		if (currentPageNumber > 1) {
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+	
 	private void getData() {
 		mTallcycp = new MTallcycp();
 		UserInfo userInfo = gson.fromJson(CommonMethod_Share.getFrShare(this, "Login_Resp"), UserInfo.class);
@@ -160,7 +168,7 @@ public class Tjcycpgl extends ActivityBase implements View.OnClickListener,
 		protected MessageResponse doInBackground(MessageRequest... params) {
 		UserInfo userInfo = gson.fromJson(CommonMethod_Share.getFrShare(Tjcycpgl.this, "Login_Resp"), UserInfo.class);
 		MessageResponse msgResp = null;
-			// uploads each checked product; the last response decides the result
+			// uploads each checked product; a failed request ends the upload, otherwise the last response decides the result
 			for(TjcycpInfo info:tjcycpgl_Adapter.checkedCycp){
 				MessageRequest messageRequest = new MessageRequest("Product/Product.asmx/AddUserProduct");
 				messageRequest.add("userid", CommonMethod_Share.getUserId(Tjcycpgl.this));
@@ -174,6 +182,7 @@ public class Tjcycpgl extends ActivityBase implements View.OnClickListener,
 					msgResp = MyHttpReq.GetReturnMsg(messageRequest, Tjcycpgl.this);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
 				}
 				
 			}
@@ -248,6 +257,7 @@ public class Tjcycpgl extends ActivityBase implements View.OnClickListener,
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			restoreLoadMore();
 		}
 
 		@Override
@@ -256,6 +266,7 @@ public class Tjcycpgl extends ActivityBase implements View.OnClickListener,
 				progressDialog.dismiss();
 
 				if (result == null) {
+					restoreLoadMore();
 					ShowDialog.showAlert(Tjcycpgl.this, "访问超时！请重试！");
 				} else {
 					if (result.success.equals("true")) {
@@ -276,6 +287,7 @@ public class Tjcycpgl extends ActivityBase implements View.OnClickListener,
 								loadMoreButton.setEnabled(true);
 							}
 						} else {
+							listView.removeFooterView(loadMoreView);
 							if (currentPageNumber < Math
 									.ceil((double) entity.totalCounts / 10)) {
 								listView.addFooterView(loadMoreView); 
@@ -285,6 +297,7 @@ public class Tjcycpgl extends ActivityBase implements View.OnClickListener,
 							tjcycpgl_Adapter.resetData(entity.result);
 						}
 					}else{
+						restoreLoadMore();
 						ShowDialog.showAlert(Tjcycpgl.this, result.message);
 					}
 				}
