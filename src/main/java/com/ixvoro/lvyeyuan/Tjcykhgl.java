@@ -113,6 +113,14 @@ public class Tjcykhgl extends ActivityBase implements View.OnClickListener,
 		getData();
 	}
 	
+	private void restoreLoadMore() {
+		if (currentPageNumber > 1) {
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+	
 	private void getData() {
 		mTallcycp = new MTallcycp();
 		UserInfo userInfo = gson.fromJson(CommonMethod_Share.getFrShare(this, "Login_Resp"), UserInfo.class);
@@ -159,7 +167,7 @@ public class Tjcykhgl extends ActivityBase implements View.OnClickListener,
 		protected MessageResponse doInBackground(MessageRequest... params) {
 		UserInfo userInfo = gson.fromJson(CommonMethod_Share.getFrShare(Tjcykhgl.this, "Login_Resp"), UserInfo.class);
 		MessageResponse msgResp = null;
-			// uploads each checked customer; the last response decides the result
+			// uploads each checked customer; stops at the first failed response
 			for(TjcykhInfo info:tjcykhgl_Adapter.checkedCycp){
 				MessageRequest messageRequest = new MessageRequest("Customer/Customer.asmx/AddUserCustomer");
 				messageRequest.add("userid", CommonMethod_Share.getUserId(Tjcykhgl.this));
@@ -170,6 +178,10 @@ public class Tjcykhgl extends ActivityBase implements View.OnClickListener,
 					msgResp = MyHttpReq.GetReturnMsg(messageRequest, Tjcykhgl.this);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return null;
+				}
+				if (msgResp == null || !"true".equals(msgResp.success)) {
+					return msgResp;
 				}
 				
 			}
@@ -244,6 +256,7 @@ public class Tjcykhgl extends ActivityBase implements View.OnClickListener,
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			restoreLoadMore();
 		}
 
 		@Override
@@ -252,6 +265,7 @@ public class Tjcykhgl extends ActivityBase implements View.OnClickListener,
 				progressDialog.dismiss();
 
 				if (result == null) {
+					restoreLoadMore();
 					ShowDialog.showAlert(Tjcykhgl.this, "访问超时！请重试！");
 				} else {
 					if (result.success.equals("true")) {
@@ -272,6 +286,7 @@ public class Tjcykhgl extends ActivityBase implements View.OnClickListener,
 								loadMoreButton.setEnabled(true);
 							}
 						} else {
+							listView.removeFooterView(loadMoreView);
 							if (currentPageNumber < Math
 									.ceil((double) entity.totalCounts / 10)) {
 								listView.addFooterView(loadMoreView); 
@@ -281,6 +296,7 @@ public class Tjcykhgl extends ActivityBase implements View.OnClickListener,
 							tjcykhgl_Adapter.resetData(entity.result);
 						}
 					}else{
+						restoreLoadMore();
 						ShowDialog.showAlert(Tjcykhgl.this, result.message);
 					}
 				}
