@@ -164,6 +164,10 @@ public class TjwdActivity extends ActivityBase implements OnRefreshListener
 				List<WdBean> datalist = addWDAdapter.datalist;
 				// The list has a header row, so row positions are one higher than data indices:
 				// tapping position 1 toggles datalist item 0.
+				if (position - 1 < 0 || position - 1 >= datalist.size())
+				{
+					return;
+				}
 				if (cycp.contains(datalist.get(position-1)))
 				{
 					addWDAdapter.checkedCycp.remove(addWDAdapter.datalist.get(position-1));
@@ -220,6 +224,10 @@ public class TjwdActivity extends ActivityBase implements OnRefreshListener
 		protected void onCancelled()
 		{
 			super.onCancelled();
+			if (page > 1)
+			{
+				page--;
+			}
 		}
 
 		@Override
@@ -233,6 +241,10 @@ public class TjwdActivity extends ActivityBase implements OnRefreshListener
 				rslv.complete();
 				if (result == null)
 				{
+					if (page > 1)
+					{
+						page--;
+					}
 					ShowDialog.showAlert(TjwdActivity.this, "访问超时，请重试！");
 
 				}
@@ -281,6 +293,10 @@ public class TjwdActivity extends ActivityBase implements OnRefreshListener
 				}
 				else
 				{
+					if (page > 1)
+					{
+						page--;
+					}
 					ShowDialog.showToast(TjwdActivity.this, "");
 				}
 			}
@@ -323,7 +339,8 @@ public class TjwdActivity extends ActivityBase implements OnRefreshListener
 	@Override
 	public void onLoadMore()
 	{
-		// Incremented before the request; the empty-page branch above undoes it.
+		// Incremented before the request; the empty-page branch and the failure paths above undo
+		// it.
 		page++;
 		initGetWDinfoList(cxWD);
 	}
@@ -336,6 +353,7 @@ public class TjwdActivity extends ActivityBase implements OnRefreshListener
 		protected MessageResponse doInBackground(MessageRequest... params)
 		{
 			MessageResponse message = null;
+			boolean failed = false;
 
 			// Sends one request per ticked outlet, in sequence, all on this background thread.
 			for (WdBean wdBean : addWDAdapter.checkedCycp)
@@ -345,19 +363,25 @@ public class TjwdActivity extends ActivityBase implements OnRefreshListener
 				request.add("UserId", CommonMethod_Share.getUserId(TjwdActivity.this));
 				request.add("FItemID", wdBean.FItemID);
 				request.add("FName", wdBean.FName);
+				MessageResponse reply = null;
 				try
 				{
-					message = MyHttpReq.GetReturnMsg(request, TjwdActivity.this);
+					reply = MyHttpReq.GetReturnMsg(request, TjwdActivity.this);
 				}
 				catch (Exception e)
 				{
 					// A failed request is logged and the loop moves on to the next outlet.
 					e.printStackTrace();
 				}
+				if (!failed)
+				{
+					message = reply;
+					failed = reply == null || !"true".equals(reply.success);
+				}
 			}
 
-			// Only the last reply is returned, so the result shown depends on the final outlet
-			// alone. If every request throws, it stays null and is reported as a timeout.
+			// The first failed reply is returned if any outlet failed; a request that threw is
+			// returned as null and reported as a timeout. Otherwise the last reply is returned.
 			return message;
 
 		}
