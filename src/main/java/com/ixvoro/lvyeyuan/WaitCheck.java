@@ -89,8 +89,7 @@ public class WaitCheck extends ActivityBase {
  			}
  		});
 
-		// Once removed after a short page, the footer is not added again, even by a new search or
-		// refresh.
+		// Removed after a short page; added again when a later response returns a full page.
 		listv.addFooterView(loadMoreView);
 	}
 	
@@ -201,6 +200,9 @@ public class WaitCheck extends ActivityBase {
         					listv.removeFooterView(loadMoreView);        					
         				}
         				else{
+        					if(listv.getFooterViewsCount() == 0){
+        						listv.addFooterView(loadMoreView);
+        					}
         					loadMoreButton.setText("查看更多...");
         					loadMoreButton.setEnabled(true);
         					
@@ -222,15 +224,21 @@ public class WaitCheck extends ActivityBase {
         				});
         			}
         			else{
-        				// On a server error or a failed request the button is re-enabled, but
-        				// currentPageNumber keeps its increment, so the next tap asks for the page
-        				// after it.
+        				// On a server error or a failed request the button is re-enabled and
+        				// currentPageNumber is stepped back, so the next tap asks for the same page
+        				// again.
+        				if(currentPageNumber > 1){
+        					currentPageNumber--;
+        				}
         				loadMoreButton.setText("查看更多...");
     					loadMoreButton.setEnabled(true);
         				ShowDialog.showAlert(WaitCheck.this, receiveMsg.message);
         			}
         		}
         		else {
+        			if(currentPageNumber > 1){
+        				currentPageNumber--;
+        			}
         			loadMoreButton.setText("查看更多...");
 					loadMoreButton.setEnabled(true);
         			ShowDialog.showAlert(WaitCheck.this, "访问超时！请重试！");
