@@ -123,7 +123,7 @@ public class WaitKnow extends ActivityBase {
  			}
  		});
 
-		// After a short page removes it, the footer is not restored by a new search or refresh.
+		// A short page removes it; a later full page from a new search or refresh restores it.
 		listv.addFooterView(loadMoreView);
 	}
 	
@@ -235,6 +235,9 @@ public class WaitKnow extends ActivityBase {
         					listv.removeFooterView(loadMoreView);        					
         				}
         				else{
+        					if(listv.getFooterViewsCount() == 0){
+        						listv.addFooterView(loadMoreView);
+        					}
         					loadMoreButton.setText("查看更多...");
         					loadMoreButton.setEnabled(true);
         					
@@ -258,8 +261,11 @@ public class WaitKnow extends ActivityBase {
         				});
         			}
         			else{
-        				// On a server error the button is re-enabled but the incremented page
-        				// number is kept, so a retry asks for the next page.
+        				// On a server error the button is re-enabled and the incremented page
+        				// number is rolled back, so a retry asks for the same page.
+        				if(currentPageNumber > 1){
+        					currentPageNumber--;
+        				}
         				loadMoreButton.setText("查看更多...");
     					loadMoreButton.setEnabled(true);
         				ShowDialog.showAlert(WaitKnow.this, receiveMsg.message);
@@ -268,6 +274,9 @@ public class WaitKnow extends ActivityBase {
         		else {
         			loadMoreButton.setText("查看更多...");
 					loadMoreButton.setEnabled(true);
+        			if(currentPageNumber > 1){
+        				currentPageNumber--;
+        			}
         			ShowDialog.showAlert(WaitKnow.this, "访问超时！请重试！");
         		}
         	}catch (Exception ex) { 
