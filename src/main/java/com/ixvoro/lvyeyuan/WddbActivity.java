@@ -90,7 +90,7 @@ public class WddbActivity extends ActivityBase implements View.OnClickListener {
                 tVCode.setText(Text);
                 // An entry is drawn in red when it is type C or when its info or code contains
                 // "淡储". All other entries use the normal text colour.
-                if ("C".equals(entity.WLMType) || entity.Info.contains("淡储")
+                if ("C".equals(entity.WLMType) || Info.contains("淡储")
                         || entity.WLM.contains("淡储")) {
                     tVCode.setTextColor(getResources().getColor(R.color.red));
                 } else {
