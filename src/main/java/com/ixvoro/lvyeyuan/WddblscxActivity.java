@@ -322,21 +322,23 @@ public class WddblscxActivity extends ActivityBase implements RefreshSwipeMenuLi
 
     @Override
     public void onRefresh() {
-        // A refresh only re-queries from page 1 when no site is selected; with a site selected it
-        // just shows the totals row and leaves the list as it is.
+        // A refresh always re-queries from page 1; the totals row is hidden when no site is
+        // selected and shown when one is.
         if (TextUtils.isEmpty(et_lss.getText().toString())) {//调拨网点没有值时，隐藏合计并重新查询
             lin_jshj.setVisibility(View.GONE);
             page = 1;
             initSearch();
         } else {
             lin_jshj.setVisibility(View.VISIBLE);
+            page = 1;
+            initSearch();
         }
     }
 
     @Override
     public void onLoadMore() {
         // page is incremented before the request; SearchLs rolls it back if that page comes back
-        // empty.
+        // empty or the request fails or is cancelled.
         page = page + 1;
         initSearch();
     }
@@ -445,6 +447,9 @@ public class WddblscxActivity extends ActivityBase implements RefreshSwipeMenuLi
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (page > 1) {
+                page--;
+            }
         }
 
         @Override
@@ -458,6 +463,9 @@ public class WddblscxActivity extends ActivityBase implements RefreshSwipeMenuLi
                 // doInBackground turns every exception into null, so null covers both a timeout
                 // and any other request failure.
                 if (result == null) {
+                    if (page > 1) {
+                        page--;
+                    }
                     ShowDialog.showAlert(WddblscxActivity.this, "访问超时，请重试！");
                 } else {
                     if (result.success.equals("true")) {
@@ -480,6 +488,9 @@ public class WddblscxActivity extends ActivityBase implements RefreshSwipeMenuLi
                             }
                         }
                     } else {
+                        if (page > 1) {
+                            page--;
+                        }
                         ShowDialog.showToast(WddblscxActivity.this, result.message);
                     }
                 }
