@@ -152,6 +152,9 @@ public class WdglActivity extends ActivityBase implements RefreshSwipeMenuListVi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 列表带下拉刷新头部，位置需减一
+                if (position - 1 < 0 || position - 1 >= wdInfoAdapter.getCount()) {
+                    return;
+                }
                 String wdName = ((WangDianInfo) wdInfoAdapter.getItem(position - 1)).FName;
                 // This uses the same header offset as the line above, so both values come from the
                 // same row.
@@ -232,6 +235,7 @@ public class WdglActivity extends ActivityBase implements RefreshSwipeMenuListVi
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            rslv.complete();
         }
 
         @Override
