@@ -333,7 +333,8 @@ public class XiuGaiLssActivity extends ActivityBase {
                     cb_ds.setChecked(true);
                     ds = getResources().getString(R.string.ds);
                 } else {
-                    et_qt.setText(mainZwList.get(i));
+                    String qtText = et_qt.getText().toString();
+                    et_qt.setText(TextUtils.isEmpty(qtText) ? mainZwList.get(i) : qtText + "," + mainZwList.get(i));
                 }
             }
         }
@@ -888,7 +889,7 @@ public class XiuGaiLssActivity extends ActivityBase {
             String myMainZW = CommonClass.getEditText(et_qt);
             if (!TextUtils.isEmpty(myMainZW)) {
                 if (myMainZW.contains(",")) {
-                    myMainZW = myMainZW.replace(",", "");
+                    myMainZW = myMainZW.replaceAll(",+", ",").replaceAll("^,|,$", "");
                     myMainZW += ",";
                 } else {
                     myMainZW += ",";

@@ -164,7 +164,7 @@ public class RetailerFormTest extends OutletTestBase {
 				.putExtra("location", Store.str(r, "LocationInfo")).putExtra("latAndLonLocation", Store.str(r, "Location"))
 				.putExtra("ID", "6002").putExtra("wdID", "5001").putExtra("lastUpdateTime", Store.str(r, "LastUpdateTime"))
 				.putExtra("zycp", Store.str(r, "TheMainProduct")).putExtra("fgmj", Store.str(r, "CoverAreas"))
-				.putExtra("xe", Store.str(r, "AnnualSales")).putExtra("mainZw", Store.str(r, "TheMainCrop"))
+				.putExtra("xe", Store.str(r, "AnnualSales")).putExtra("mainZw", Store.str(r, "TheMainCrop") + ",芝麻")
 				.putExtra("birthday", Store.str(r, "Birthday")).putExtra("saleprice", Store.str(r, "SalePrice"))
 				.putExtra("saletype", Store.str(r, "ProductUnit"));
 		ActivityController<XiuGaiLssActivity> ctl = Robolectric.buildActivity(XiuGaiLssActivity.class, intent).setup();
@@ -172,7 +172,7 @@ public class RetailerFormTest extends OutletTestBase {
 		assertEquals("陈红", text(form, R.id.et_xglss_name));
 		assertEquals("0371-6000002", text(form, R.id.et_xglss_bydh));
 		assertEquals("瓶装", text(form, R.id.tv_xglss_type));
-		assertEquals("蔬菜", text(form, R.id.et_xglss_qt));
+		assertEquals("蔬菜,芝麻", text(form, R.id.et_xglss_qt));
 		assertTrue(((CheckBox) form.findViewById(R.id.cb_xglss_ylm)).isChecked());
 		assertFalse(((CheckBox) form.findViewById(R.id.cb_xglss_yls)).isChecked());
 
@@ -201,7 +201,7 @@ public class RetailerFormTest extends OutletTestBase {
 		assertEquals("113.6455,34.7612", Store.str(saved, "Location"));
 		assertEquals("城关镇北街8号", Store.str(saved, "LocationInfo"));
 		assertEquals("芸乐美", Store.str(saved, "TheMainProduct"));
-		assertEquals("蔬菜", Store.str(saved, "TheMainCrop"));
+		assertEquals("蔬菜,芝麻", Store.str(saved, "TheMainCrop"));
 		assertEquals("张三", Store.str(saved, "LastUpdateUser"));
 	}
 
