@@ -198,9 +198,15 @@ public class Xjbf extends ActivityBase implements View.OnClickListener{
 		req.add("userid", CommonMethod_Share.getUserId(this));
 		req.add("accountid", info.AccountID);
 		QYBFInfo bfInfo=new QYBFInfo();
-		// If the type list has not loaded or is empty, the selected position is invalid and get
-		// throws.
-		bfInfo.VisitType=liststrdatype.get(sp_bfxs.getSelectedItemPosition());//拜访方式
+		// If the type list has not loaded or is empty, the selected position is invalid and the
+		// save stops with a message.
+		int pos=sp_bfxs.getSelectedItemPosition();
+		if(pos<0||pos>=liststrdatype.size())
+		{
+			ShowDialog.showAlert(Xjbf.this, "拜访方式未加载，请稍后重试！");
+			return;
+		}
+		bfInfo.VisitType=liststrdatype.get(pos);//拜访方式
 		bfInfo.VisitTime=CommonMethod_1.getStrFrEdit(et_bfsj);
 		bfInfo.VisitContent=CommonMethod_1.getStrFrEdit(et_bfnr);//拜访内容
 		bfInfo.NextVisitTime=CommonMethod_1.getStrFrEdit(et_xcbfsj);
