@@ -487,6 +487,7 @@ public class Xjsp extends ActivityBase {
 		ComConstants.YWFYXZZT.clear();
 		ComConstants.RCFYXZZT.clear();
 		ComConstants.BXDID.clear();
+		bxdid = null;
 		jexs = "";
 		zje = "";
 		ywfyxm = "";
@@ -884,6 +885,8 @@ public class Xjsp extends ActivityBase {
 													|| list.get(arg2 - 1).FormType.equals("2")
 													|| list.get(arg2 - 1).FormType.equals("3")) {
 												tv_bxd.setVisibility(View.VISIBLE);
+												SubmitFQNR = "";
+												sublistsp = null;
 												Intent intent = new Intent(Xjsp.this, Fybx.class);
 												intent.putExtra("type", list.get(arg2 - 1).FormType);
 												startActivityForResult(intent, 777);
