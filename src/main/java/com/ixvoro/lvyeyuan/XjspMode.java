@@ -371,7 +371,7 @@ public class XjspMode extends ActivityBase {
 					public void onTextChanged(CharSequence s, int start,
 							int before, int count) {
 						// Every keystroke re-converts the whole text. Empty or unparsable input
-						// throws, is logged, and leaves the last conversion showing. For example,
+						// throws, is logged, and clears the last conversion. For example,
 						// "12.5" becomes the uppercase amount for 12.5.
 						try {
 							BigDecimal numBd = new BigDecimal(
@@ -380,6 +380,7 @@ public class XjspMode extends ActivityBase {
 							ed_date2.setText(mRmb);
 						} catch (Exception e) {
 							e.printStackTrace();
+							ed_date2.setText("");
 						}
 					}
 
@@ -395,7 +396,7 @@ public class XjspMode extends ActivityBase {
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
 						// When focus leaves an emptied box, the conversion is cleared. The
-						// exception path above cannot clear it, because it never runs the setText.
+						// exception path above clears it as well.
 						if (!hasFocus) {
 							if (ed_date.getText().toString().trim().equals("")) {
 								ed_date2.setText("");
