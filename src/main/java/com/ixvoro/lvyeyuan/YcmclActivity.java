@@ -100,9 +100,9 @@ public class YcmclActivity extends ActivityBase implements View.OnClickListener 
                 String s_info = TextUtils.isEmpty(item.Info) ? "" : ("\n" + item.Info);
                 holder.setText(R.id.tv_code, String.format("物流码:%1$s (%2$s类)%3$s", item.WLM, item.WLMType, s_info));
                 // Class C codes, or codes whose info or text mentions 淡储, are shown in red;
-                // item.Info is dereferenced here, so a null Info from the server throws.
+                // item.Info may be null from the server, so it is checked before it is searched.
                 if ("C".equals(item.WLMType)
-                        || item.Info.contains("淡储")
+                        || (item.Info != null && item.Info.contains("淡储"))
                         || item.WLM.contains("淡储")) {
 
                     holder.getTV(R.id.tv_code).setTextColor(Color.RED);
