@@ -147,7 +147,8 @@ public class Ycmcl_lsActivity extends ActivityBase implements View.OnClickListen
             @Override
             public void onLoadMore() {
 
-                // The page is incremented before the request, even if that request then fails.
+                // The page is incremented before the request; onError steps it back if the request
+                // fails.
                 page++;
                 getDataInfo(false);
             }
@@ -207,19 +208,21 @@ public class Ycmcl_lsActivity extends ActivityBase implements View.OnClickListen
                 listview.complete();
 
                 YC_Search_Main entry_main = GsonUtil.GsonToBean(result, YC_Search_Main.class);
-                // The total shows only this response's record count, so after load-more it counts
-                // the last page, not the whole list.
-                tv_hj.setText(String.format("合计件数:%1$d件", entry_main.lstSub_A.size()));
                 if (page == 1) {
                     adapter.resetData(entry_main.lstSub_A);
                 } else {
                     adapter.addData(entry_main.lstSub_A);
                 }
+                // The total shows the number of records currently listed, across all loaded pages.
+                tv_hj.setText(String.format("合计件数:%1$d件", adapter.getCount()));
             }
 
             @Override
             protected void onError() {
                 listview.complete();
+                if (page > 1) {
+                    page--;
+                }
             }
         };
         xx.execute(messageRequest);
