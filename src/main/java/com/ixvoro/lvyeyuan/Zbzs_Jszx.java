@@ -102,8 +102,8 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 				// 点击按钮后，文字变更，按钮不可用
 				loadMoreButton.setText("正在加载中...");
 				loadMoreButton.setEnabled(false);
-				// The page is incremented before the request; a failed request does not roll it
-				// back, so the next tap asks for the page after it.
+				// The page is incremented before the request; a failed or cancelled request rolls
+				// it back and re-enables the button, so the next tap asks for the same page.
 				currentPageNumber++;
 				getData();
 			}
@@ -166,6 +166,14 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 		}
 	}
 
+	private void restoreLoadMore() {
+		if (currentPageNumber > 1) {
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+
 	private void getData() {
 		mTallcycp = new MTallcycp();
 		String login_resq_json = CommonMethod_Share.getFrShare(this,
@@ -198,6 +206,7 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			restoreLoadMore();
 		}
 
 		@Override
@@ -206,6 +215,7 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 				progressDialog.dismiss();
 				if (result == null) {
 					ShowDialog.showAlert(Zbzs_Jszx.this, "访问超时！请重试！");
+					restoreLoadMore();
 				} else if (result.success.equals("true")) {
 					Jszx_His his = gson.fromJson(result.message,
 							Jszx_His.class);
@@ -232,8 +242,9 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 
 					} else {
 						// On the first page the footer is added only when more than one page
-						// exists, e.g. totalCounts 11 gives 2 pages; a repeated search can add it
-						// again while it is already present.
+						// exists, e.g. totalCounts 11 gives 2 pages; any footer left from an earlier
+						// search is removed first.
+						listView.removeFooterView(loadMoreView);
 						if (currentPageNumber < Math
 								.ceil(his.totalCounts / 10.0)) {
 							listView.addFooterView(loadMoreView);
@@ -247,6 +258,7 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 
 				} else {
 					ShowDialog.showAlert(Zbzs_Jszx.this, result.message);
+					restoreLoadMore();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
