@@ -165,6 +165,7 @@ public class Zbzs_Sysf extends ActivityBase implements OnClickListener,OnScrollL
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			restoreLoadMore();
 		}
 
 		@Override
@@ -173,6 +174,7 @@ public class Zbzs_Sysf extends ActivityBase implements OnClickListener,OnScrollL
 				progressDialog.dismiss();
 
 				if (result == null) {
+					restoreLoadMore();
 					ShowDialog.showAlert(Zbzs_Sysf.this, "访问超时！请重试！");
 					return;
 				}
@@ -209,6 +211,7 @@ public class Zbzs_Sysf extends ActivityBase implements OnClickListener,OnScrollL
 						// The footer is added only on page 1 when more pages exist, and before
 						// setAdapter, so the list shows it on old Android versions that need
 						// footers added before the adapter is set.
+						listView.removeFooterView(loadMoreView);
 						if (currentPageNumber < Math
 								.ceil(test_Entity.totalCounts
 										/ 10.0)) {
@@ -287,6 +290,14 @@ public class Zbzs_Sysf extends ActivityBase implements OnClickListener,OnScrollL
 				tv_zwlx.setText(cropInfo.Name);
 				break;
 			}
+		}
+	}
+
+	private void restoreLoadMore() {
+		if (currentPageNumber > 1) {
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
 		}
 	}
 
