@@ -417,12 +417,12 @@ public class Zbzs_Sysf_Fb extends ActivityBase implements OnClickListener{
 	 * @return 图片名
 	 */
 	private String getImgname(View view) {
-		// cc is the 1-based position of the view in lsimg, and 0 if the view is not found.
-		// Positions 1 to 10 map to img1.jpg through img10.jpg. Any other value gives an empty
-		// name, and the path then ends in the separator.
+		// cc is the lowest number from 1 to 10 whose imgN.jpg path is not already in imgpaths,
+		// and 0 if all are taken. Numbers 1 to 10 map to img1.jpg through img10.jpg. Any other
+		// value gives an empty name, and the path then ends in the separator.
 		int cc=0;
-		for (int i = 1; i <= lsimg.size(); i++) {
-			if (lsimg.get(i-1)==view) {
+		for (int i = 10; i >= 1; i--) {
+			if (!imgpaths.contains(CommonClass.getPhotoPath()+File.separator+"img"+i+".jpg")) {
 				cc=i;
 			}
 		}

@@ -64,6 +64,7 @@ public abstract class ZbzsTestBase extends AppTestBase {
 		File jpg = new File(app.getCacheDir(), name);
 		BufferedImage img = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		img.setRGB(1, 1, Color.RED);
+		img.setRGB(2, 2, name.hashCode()); // each name its own picture
 		ImageIO.write(img, "jpg", jpg);
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
 	}

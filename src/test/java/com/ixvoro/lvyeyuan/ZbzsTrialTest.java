@@ -160,6 +160,32 @@ public class ZbzsTrialTest extends ZbzsTestBase {
 	}
 
 	@Test
+	public void pictureAddedAfterTheFirstIsRemovedKeepsTheOtherOne() throws Exception {
+		login("zhangsan", "Zs#2024abc", 0);
+		Zbzs_Sysf_Fb form = start(Zbzs_Sysf_Fb.class);
+		fill(form, "用药后叶片无虫");
+		addPicture(form, "before.jpg");
+		addPicture(form, "after.jpg");
+		((ViewGroup) form.findViewById(R.id.imgcontainer)).getChildAt(0).performClick();
+		ImageActivity viewer = follow(form, ImageActivity.class);
+		click(viewer, R.id.btn_title_exit);
+		answerDialog("您确定要删除这张图片吗？", R.id.btn_ok);
+		deliver(form, viewer);
+		addPicture(form, "third.jpg");
+		click(form, R.id.btn_title_exit);
+		answerDialog("提示：存为待发布只有您自己可见，您可以在发布记录中修改和发布", R.id.btn_ok);
+		answerDialog("提交成功", R.id.btn_ok);
+		String[] urls = Store.str(trials("用药后叶片无虫").get(0), "ImagesUrl").split(",");
+		assertEquals(2, urls.length);
+		assertNotEquals(picture(urls[0]), picture(urls[1]));
+	}
+
+	private String picture(String url) {
+		String id = stubserver.Files.idOf(url);
+		return Store.str(server.store().filter("files", r -> Store.str(r, "ID").equals(id)).get(0), "Data");
+	}
+
+	@Test
 	public void trialFormChecksItsFields() {
 		login("zhangsan", "Zs#2024abc", 0);
 		int before = server.store().all("zbzs_tests").size();
