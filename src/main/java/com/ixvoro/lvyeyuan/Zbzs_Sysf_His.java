@@ -134,6 +134,7 @@ public class Zbzs_Sysf_His extends ActivityBase implements OnClickListener,OnScr
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			restoreLoadMore();
 		}
 
 		@Override
@@ -143,6 +144,7 @@ public class Zbzs_Sysf_His extends ActivityBase implements OnClickListener,OnScr
 
 				if (result == null) {
 					ShowDialog.showAlert(Zbzs_Sysf_His.this, "访问超时！请重试！");
+					restoreLoadMore();
 					return;
 				}
 
@@ -194,6 +196,7 @@ public class Zbzs_Sysf_His extends ActivityBase implements OnClickListener,OnScr
 
 				} else {
 					ShowDialog.showAlert(Zbzs_Sysf_His.this, result.message);
+					restoreLoadMore();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -216,6 +219,14 @@ public class Zbzs_Sysf_His extends ActivityBase implements OnClickListener,OnScr
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	private void restoreLoadMore() {
+		if (currentPageNumber > 1) {
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
 		}
 	}
 
