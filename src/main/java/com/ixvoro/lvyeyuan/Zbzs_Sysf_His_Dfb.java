@@ -69,7 +69,7 @@ public class Zbzs_Sysf_His_Dfb extends ActivityBase implements View.OnClickListe
 		{
 			public void onClick(View v)
 			{
-				// The button stays disabled until the request for this page returns successfully.
+				// The button stays disabled until the request for this page finishes or is cancelled.
 				// This keeps repeated taps from requesting the same page twice.
 				loadMoreButton.setText("正在加载中...");
 				loadMoreButton.setEnabled(false);
@@ -127,6 +127,16 @@ public class Zbzs_Sysf_His_Dfb extends ActivityBase implements View.OnClickListe
 
 	}
 
+	private void restoreLoadMore()
+	{
+		if (currentPageNumber > 1)
+		{
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+
 	class MTallcycp extends AsyncTask<MessageRequest, Integer, MessageResponse>
 	{
 		@Override
@@ -148,6 +158,7 @@ public class Zbzs_Sysf_His_Dfb extends ActivityBase implements View.OnClickListe
 		protected void onCancelled()
 		{
 			super.onCancelled();
+			restoreLoadMore();
 		}
 		@Override
 		protected void onPostExecute(MessageResponse msg_resp)
@@ -158,6 +169,7 @@ public class Zbzs_Sysf_His_Dfb extends ActivityBase implements View.OnClickListe
 				if (null == msg_resp)
 				{
 					ShowDialog.showAlert(Zbzs_Sysf_His_Dfb.this, "访问超时！请重试！");
+					restoreLoadMore();
 				}
 				else
 				{
@@ -209,6 +221,7 @@ public class Zbzs_Sysf_His_Dfb extends ActivityBase implements View.OnClickListe
 					else
 					{
 						ShowDialog.showAlert(Zbzs_Sysf_His_Dfb.this, msg_resp.message);
+						restoreLoadMore();
 					}
 				}
 			}
