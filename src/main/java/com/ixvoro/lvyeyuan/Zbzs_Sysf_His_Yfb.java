@@ -69,7 +69,7 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 		{
 			public void onClick(View v)
 			{
-				// The button stays disabled until the request for this page returns successfully.
+				// The button stays disabled until the request for this page returns or is cancelled.
 				// This keeps repeated taps from requesting the same page twice.
 				loadMoreButton.setText("正在加载中...");
 				loadMoreButton.setEnabled(false);
@@ -113,6 +113,15 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 		req_activity_history.add("page", String.valueOf(currentPageNumber));
 		mTallcycp.execute(req_activity_history);
 	}
+	private void restoreLoadMore()
+	{
+		if (currentPageNumber > 1)
+		{
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
 	@Override
 	public void onClick(View v)
 	{
@@ -148,6 +157,7 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 		protected void onCancelled()
 		{
 			super.onCancelled();
+			restoreLoadMore();
 		}
 		@Override
 		protected void onPostExecute(MessageResponse msg_resp)
@@ -158,6 +168,7 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 				if (null == msg_resp)
 				{
 					ShowDialog.showAlert(Zbzs_Sysf_His_Yfb.this, "访问超时！请重试！");
+					restoreLoadMore();
 				}
 				else
 				{
@@ -209,6 +220,7 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 					else
 					{
 						ShowDialog.showAlert(Zbzs_Sysf_His_Yfb.this, msg_resp.message);
+						restoreLoadMore();
 					}
 				}
 			}
