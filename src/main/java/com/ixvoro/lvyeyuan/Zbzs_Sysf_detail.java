@@ -109,11 +109,10 @@ public class Zbzs_Sysf_detail extends ActivityBase {
 		tv_dd.setText(tl.DD);
 		tv_syq.setText(tl.SYQ);
 		tv_cp.setText(tl.CP);
-		// Here a null dose time throws instead of being treated as empty, which ends in the catch
-		// in onPostExecute and leaves the screen blank.
-		String y1 = tl.YYSJ_1.equals("")?"":"第一次用药时间："+tl.YYSJ_1;
-		String y2 = tl.YYSJ_2.equals("")?"":"\n第二次用药时间："+tl.YYSJ_2;
-		String y3 = tl.YYSJ_3.equals("")?"":"\n第三次用药时间："+tl.YYSJ_3;
+		// A null dose time is treated as empty.
+		String y1 = (tl.YYSJ_1==null||tl.YYSJ_1.equals(""))?"":"第一次用药时间："+tl.YYSJ_1;
+		String y2 = (tl.YYSJ_2==null||tl.YYSJ_2.equals(""))?"":"\n第二次用药时间："+tl.YYSJ_2;
+		String y3 = (tl.YYSJ_3==null||tl.YYSJ_3.equals(""))?"":"\n第三次用药时间："+tl.YYSJ_3;
 		tv_yysj.setText(y1+y2+y3);
 		tv_yysl.setText(tl.YYYSL);
 		tv_syfs.setText(tl.SYFS);
