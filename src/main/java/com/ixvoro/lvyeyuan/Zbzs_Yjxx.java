@@ -87,7 +87,7 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 				// 加载下一页的数据
 				currentPageNumber++;
 				// The button stays disabled until the reply re-enables it; on failure or an alert
-				// it stays disabled.
+				// the page counter is restored and the button re-enabled.
 				getData();						
 			}
 					
@@ -161,6 +161,11 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 					progressDialog.dismiss();
 					if(mRes==null){
 						ShowDialog.showAlert(Zbzs_Yjxx.this, "访问超时！请重试！");
+						if(currentPageNumber>1){
+							currentPageNumber--;
+							loadMoreButton.setText("查看更多...");
+							loadMoreButton.setEnabled(true);
+						}
 					}
 					else{
 						if (mRes.success.equals("true")){
@@ -205,6 +210,11 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 						}
 						else{						
 							ShowDialog.showAlert(Zbzs_Yjxx.this, mRes.message);
+							if(currentPageNumber>1){
+								currentPageNumber--;
+								loadMoreButton.setText("查看更多...");
+								loadMoreButton.setEnabled(true);
+							}
 						}
 					}
 						
