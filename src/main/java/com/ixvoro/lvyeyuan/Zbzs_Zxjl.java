@@ -91,9 +91,24 @@ public class Zbzs_Zxjl extends ActivityBase {
 		}
 
 		@Override
+		protected void onCancelled() {
+			super.onCancelled();
+			if (currentPageNumber > 1) {
+				currentPageNumber--;
+				loadMoreButton.setText("查看更多...");
+				loadMoreButton.setEnabled(true);
+			}
+		}
+
+		@Override
 		protected void onPostExecute(MessageResponse result) {
 			try {
 				progressDialog.dismiss();
+				if ((result == null || !"true".equals(result.success)) && currentPageNumber > 1) {
+					currentPageNumber--;
+					loadMoreButton.setText("查看更多...");
+					loadMoreButton.setEnabled(true);
+				}
 				if (result == null) {
 					ShowDialog.showAlert(Zbzs_Zxjl.this, "访问超时！请重试！");
 				} else if (result.success.equals("true")) {
