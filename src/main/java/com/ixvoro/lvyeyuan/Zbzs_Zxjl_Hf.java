@@ -157,6 +157,11 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (currentPageNumber > 1) {
+				currentPageNumber--;
+				loadMoreButton.setText("查看更多...");
+				loadMoreButton.setEnabled(true);
+			}
 		}
 
 		@Override
@@ -166,6 +171,11 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 				progressDialog.dismiss();
 				if (null == result) {
 					ShowDialog.showAlert(Zbzs_Zxjl_Hf.this, "访问超时！请重试！");
+					if (currentPageNumber > 1) {
+						currentPageNumber--;
+						loadMoreButton.setText("查看更多...");
+						loadMoreButton.setEnabled(true);
+					}
 				} else if (result.success.equals("true")) {
 					Jszx_His mm = gson.fromJson(result.message, Jszx_His.class);
 
@@ -202,6 +212,11 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 					}
 				} else {
 					ShowDialog.showAlert(Zbzs_Zxjl_Hf.this, result.message);
+					if (currentPageNumber > 1) {
+						currentPageNumber--;
+						loadMoreButton.setText("查看更多...");
+						loadMoreButton.setEnabled(true);
+					}
 				}
 
 			} catch (Exception e) {
