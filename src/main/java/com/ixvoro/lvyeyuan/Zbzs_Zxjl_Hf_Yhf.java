@@ -146,6 +146,14 @@ public class Zbzs_Zxjl_Hf_Yhf extends ActivityBase implements OnClickListener,
 		mTallcycp.execute(m);
 	}
 
+	private void restoreLoadMore() {
+		if (currentPageNumber > 1) {
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+
 	class MTallcycp extends
 			AsyncTask<MessageRequest, Integer, MessageResponse> {
 		@Override
@@ -161,6 +169,7 @@ public class Zbzs_Zxjl_Hf_Yhf extends ActivityBase implements OnClickListener,
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			restoreLoadMore();
 		}
 
 		@Override
@@ -170,6 +179,7 @@ public class Zbzs_Zxjl_Hf_Yhf extends ActivityBase implements OnClickListener,
 				progressDialog.dismiss();
 				if (null == result) {
 					ShowDialog.showAlert(Zbzs_Zxjl_Hf_Yhf.this, "访问超时！请重试！");
+					restoreLoadMore();
 				} else if (result.success.equals("true")) {
 					Jszx_His mm = gson.fromJson(result.message, Jszx_His.class);
 					for (QSInfo s : mm.result) {
@@ -207,6 +217,7 @@ public class Zbzs_Zxjl_Hf_Yhf extends ActivityBase implements OnClickListener,
 					}
 				} else {
 					ShowDialog.showAlert(Zbzs_Zxjl_Hf_Yhf.this, result.message);
+					restoreLoadMore();
 				}
 
 			} catch (Exception e) {
