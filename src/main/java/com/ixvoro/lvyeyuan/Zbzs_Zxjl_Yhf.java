@@ -38,8 +38,8 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 	private View loadMoreView;
 	private Button loadMoreButton;
 
-	// Page index is 1-based; the load-more button increments it before each request and nothing
-	// ever decrements or resets it.
+	// Page index is 1-based; the load-more button increments it before each request and a failed
+	// or cancelled load-more request steps it back.
 	private int currentPageNumber = 1;
 
 	private Gson gson;
@@ -122,6 +122,14 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 	
 	}
 
+	private void restoreLoadMore() {
+		if (currentPageNumber > 1) {
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+
 	class MTallcycp extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		
 		@Override
@@ -137,6 +145,7 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			restoreLoadMore();
 		}
 
 		@Override
@@ -145,6 +154,7 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 				// The dialog is dismissed first so it closes whatever the outcome.
 				progressDialog.dismiss();
 				if (result == null) {
+					restoreLoadMore();
 					ShowDialog.showAlert(Zbzs_Zxjl_Yhf.this, "访问超时！请重试！");
 				} else {
 					if (result.success.equals("true")) {
@@ -184,6 +194,7 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 						}
 						
 					} else {
+						restoreLoadMore();
 						ShowDialog.showAlert(Zbzs_Zxjl_Yhf.this, result.message);
 					}
 				}
