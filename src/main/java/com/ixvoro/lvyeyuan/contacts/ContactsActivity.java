@@ -108,7 +108,10 @@ public class ContactsActivity extends ActivityBase {
 			public void onTouchingLetterChanged(String s) {
 				// getPositionForSection returns -1 when no entry starts with the touched letter,
 				// so the list only scrolls on a match. A touch before the adapter exists (empty
-				// cache, download pending) would dereference null here.
+				// cache, download pending) is ignored.
+				if (adapter == null) {
+					return;
+				}
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
