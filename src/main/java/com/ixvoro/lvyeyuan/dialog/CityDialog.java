@@ -152,10 +152,9 @@ public abstract class CityDialog extends Dialog {
 		});
 		sideindexbar.setListView(listview);
 		
-		// When nothing is cached, only a fetch with a progress display runs, and the list stays
-		// empty this time. The fetched data is cached in share but is not shown until the dialog
-		// is created again. When a cache exists, the cached data is shown at once and a silent
-		// background fetch refreshes it for next time.
+		// When nothing is cached, a fetch with a progress display runs, and the fetched data is
+		// cached in share and then loaded into the list. When a cache exists, the cached data is
+		// shown at once and a silent background fetch refreshes it for next time.
 		if (TextUtils.isEmpty(CommonMethod_Share.getFrShare(context, "cityinfo"))) {//没有数据时先强制获取一次城市列表
 			getData(true);
 		}else {//异步获取城市列表
@@ -165,7 +164,7 @@ public abstract class CityDialog extends Dialog {
 	}
 
 	//获取全国城市
-	private void getData(boolean show) {
+	private void getData(final boolean show) {
 		MessageRequest rqt = new MessageRequest("Prize/Prize.asmx/GetConfigInfo");
 		rqt.add("AccountID", CommonMethod_Share.getAccountId(context));
 		rqt.add("UserID", CommonMethod_Share.getUserId(context));
@@ -177,6 +176,9 @@ public abstract class CityDialog extends Dialog {
 					// Only the CityList part of the response is stored. An unparsable response
 					// leaves the old cache in place.
 					CommonMethod_Share.setToShare(CityDialog.this.context, "cityinfo", GsonUtil.GsonString(info.CityList));
+					if (show) {
+						initData();
+					}
 				}
 			}
 			@Override
