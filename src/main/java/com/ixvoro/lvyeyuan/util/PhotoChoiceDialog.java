@@ -90,7 +90,9 @@ public class PhotoChoiceDialog extends Dialog {
                     matrix.postRotate(degree);
                 }
                 // Rotation is done after downsampling so it works on the smaller bitmap.
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                if (bitmap != null) {
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                }
                 // The bitmap is handed to the main thread, since views may only be touched there.
                 handler.sendEmptyMessage(0);
             }});
