@@ -136,6 +136,7 @@ public class Skdcx_Zc extends ActivityBase implements OnClickListener{
 			et_js.setText(AAADateUtil.getDateForward(0));
 			spinnerAdapter = new SpinnerAdapter(this);
 			sp_ghdw.setAdapter(spinnerAdapter);
+			getCykh();
 		}
 		
 		private void getCykh(){

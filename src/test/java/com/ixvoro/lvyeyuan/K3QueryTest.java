@@ -173,13 +173,19 @@ public class K3QueryTest extends K3QueryTestBase {
 	}
 
 	@Test
-	public void presidentSeesTheReceiptsOfEachAccount() {
-		Skdcx_Zc screen = start(Skdcx_Zc.class);
+	public void presidentSeesTheReceiptsOfEachAccountForAllOrOneCustomer() {
+		Skdcx_Zc screen = start(Skdcx_Zc.class, R.id.sp_ghdw);
 		dates(screen, "2024-03-10", "2024-03-31");
 		query(screen, R.id.btn_commit);
 		ListView rows = list(follow(screen, Skdcx_List_Zc.class), R.id.main_list);
 		assertEquals(2, rows.getCount());
 		assertEquals("河南公司|单数：3|金额：2500.00", stat(rows, 0));
 		assertEquals("山东公司|单数：1|金额：900.00", stat(rows, 1));
+
+		select(screen, R.id.sp_ghdw, 1);
+		query(screen, R.id.btn_commit);
+		rows = list(follow(screen, Skdcx_List_Zc.class), R.id.main_list);
+		assertEquals(1, rows.getCount());
+		assertEquals("河南公司|单数：1|金额：1000.00", stat(rows, 0));
 	}
 }
