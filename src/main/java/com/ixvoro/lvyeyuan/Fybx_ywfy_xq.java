@@ -547,6 +547,7 @@ public class Fybx_ywfy_xq extends ActivityBase implements OnClickListener{
                 out.flush();
 
             } catch (Exception e) {
+                file.delete();
                 return null;
             } finally {
                 try {
