@@ -103,8 +103,8 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver
 		        	in.putExtra("id", type[1]);
 		        	intent = in;
 		      }
-		      // "sp" reads type[2]; a two-part "sp/1" throws ArrayIndexOutOfBoundsException here.
-		      if(type[0].equals("sp")){
+		      // "sp" reads type[2], so a two-part "sp/1" opens nothing.
+		      if(type[0].equals("sp") && type.length>=3){
                   if (type[1].equals("1")) {
                       Intent in = new Intent(context, Sp.class);
                       in.putExtra("Number", type[2]);
