@@ -207,6 +207,9 @@ public class DnhDaActivity extends ActivityBase implements RefreshSwipeMenuListV
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 - 1 < 0 || arg2 - 1 >= lssInfoAdapter.getCount()) {
+					return;
+				}
 				Intent intent = new Intent(DnhDaActivity.this,
 						DnhListActivity.class);
 				// Adapter positions are offset by one from list positions; position 0 is not a
