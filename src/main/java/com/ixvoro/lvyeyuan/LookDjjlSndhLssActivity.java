@@ -142,6 +142,9 @@ public class LookDjjlSndhLssActivity extends ActivityBase implements RefreshSwip
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+                if (arg2 - 1 < 0 || arg2 - 1 >= lssAdapter.getCount()) {
+                    return;
+                }
                 Intent intent = new Intent(LookDjjlSndhLssActivity.this, LookDjjlSndhActivity.class);
                 intent.putExtra("sndhID", sndhID);
                 // List positions are one higher than adapter indexes because the refresh list
