@@ -162,6 +162,9 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 			@Override
 			public void onItemClick(AdapterView<?> paramAdapterView,
 					View paramView, int paramInt, long paramLong) {
+				if (paramInt < 1 || paramInt > nmhInfoAdapter.getCount()) {
+					return;
+				}
 				T_FarmerMeeting item = nmhInfoAdapter.getItem(rslv, paramInt);
 				Intent intent = new Intent(myActivity,
 						GmdjActivity.class);
