@@ -202,6 +202,9 @@ public class SnHyActivity extends ActivityBase implements RefreshSwipeMenuListVi
         rslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i < 1 || i > sndhAdapter.getCount()) {
+                    return;
+                }
                 T_FarmerBigMeeting T_FarmerBigMeeting = sndhAdapter.getItem(rslv, i);
                 Intent in = new Intent(SnHyActivity.this, LookDjjlSndhLssActivity.class);
                 in.putExtra("wdID", T_FarmerBigMeeting.WangDianID + "");
