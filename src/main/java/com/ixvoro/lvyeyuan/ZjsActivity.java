@@ -153,6 +153,9 @@ public class ZjsActivity extends ActivityBase implements RefreshSwipeMenuListVie
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1 || position > nmhInfoAdapter.getCount()) {
+					return;
+				}
 				T_FarmerIntroducCard t = nmhInfoAdapter.getItem(rslv,
 						position);
 				Intent i = new Intent(myActivity, Zjs_addActivity.class);
