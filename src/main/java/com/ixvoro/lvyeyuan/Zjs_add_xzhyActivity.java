@@ -138,6 +138,9 @@ public class Zjs_add_xzhyActivity extends ActivityBase implements RefreshSwipeMe
 					int position, long id) {
 				// The adapter resolves the position through the list view, so header rows of the
 				// refresh list are not counted as items.
+				if (position < 1 || position > nmhInfoAdapter.getCount()) {
+					return;
+				}
 				IntroducMeetingInfo info=nmhInfoAdapter.getItem(rslv, position);
 				
 				Intent intent=new Intent();
