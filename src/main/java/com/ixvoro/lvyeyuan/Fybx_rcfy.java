@@ -128,8 +128,9 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 						loadMoreButton.setText("正在加载中...");
 						loadMoreButton.setEnabled(false);
 						// Each tab pages on its own counter; isbxd picks which one advances before
-						// initData re-queries. The button is disabled here and only re-enabled
-						// when a non-empty page arrives.
+						// initData re-queries. The button is disabled here and re-enabled when a
+						// non-empty page arrives, or with the counter stepped back when the
+						// request fails or is cancelled.
 						if (isbxd) {
 							currentPageNumber++;
 							isbxd = true;
@@ -295,6 +296,18 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 
 	}
 
+	private void restoreLoadMore() {
+		if (isbxd ? currentPageNumber > 1 : ywcNumber > 1) {
+			if (isbxd) {
+				currentPageNumber--;
+			} else {
+				ywcNumber--;
+			}
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (v == btn_date) {
@@ -441,12 +454,14 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 
 		protected void onCancelled() {
 			super.onCancelled();
+			restoreLoadMore();
 		}
 
 		protected void onPostExecute(MessageResponse result) {
 			try {
 				progressDialog.dismiss();
 				if (result == null) {
+					restoreLoadMore();
 					ShowDialog.showAlert(Fybx_rcfy.this, "访问超时！请重试！");
 				} else if (result.success.equals("true")) {
 					// A body of exactly two characters is treated as an empty result page, i.e.
@@ -535,6 +550,7 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 						ccrzadapter.notifyDataSetChanged();
 					}
 				} else {
+					restoreLoadMore();
 					ShowDialog.showAlert(Fybx_rcfy.this, result.message);
 				}
 			} catch (Exception e) {
