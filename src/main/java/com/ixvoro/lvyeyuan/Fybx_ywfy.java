@@ -238,6 +238,17 @@ public class Fybx_ywfy extends ActivityBase implements View.OnClickListener{
 			loadTask.execute(request);
 		}	
 	}
+	private void restoreLoadMore(){
+		if(isbxd ? currentPageNumber > 1 : ywcNumber > 1){
+			if(isbxd){
+				currentPageNumber--;
+			}else{
+				ywcNumber--;
+			}
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
 	@Override
 	public void onClick(View v) {
 		if (v == btn_date) {
@@ -433,12 +444,14 @@ public class Fybx_ywfy extends ActivityBase implements View.OnClickListener{
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			restoreLoadMore();
 		}
 		@Override
 		protected void onPostExecute(MessageResponse result) {
 			try {
 				progressDialog.dismiss();
 				if (null == result) {
+					restoreLoadMore();
 					ShowDialog.showAlert(Fybx_ywfy.this, "访问超时！请重试！");
 				} else if (result.success.equals("true")) {
 					// A two-character message means the server returned an empty list, so every
@@ -525,6 +538,7 @@ public class Fybx_ywfy extends ActivityBase implements View.OnClickListener{
 						}
 					}
 				} else {
+					restoreLoadMore();
 					ShowDialog.showAlert(Fybx_ywfy.this,result.message);
 				}
 			} catch (Exception e) {
