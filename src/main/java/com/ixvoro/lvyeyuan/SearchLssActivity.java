@@ -183,7 +183,10 @@ public class SearchLssActivity extends ActivityBase implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The list has a header row, so adapter positions are one behind the click
-				// position; position 0 is the header itself and would index -1 here.
+				// position; a tap on the header itself (position 0) is ignored.
+				if (position - 1 < 0 || position - 1 >= lssAdapter.getCount()) {
+					return;
+				}
 				RetailerInfo info = (RetailerInfo) lssAdapter
 						.getItem(position - 1);
 				final String xzLss = info.Name;
@@ -423,6 +426,9 @@ public class SearchLssActivity extends ActivityBase implements
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if (page > 1) {
+				page--;
+			}
 		}
 
 		@Override
@@ -435,6 +441,9 @@ public class SearchLssActivity extends ActivityBase implements
 				// A null response comes from any exception in doInBackground, which is reported to
 				// the user as a timeout.
 				if (responseMsg == null) {
+					if (page > 1) {
+						page--;
+					}
 					ShowDialog.showAlert(SearchLssActivity.this, "访问超时，请重试！");
 				} else if (responseMsg.success.equals("true")) {
 					// Page 1 replaces the whole list (new search, refresh or first load); later
@@ -473,6 +482,9 @@ public class SearchLssActivity extends ActivityBase implements
 						lssAdapter.notifyDataSetChanged();
 					}
 				} else {
+					if (page > 1) {
+						page--;
+					}
 					ShowDialog.showToast(SearchLssActivity.this, "");
 				}
 
