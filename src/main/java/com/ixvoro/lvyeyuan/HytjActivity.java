@@ -216,7 +216,7 @@ public class HytjActivity extends ActivityBase implements RefreshSwipeMenuListVi
                 if ("农民会".equals(btnFlag)) {
                     Intent intent = new Intent(HytjActivity.this, LookDjNmhActivity.class);
                     // The list's position also counts its header row, so the item index is
-                    // position - 1. Clicking the header itself would give index -1.
+                    // position - 1; a tap on the header itself is ignored above.
                     intent.putExtra("nmhItem", GsonUtil.GsonString(nmhInfoAdapter.getItem(position - 1)));
                     intent.putExtra("lssName", nmhInfoAdapter.getItem(position - 1).RetailerName);
                     startActivity(intent);
