@@ -148,7 +148,7 @@ public class Skdcx_Zc extends ActivityBase implements OnClickListener{
 			req.add("roleid", CommonMethod_Share.getUserRole(myActivity).RoleID);
 			req.add("starttime", CommonMethod_1.getStrFrEdit(et_ks));
 			req.add("endtime", CommonMethod_1.getStrFrEdit(et_js));
-			mTcykh = new MTcykh();;
+			mTcykh = new MTcykh();
 			mTcykh.execute(req);
 		}
 
