@@ -160,12 +160,12 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 		rslv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int paramInt, long paramLong) {
-				if (paramInt < 1 || paramInt > nmhInfoAdapter.getCount()) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
+				if (position < 1 || position > nmhInfoAdapter.getCount()) {
 					return;
 				}
-				T_FarmerMeeting item = nmhInfoAdapter.getItem(rslv, paramInt);
+				T_FarmerMeeting item = nmhInfoAdapter.getItem(rslv, position);
 				Intent intent = new Intent(myActivity,
 						GmdjActivity.class);
 				intent.putExtra("xzLssId", item.RetailerID+"");
@@ -349,9 +349,9 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 		// 获取零售商
 		class Lss extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 			@Override
-			protected MessageResponse doInBackground(MessageRequest... paramArrayOfParams) {
+			protected MessageResponse doInBackground(MessageRequest... params) {
 				try {
-					return MyHttpReq.GetReturnMsg(paramArrayOfParams[0], myActivity);
+					return MyHttpReq.GetReturnMsg(params[0], myActivity);
 				} catch (Exception e) {
 					return null;
 				}
@@ -361,15 +361,15 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 				super.onCancelled();
 			}
 			@Override
-			protected void onPostExecute(MessageResponse paramMessageResponse) {
-				super.onPostExecute(paramMessageResponse);
+			protected void onPostExecute(MessageResponse response) {
+				super.onPostExecute(response);
 				try {
 					progressDialog.dismiss();
-					if (paramMessageResponse == null) {
+					if (response == null) {
 						ShowDialog.showAlert(myActivity, "访问超时，请重试！");
 					} else {
-						if (paramMessageResponse.success.equals("true")) {
-							List<RetailerInfo> list = GsonUtil.GsonToList(paramMessageResponse.message, RetailerInfo.class);
+						if (response.success.equals("true")) {
+							List<RetailerInfo> list = GsonUtil.GsonToList(response.message, RetailerInfo.class);
 							lssList.clear();
 							// Rebuilt on every successful load, so the "all" entry is never
 							// duplicated. After this the list holds at least one item even when
@@ -386,7 +386,7 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 							initGetSndhList();
 							
 						} else {
-							ShowDialog.showToast(myActivity,paramMessageResponse.message);
+							ShowDialog.showToast(myActivity,response.message);
 						}
 					}
 				} catch (Exception e) {
@@ -399,7 +399,7 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 				super.onPreExecute();
 				try {
 					progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-						public void onCancel(DialogInterface paramDialogInterface) {
+						public void onCancel(DialogInterface dialog) {
 							lss.cancel(true);
 						}
 					});
@@ -414,9 +414,9 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 	// 获取网点
 	class RoleWdInfo extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		@Override
-		protected MessageResponse doInBackground(MessageRequest... paramArrayOfParams) {
+		protected MessageResponse doInBackground(MessageRequest... params) {
 			try {
-				return MyHttpReq.GetReturnMsg(paramArrayOfParams[0], myActivity);
+				return MyHttpReq.GetReturnMsg(params[0], myActivity);
 			} catch (Exception e) {
 				return null;
 			}
@@ -426,15 +426,15 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 			super.onCancelled();
 		}
 		@Override
-		protected void onPostExecute(MessageResponse paramMessageResponse) {
-			super.onPostExecute(paramMessageResponse);
+		protected void onPostExecute(MessageResponse response) {
+			super.onPostExecute(response);
 			try {
 				progressDialog.dismiss();
-				if (paramMessageResponse == null) {
+				if (response == null) {
 					ShowDialog.showAlert(myActivity, "访问超时，请重试！");
 				} else {
-					if (paramMessageResponse.success.equals("true")) {
-						List<RoleWangDianInfo> list = GsonUtil.GsonToList(paramMessageResponse.message, RoleWangDianInfo.class);
+					if (response.success.equals("true")) {
+						List<RoleWangDianInfo> list = GsonUtil.GsonToList(response.message, RoleWangDianInfo.class);
 						
 						popWdAdapter.resetData(list);
 						// With an empty outlet list nothing is preselected and no retailer or
@@ -449,7 +449,7 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 						}
 						
 					} else {
-						ShowDialog.showToast(myActivity, paramMessageResponse.message);
+						ShowDialog.showToast(myActivity, response.message);
 					}
 				}
 			} catch (Exception e) {
@@ -462,7 +462,7 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 			super.onPreExecute();
 			try {
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						roleWdInfo.cancel(true);
 					}
 				});
@@ -570,9 +570,9 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 	// 获取农民荟记录
 	class GetSndh extends AsyncTask<MessageRequest, Integer, MessageResponse> {
 		@Override
-		protected MessageResponse doInBackground(MessageRequest... paramArrayOfParams) {
+		protected MessageResponse doInBackground(MessageRequest... params) {
 			try {
-				return MyHttpReq.GetReturnMsg(paramArrayOfParams[0], NmhActivity.this);
+				return MyHttpReq.GetReturnMsg(params[0], NmhActivity.this);
 			} catch (Exception e) {
 				return null;
 			}
@@ -582,23 +582,23 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 			super.onCancelled();
 		}
 		@Override
-		protected void onPostExecute(MessageResponse paramMessageResponse) {
-			super.onPostExecute(paramMessageResponse);
+		protected void onPostExecute(MessageResponse response) {
+			super.onPostExecute(response);
 			try {
 				progressDialog.dismiss();
 				// Ends the pull-to-refresh indicator on every outcome, including a timeout or a
 				// server error.
 				rslv.complete();
-				if (paramMessageResponse == null) {
+				if (response == null) {
 					ShowDialog.showAlert(NmhActivity.this, "访问超时，请重试！");
 				} else {
-					if (paramMessageResponse.success.equals("true")) {
-						FarmerMeetingStat result = GsonUtil.GsonToBean(paramMessageResponse.message,FarmerMeetingStat.class);
+					if (response.success.equals("true")) {
+						FarmerMeetingStat result = GsonUtil.GsonToBean(response.message,FarmerMeetingStat.class);
 						// The outlet and retailer names in the meetings come from the response,
 						// not from the filter fields.
 						nmhInfoAdapter.resetData(result.lstMeeting);
 					} else {
-						ShowDialog.showToast(NmhActivity.this,paramMessageResponse.message);
+						ShowDialog.showToast(NmhActivity.this,response.message);
 					}
 				}
 			} catch (Exception e) {
@@ -610,7 +610,7 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 			super.onPreExecute();
 			try {
 				progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						// Reads the field at cancel time, so it cancels whichever GetSndh was
 						// started most recently, not necessarily the task that registered this
 						// listener.
