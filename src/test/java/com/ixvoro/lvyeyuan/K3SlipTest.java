@@ -115,6 +115,7 @@ public class K3SlipTest extends K3TestBase {
 		d.findViewById(R.id.dyckd_add_tjcp_btn_tjbjx).performClick();
 		cp.performClick();
 		pick(1);
+		typeInto(d.getWindow().getDecorView(), R.id.et_zpsl, "");
 		typeInto(d.getWindow().getDecorView(), R.id.dyckd_add_tjcp_edt_cpnum, "2");
 		typeInto(d.getWindow().getDecorView(), R.id.dyckd_add_tjcp_tv_price, "30");
 		assertEquals("60.00", ((EditText) d.findViewById(R.id.dyckd_add_tjcp_tv_xj)).getText().toString());
