@@ -38,7 +38,7 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 		OnScrollListener {
 
 	private EditText et_search;
-	Zbzs_Jszx_Adapter tjcykhgl_Adapter;
+	Zbzs_Jszx_Adapter jszx_Adapter;
 	ListView listView;
 	private Gson gson;
 	LoadingDialog progressDialog;
@@ -77,14 +77,14 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 	}
 
 	private void initVariable() {
-		tjcykhgl_Adapter = new Zbzs_Jszx_Adapter(this);
+		jszx_Adapter = new Zbzs_Jszx_Adapter(this);
 		gson = new Gson();
 		progressDialog = new LoadingDialog(this);
 	}
 
 	private void initView() {
 		listView = (ListView) findViewById(R.id.main_list);
-		listView.setAdapter(tjcykhgl_Adapter);
+		listView.setAdapter(jszx_Adapter);
 		btn_search = (Button) findViewById(R.id.btn_search);
 		btn_zxjl = (Button) findViewById(R.id.btn_zxjl);
 		btn_zx = (Button) findViewById(R.id.btn_zx);
@@ -122,7 +122,7 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 				Intent myIntent = new Intent(Zbzs_Jszx.this,
 						Zbzs_Jszx_detail.class);
 				myIntent.putExtra("jszx",
-						gson.toJson(tjcykhgl_Adapter.datalist.get(position)));
+						gson.toJson(jszx_Adapter.datalist.get(position)));
 				startActivity(myIntent);
 			}
 		});
@@ -222,9 +222,9 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 					// Items are appended first; on page 1 resetData below then replaces the list
 					// with just this page, which clears earlier results after a new search.
 					for (QSInfo sInfo : his.result) {
-						tjcykhgl_Adapter.addItem(sInfo);
+						jszx_Adapter.addItem(sInfo);
 					}
-					tjcykhgl_Adapter.notifyDataSetChanged();
+					jszx_Adapter.notifyDataSetChanged();
 
 					if (currentPageNumber > 1) {
 						// Last page reached: for example totalCounts 25 gives ceil(2.5) = 3 pages,
@@ -251,9 +251,9 @@ public class Zbzs_Jszx extends ActivityBase implements OnClickListener,
 						}
 						// Setting the adapter again after addFooterView lets the ListView wrap it
 						// so the footer is shown.
-						listView.setAdapter(tjcykhgl_Adapter);
+						listView.setAdapter(jszx_Adapter);
 						listView.setOnScrollListener(Zbzs_Jszx.this);
-						tjcykhgl_Adapter.resetData(his.result);
+						jszx_Adapter.resetData(his.result);
 					}
 
 				} else {

@@ -39,7 +39,7 @@ public class Zbzs_Sysf extends ActivityBase implements OnClickListener,OnScrollL
 	ListView listView;
 	LoadingDialog progressDialog;
 	MTallcycp mTallcycp;
-	Zbzs_Sysf_Adapter tjcykhgl_Adapter;
+	Zbzs_Sysf_Adapter sysf_Adapter;
 	private Gson gson;
 	public CropInfo cropInfo;
 	private EditText et_search;
@@ -71,14 +71,14 @@ public class Zbzs_Sysf extends ActivityBase implements OnClickListener,OnScrollL
 	}
 
 	private void initVariable() {
-		tjcykhgl_Adapter = new Zbzs_Sysf_Adapter(this);
+		sysf_Adapter = new Zbzs_Sysf_Adapter(this);
 		gson = new Gson();
 		progressDialog = new LoadingDialog(this);
 	}
 
 	private void initView() {
 		listView = (ListView) findViewById(R.id.main_list);
-		listView.setAdapter(tjcykhgl_Adapter);
+		listView.setAdapter(sysf_Adapter);
 		btn_search = (Button) findViewById(R.id.btn_search);
 		btn_zxjl = (Button) findViewById(R.id.btn_zxjl);
 		btn_zx = (Button) findViewById(R.id.btn_zx);
@@ -113,7 +113,7 @@ public class Zbzs_Sysf extends ActivityBase implements OnClickListener,OnScrollL
 				// The tapped row is handed to the detail screen as a JSON string under "test";
 				// position indexes the adapter's datalist, so it only works while the list has no
 				// header views ahead of the rows.
-				it.putExtra("test", gson.toJson(tjcykhgl_Adapter.datalist.get(position)));
+				it.putExtra("test", gson.toJson(sysf_Adapter.datalist.get(position)));
 				startActivity(it);
 			}
 		});
@@ -187,10 +187,10 @@ public class Zbzs_Sysf extends ActivityBase implements OnClickListener,OnScrollL
 					// Rows are appended first for every page; on page 1 resetData below then
 					// replaces the list with this page's rows alone.
 					for (TestInfo info : test_Entity.result) {
-						tjcykhgl_Adapter
+						sysf_Adapter
 								.addItem(info);
 					}
-					tjcykhgl_Adapter.notifyDataSetChanged();
+					sysf_Adapter.notifyDataSetChanged();
 
 					// Pages after the first only update the footer: with 25 results ceil(25/10.0)
 					// gives 3 pages, so loading page 3 removes the load-more footer, while page 2
@@ -217,9 +217,9 @@ public class Zbzs_Sysf extends ActivityBase implements OnClickListener,OnScrollL
 										/ 10.0)) {
 							listView.addFooterView(loadMoreView);
 						}
-						listView.setAdapter(tjcykhgl_Adapter);
+						listView.setAdapter(sysf_Adapter);
 						listView.setOnScrollListener(Zbzs_Sysf.this);
-						tjcykhgl_Adapter.resetData(test_Entity.result);
+						sysf_Adapter.resetData(test_Entity.result);
 					}
 
 				} else {

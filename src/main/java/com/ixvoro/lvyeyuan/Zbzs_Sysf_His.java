@@ -37,7 +37,7 @@ public class Zbzs_Sysf_His extends ActivityBase implements OnClickListener,OnScr
 	ListView listView;
 	LoadingDialog progressDialog;
 	MTallcycp mTallcycp;
-	Zbzs_Sysf_His_Adapter tjcykhgl_Adapter;
+	Zbzs_Sysf_His_Adapter sysf_Adapter;
 	private Gson gson;
 	private EditText et_search;
 
@@ -58,14 +58,14 @@ public class Zbzs_Sysf_His extends ActivityBase implements OnClickListener,OnScr
 	}
 
 	private void initVariable() {
-		tjcykhgl_Adapter = new Zbzs_Sysf_His_Adapter(this);
+		sysf_Adapter = new Zbzs_Sysf_His_Adapter(this);
 		gson = new Gson();
 		progressDialog = new LoadingDialog(this);
 	}
 
 	private void initView() {
 		listView = (ListView) findViewById(R.id.main_list);
-		listView.setAdapter(tjcykhgl_Adapter);
+		listView.setAdapter(sysf_Adapter);
 		et_search = (EditText) findViewById(R.id.et_search);
 		tv_alert = (TextView) findViewById(R.id.tv_alert);
 		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
@@ -89,7 +89,7 @@ public class Zbzs_Sysf_His extends ActivityBase implements OnClickListener,OnScr
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent it = new Intent(Zbzs_Sysf_His.this, Zbzs_Sysf_His_detail.class);
-				it.putExtra("test", gson.toJson(tjcykhgl_Adapter.datalist.get(position)));
+				it.putExtra("test", gson.toJson(sysf_Adapter.datalist.get(position)));
 				startActivity(it);
 			}
 		});
@@ -156,10 +156,10 @@ public class Zbzs_Sysf_His extends ActivityBase implements OnClickListener,OnScr
 					// Rows are appended for every page, and on page 1 resetData then replaces the
 					// list with only this page.
 					for (TestInfo info : test_Entity.result) {
-						tjcykhgl_Adapter
+						sysf_Adapter
 								.addItem(info);
 					}
-					tjcykhgl_Adapter.notifyDataSetChanged();
+					sysf_Adapter.notifyDataSetChanged();
 
 					if (currentPageNumber > 1) {
 						// ceil(totalCounts/10.0) is the page count, e.g. 21 records give 3 pages;
@@ -183,9 +183,9 @@ public class Zbzs_Sysf_His extends ActivityBase implements OnClickListener,OnScr
 										/ 10.0)) {
 							listView.addFooterView(loadMoreView);
 						}
-						listView.setAdapter(tjcykhgl_Adapter);
+						listView.setAdapter(sysf_Adapter);
 						listView.setOnScrollListener(Zbzs_Sysf_His.this);
-						tjcykhgl_Adapter.resetData(test_Entity.result);
+						sysf_Adapter.resetData(test_Entity.result);
 						// The empty-list notice is shown only when the server reports zero records
 						// on page 1, and nothing here hides it again.
 						if(test_Entity.totalCounts==0)

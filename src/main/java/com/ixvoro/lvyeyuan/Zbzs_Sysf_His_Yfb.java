@@ -37,7 +37,7 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 	private View loadMoreView;
 	ListView listView;
 	private Button loadMoreButton;
-	Zbzs_Sysf_His_Adapter tjcykhgl_Adapter;
+	Zbzs_Sysf_His_Adapter sysf_Adapter;
 	private Gson gson;
 	TextView tv_alert;
 	@Override
@@ -53,14 +53,14 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 	private void initVariable()
 	{
 		// The adapter exists before initView, which attaches it to the list.
-		tjcykhgl_Adapter = new Zbzs_Sysf_His_Adapter(Zbzs_Sysf_His_Yfb.this);
+		sysf_Adapter = new Zbzs_Sysf_His_Adapter(Zbzs_Sysf_His_Yfb.this);
 		gson = new Gson();
 		progressDialog = new LoadingDialog(this);
 	}
 	private void initView()
 	{
 		listView = (ListView) findViewById(R.id.main_list);
-		listView.setAdapter(tjcykhgl_Adapter);
+		listView.setAdapter(sysf_Adapter);
 		et_search = (EditText)findViewById(R.id.et_search);
 		tv_alert= (TextView) findViewById(R.id.tv_alert);
 		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
@@ -89,7 +89,7 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 									long id) {
 				Intent intent = new Intent(Zbzs_Sysf_His_Yfb.this,Zbzs_Sysf_His_detail.class);
 				// The detail screen gets the tapped row as JSON under the "test" key.
-				intent.putExtra("test",gson.toJson(tjcykhgl_Adapter.datalist.get(position)));
+				intent.putExtra("test",gson.toJson(sysf_Adapter.datalist.get(position)));
 				startActivity(intent);
 			}
 		});
@@ -178,9 +178,9 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 					{
 						Test_Entity info_union = gson.fromJson(msg_resp.message, Test_Entity.class);
                         for (TestInfo listDetail : info_union.result) {
-                            tjcykhgl_Adapter.addItem(listDetail);
+                            sysf_Adapter.addItem(listDetail);
                         }
-						tjcykhgl_Adapter.notifyDataSetChanged();
+						sysf_Adapter.notifyDataSetChanged();
 						// Later pages decide here whether the footer should go away.
 						if(currentPageNumber > 1)
 						{
@@ -208,9 +208,9 @@ public class Zbzs_Sysf_His_Yfb extends ActivityBase implements View.OnClickListe
 							}
 							// The adapter is set again after addFooterView. The list only wraps
 							// the adapter with header or footer views at setAdapter time.
-							listView.setAdapter(tjcykhgl_Adapter);
+							listView.setAdapter(sysf_Adapter);
 							listView.setOnScrollListener(Zbzs_Sysf_His_Yfb.this);
-							tjcykhgl_Adapter.resetData(info_union.result);
+							sysf_Adapter.resetData(info_union.result);
 							// Zero records shows the empty-state text.
 							if(info_union.totalCounts == 0){
 								tv_alert.setVisibility(View.VISIBLE);

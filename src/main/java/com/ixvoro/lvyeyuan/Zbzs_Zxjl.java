@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 public class Zbzs_Zxjl extends ActivityBase {
 	TextView tv_alert;
 	ListView listView;
-	Zbzs_Zxjl_Adapter tjcykhgl_Adapter;
+	Zbzs_Zxjl_Adapter zxjl_Adapter;
 	LoadingDialog progressDialog;
 	MTallcycp mTallcycp;
 	private Gson gson = new Gson();
@@ -40,11 +40,11 @@ public class Zbzs_Zxjl extends ActivityBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zbzs_zxjl);
-		tjcykhgl_Adapter = new Zbzs_Zxjl_Adapter(this);
+		zxjl_Adapter = new Zbzs_Zxjl_Adapter(this);
 		progressDialog = new LoadingDialog(this);
 		tv_alert = (TextView) findViewById(R.id.tv_alert);
 		listView = (ListView) findViewById(R.id.main_list);
-		listView.setAdapter(tjcykhgl_Adapter);
+		listView.setAdapter(zxjl_Adapter);
 		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
 		loadMoreButton = (Button) loadMoreView.findViewById(R.id.btn_load_more);
 		loadMoreButton.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class Zbzs_Zxjl extends ActivityBase {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(Zbzs_Zxjl.this, Zbzs_Zxjl_detail.class);
-				intent.putExtra("zxjl", gson.toJson(tjcykhgl_Adapter.datalist.get(position)));
+				intent.putExtra("zxjl", gson.toJson(zxjl_Adapter.datalist.get(position)));
 				startActivity(intent);
 			}
 		});
@@ -116,9 +116,9 @@ public class Zbzs_Zxjl extends ActivityBase {
 					int pages = (int) Math.ceil(his.totalCounts / 10.0);
 					if (currentPageNumber > 1) { // 加载更多
 						for (QSInfo info : his.result) {
-							tjcykhgl_Adapter.addItem(info);
+							zxjl_Adapter.addItem(info);
 						}
-						tjcykhgl_Adapter.notifyDataSetChanged();
+						zxjl_Adapter.notifyDataSetChanged();
 						if (currentPageNumber >= pages) {
 							listView.removeFooterView(loadMoreView);
 							ShowDialog.showToast(Zbzs_Zxjl.this, "数据全部加载完!");
@@ -129,8 +129,8 @@ public class Zbzs_Zxjl extends ActivityBase {
 						if (currentPageNumber < pages) {
 							listView.addFooterView(loadMoreView);
 						}
-						listView.setAdapter(tjcykhgl_Adapter);
-						tjcykhgl_Adapter.resetData(his.result);
+						listView.setAdapter(zxjl_Adapter);
+						zxjl_Adapter.resetData(his.result);
 						if (his.totalCounts == 0) {
 							tv_alert.setVisibility(View.VISIBLE);
 						}

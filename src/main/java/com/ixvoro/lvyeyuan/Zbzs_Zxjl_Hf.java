@@ -33,7 +33,7 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 	TextView tv_alert;
 	private Gson gson;
 	ListView listView;
-	Zbzs_Zxjl_Adapter tjcykhgl_Adapter;
+	Zbzs_Zxjl_Adapter zxjl_Adapter;
 	LoadingDialog progressDialog;
 	MTallcycp mTallcycp;
 
@@ -68,7 +68,7 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 	 * 初始化变量
 	 */
 	private void initVariable() {
-		tjcykhgl_Adapter = new Zbzs_Zxjl_Adapter(this);
+		zxjl_Adapter = new Zbzs_Zxjl_Adapter(this);
 		gson = new Gson();
 		progressDialog = new LoadingDialog(this);
 	}
@@ -79,7 +79,7 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 	private void initView() {
 		tv_alert = (TextView) findViewById(R.id.tv_alert);
 		listView = (ListView) findViewById(R.id.main_list);
-		listView.setAdapter(tjcykhgl_Adapter);
+		listView.setAdapter(zxjl_Adapter);
 
 		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
 		loadMoreButton = (Button) loadMoreView.findViewById(R.id.btn_load_more);
@@ -109,7 +109,7 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 				// The selected item is passed to the detail screen as JSON and looked up by list
 				// position in the adapter's datalist.
 				detail.putExtra("zxjl",
-						gson.toJson(tjcykhgl_Adapter.datalist.get(position)));
+						gson.toJson(zxjl_Adapter.datalist.get(position)));
 				startActivity(detail);
 			}
 		});
@@ -180,9 +180,9 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 					Jszx_His mm = gson.fromJson(result.message, Jszx_His.class);
 
 					for (QSInfo s : mm.result) {
-						tjcykhgl_Adapter.addItem(s);
+						zxjl_Adapter.addItem(s);
 					}
-					tjcykhgl_Adapter.notifyDataSetChanged();
+					zxjl_Adapter.notifyDataSetChanged();
 
 					if (currentPageNumber > 1) {
 						// Last page reached: 25 items give ceil(2.5) = 3 pages, so the footer is
@@ -202,9 +202,9 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 						if (currentPageNumber < Math.ceil(mm.totalCounts / 10.0)) {
 							listView.addFooterView(loadMoreView);
 						}
-						listView.setAdapter(tjcykhgl_Adapter);
+						listView.setAdapter(zxjl_Adapter);
 						listView.setOnScrollListener(Zbzs_Zxjl_Hf.this);
-						tjcykhgl_Adapter.resetData(mm.result);
+						zxjl_Adapter.resetData(mm.result);
 						// Zero results show the tv_alert view instead of an empty list.
 						if (mm.totalCounts == 0) {
 							tv_alert.setVisibility(View.VISIBLE);

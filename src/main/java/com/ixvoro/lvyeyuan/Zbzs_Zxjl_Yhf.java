@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 
 @SuppressLint({ "ResourceAsColor", "ShowToast" })
 public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnScrollListener{
-	Zbzs_Zxjl_Adapter tjcykhgl_Adapter;
+	Zbzs_Zxjl_Adapter zxjl_Adapter;
 	MTallcycp mTallcycp;
 	LoadingDialog progressDialog;
 	ListView listView;
@@ -58,7 +58,7 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 	
 	private void initVariable() {
 		// The adapter is created before initView so the ListView can be bound to it right away.
-		tjcykhgl_Adapter = new Zbzs_Zxjl_Adapter(Zbzs_Zxjl_Yhf.this);
+		zxjl_Adapter = new Zbzs_Zxjl_Adapter(Zbzs_Zxjl_Yhf.this);
 		gson = new Gson();
 		progressDialog = new LoadingDialog(Zbzs_Zxjl_Yhf.this);
 	}
@@ -66,7 +66,7 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 	private void initView() {
 		tv_alert =  (TextView) this.findViewById(R.id.tv_alert);
 		listView = (ListView) findViewById(R.id.main_list);
-		listView.setAdapter(tjcykhgl_Adapter);
+		listView.setAdapter(zxjl_Adapter);
 		
 		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
 		loadMoreButton = (Button) loadMoreView.findViewById(R.id.btn_load_more);
@@ -88,7 +88,7 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 				Intent intent = new Intent(Zbzs_Zxjl_Yhf.this, Zbzs_Zxjl_detail.class);
 				// Passes the whole row as JSON under "zxjl"; the detail screen parses it back into
 				// a QSInfo and uses only its ID.
-				intent.putExtra("zxjl", gson.toJson((tjcykhgl_Adapter.datalist.get(position))));
+				intent.putExtra("zxjl", gson.toJson((zxjl_Adapter.datalist.get(position))));
 				startActivity(intent);
 			}
 		});
@@ -162,9 +162,9 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 						// New items are appended to what is already loaded; on the first page
 						// resetData below replaces them with the same list.
 						for (QSInfo map : order_his.result) {
-							tjcykhgl_Adapter.addItem(map);
+							zxjl_Adapter.addItem(map);
 						}
-						tjcykhgl_Adapter.notifyDataSetChanged();
+						zxjl_Adapter.notifyDataSetChanged();
 						if (currentPageNumber > 1) { // 加载更多
 							// Page count is the total rounded up, e.g. 25 records / 10 = 2.5, so 3
 							// pages; the footer is removed once the current page reaches it.
@@ -184,9 +184,9 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 								if (currentPageNumber < Math.ceil((double) order_his.totalCounts / 10)) {
 									listView.addFooterView(loadMoreView);
 								}
-								listView.setAdapter(tjcykhgl_Adapter);
+								listView.setAdapter(zxjl_Adapter);
 								listView.setOnScrollListener(Zbzs_Zxjl_Yhf.this);
-								tjcykhgl_Adapter.resetData(order_his.result);
+								zxjl_Adapter.resetData(order_his.result);
 								// The empty-state text is only ever shown, never hidden again.
 								if(order_his.totalCounts == 0){
 									tv_alert.setVisibility(View.VISIBLE);
