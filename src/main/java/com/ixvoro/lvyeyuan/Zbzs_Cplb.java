@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class Zbzs_Cplb extends ActivityBase implements OnClickListener {
 
-	ProductType_Adapter cycpgl_Adapter;
+	ProductType_Adapter cplb_Adapter;
 	ListView listView;
 	private Gson gson;
 	LoadingDialog progressDialog;
@@ -66,14 +66,14 @@ public class Zbzs_Cplb extends ActivityBase implements OnClickListener {
 	}
 
 	private void initVariable() {
-		cycpgl_Adapter = new ProductType_Adapter(this);
+		cplb_Adapter = new ProductType_Adapter(this);
 		gson = new Gson();
 		progressDialog = new LoadingDialog(this);
 	}
 
 	private void initView() {
 		listView = (ListView) findViewById(R.id.main_list);
-		listView.setAdapter(cycpgl_Adapter);
+		listView.setAdapter(cplb_Adapter);
 	}
 
 	private void initListener() {
@@ -101,7 +101,7 @@ public class Zbzs_Cplb extends ActivityBase implements OnClickListener {
 				// position indexes the adapter's datalist directly, which holds because the list
 				// has no header or footer views.
 				messageRequest.add("TypeCode",
-						cycpgl_Adapter.datalist.get(position).Code);
+						cplb_Adapter.datalist.get(position).Code);
 				mTallcycp2.execute(messageRequest);
 
 			}
@@ -162,7 +162,7 @@ public class Zbzs_Cplb extends ActivityBase implements OnClickListener {
 						ShowDialog.showAlert(Zbzs_Cplb.this, "无产品类别");
 					} else {
 						
-						cycpgl_Adapter.resetData(layerInfos);
+						cplb_Adapter.resetData(layerInfos);
 					}
 				} else {
 					ShowDialog.showAlert(Zbzs_Cplb.this, result.message);

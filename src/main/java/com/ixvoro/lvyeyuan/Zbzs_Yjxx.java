@@ -29,7 +29,7 @@ import com.google.gson.Gson;
  * Notice list shown ten items per page, with a footer button that loads the next page.
  */
 public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsListView.OnScrollListener {
-	Zbzs_Yjxx_Adapter cycpgl_Adapter;
+	Zbzs_Yjxx_Adapter yjxx_Adapter;
 	/**
 	 * Holds the latest request so the progress dialog's cancel listener can cancel it.
 	 */
@@ -67,7 +67,7 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 	}
 	
 	private void initVariable(){
-		cycpgl_Adapter=new Zbzs_Yjxx_Adapter(this);
+		yjxx_Adapter=new Zbzs_Yjxx_Adapter(this);
 		 
 		gson = new Gson();
 		progressDialog = new LoadingDialog(this);
@@ -75,7 +75,7 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 	
 	private void initView() {
 		listView = (ListView) this.findViewById(R.id.main_list);
-		listView.setAdapter(cycpgl_Adapter);
+		listView.setAdapter(yjxx_Adapter);
 		loadMoreView = getLayoutInflater().inflate(R.layout.loadmore, null);
 		loadMoreButton = (Button)loadMoreView.findViewById(R.id.btn_load_more);
 		loadMoreButton.setOnClickListener(new Button.OnClickListener(){
@@ -100,13 +100,13 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 			public void onItemClick(android.widget.AdapterView<?> parent,
 					View view, int position, long id) {
 				// Clearing IsRead marks the item as read in the list before opening its detail.
-				Yjxx_Result yjxx = (Yjxx_Result) cycpgl_Adapter.datalist.get(position);
+				Yjxx_Result yjxx = (Yjxx_Result) yjxx_Adapter.datalist.get(position);
 				yjxx.IsRead = "";
-				cycpgl_Adapter.datalist.set(position, yjxx);
-				cycpgl_Adapter.notifyDataSetChanged();   //更改读取标识
+				yjxx_Adapter.datalist.set(position, yjxx);
+				yjxx_Adapter.notifyDataSetChanged();   //更改读取标识
 				
 				Intent intent=new Intent(Zbzs_Yjxx.this,Zbzs_Yjxx_Detail.class);
-				intent.putExtra("yjxx", gson.toJson(cycpgl_Adapter.datalist.get(position)));
+				intent.putExtra("yjxx", gson.toJson(yjxx_Adapter.datalist.get(position)));
 				startActivity(intent);
 				
 			}});
@@ -174,9 +174,9 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 							// Items are appended first; for page one resetData below then replaces
 							// them with the same list.
 							for(Yjxx_Result pr :dds.result){
-								cycpgl_Adapter.addItem(pr);
+								yjxx_Adapter.addItem(pr);
 							}
-							cycpgl_Adapter.notifyDataSetChanged();
+							yjxx_Adapter.notifyDataSetChanged();
 							
 							//更新加载更多按钮的文本信息
 							if(currentPageNumber>1)
@@ -203,9 +203,9 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 								{
 									listView.addFooterView(loadMoreView);
 								}
-								listView.setAdapter(cycpgl_Adapter);
+								listView.setAdapter(yjxx_Adapter);
 								listView.setOnScrollListener(Zbzs_Yjxx.this);
-								cycpgl_Adapter.resetData(dds.result);
+								yjxx_Adapter.resetData(dds.result);
 							}
 						}
 						else{						
