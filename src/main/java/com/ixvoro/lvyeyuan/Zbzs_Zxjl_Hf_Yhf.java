@@ -181,8 +181,8 @@ public class Zbzs_Zxjl_Hf_Yhf extends ActivityBase implements OnClickListener,
 					ShowDialog.showAlert(Zbzs_Zxjl_Hf_Yhf.this, "访问超时！请重试！");
 					restoreLoadMore();
 				} else if (result.success.equals("true")) {
-					Jszx_His mm = gson.fromJson(result.message, Jszx_His.class);
-					for (QSInfo s : mm.result) {
+					Jszx_His his = gson.fromJson(result.message, Jszx_His.class);
+					for (QSInfo s : his.result) {
 						zxjl_Adapter.addItem(s);
 					}
 
@@ -191,7 +191,7 @@ public class Zbzs_Zxjl_Hf_Yhf extends ActivityBase implements OnClickListener,
 					if (currentPageNumber > 1) {
 						// Last page reached: 25 items give ceil(2.5) = 3 pages, so the footer is
 						// removed once page 3 is loaded.
-						if (currentPageNumber >= Math.ceil(mm.totalCounts / 10.0)) {
+						if (currentPageNumber >= Math.ceil(his.totalCounts / 10.0)) {
 							listView.removeFooterView(loadMoreView);
 							ShowDialog
 									.showToast(Zbzs_Zxjl_Hf_Yhf.this, "数据全部加载完!");
@@ -204,14 +204,14 @@ public class Zbzs_Zxjl_Hf_Yhf extends ActivityBase implements OnClickListener,
 					} else {
 						// First page: the footer is added only when more than one page exists,
 						// e.g. 11 items give 2 pages.
-						if (currentPageNumber < Math.ceil(mm.totalCounts / 10.0)) {
+						if (currentPageNumber < Math.ceil(his.totalCounts / 10.0)) {
 							listView.addFooterView(loadMoreView);
 						}
 						listView.setAdapter(zxjl_Adapter);
 						listView.setOnScrollListener(Zbzs_Zxjl_Hf_Yhf.this);
-						zxjl_Adapter.resetData(mm.result);
+						zxjl_Adapter.resetData(his.result);
 						// Zero results show the tv_alert view instead of an empty list.
-						if (mm.totalCounts == 0) {
+						if (his.totalCounts == 0) {
 							tv_alert.setVisibility(View.VISIBLE);
 						}
 					}

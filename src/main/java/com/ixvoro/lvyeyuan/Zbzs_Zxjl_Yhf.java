@@ -158,17 +158,17 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 					ShowDialog.showAlert(Zbzs_Zxjl_Yhf.this, "访问超时！请重试！");
 				} else {
 					if (result.success.equals("true")) {
-						Jszx_His order_his = gson.fromJson(result.message,Jszx_His.class);
+						Jszx_His his = gson.fromJson(result.message,Jszx_His.class);
 						// New items are appended to what is already loaded; on the first page
 						// resetData below replaces them with the same list.
-						for (QSInfo map : order_his.result) {
-							zxjl_Adapter.addItem(map);
+						for (QSInfo info : his.result) {
+							zxjl_Adapter.addItem(info);
 						}
 						zxjl_Adapter.notifyDataSetChanged();
 						if (currentPageNumber > 1) { // 加载更多
 							// Page count is the total rounded up, e.g. 25 records / 10 = 2.5, so 3
 							// pages; the footer is removed once the current page reaches it.
-							if (currentPageNumber >= Math.ceil((double) order_his.totalCounts / 10)) {
+							if (currentPageNumber >= Math.ceil((double) his.totalCounts / 10)) {
 								listView.removeFooterView(loadMoreView);
 								ShowDialog.showToast(Zbzs_Zxjl_Yhf.this, "数据全部加载完!");
 								loadMoreButton.setText("查看更多...");
@@ -181,14 +181,14 @@ public class Zbzs_Zxjl_Yhf extends ActivityBase implements OnClickListener, OnSc
 								// The footer is added only when more than one page exists and
 								// before setAdapter, so the list picks it up when the adapter is
 								// set again.
-								if (currentPageNumber < Math.ceil((double) order_his.totalCounts / 10)) {
+								if (currentPageNumber < Math.ceil((double) his.totalCounts / 10)) {
 									listView.addFooterView(loadMoreView);
 								}
 								listView.setAdapter(zxjl_Adapter);
 								listView.setOnScrollListener(Zbzs_Zxjl_Yhf.this);
-								zxjl_Adapter.resetData(order_his.result);
+								zxjl_Adapter.resetData(his.result);
 								// The empty-state text is only ever shown, never hidden again.
-								if(order_his.totalCounts == 0){
+								if(his.totalCounts == 0){
 									tv_alert.setVisibility(View.VISIBLE);
 								}
 						}
