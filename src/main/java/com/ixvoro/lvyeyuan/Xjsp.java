@@ -75,10 +75,10 @@ public class Xjsp extends ActivityBase {
 	double zfy = 0, ccfy = 0, zsfy = 0, glfy = 0, dhfy = 0, bgfy = 0, ccbz = 0, qtfy = 0, cbf = 0, jyf = 0, yf = 0, zxf = 0, zj =
 			0, sdf = 0, lj = 0, wplwf = 0, qt = 0, rczje = 0, fyje = 0;
 	/**
-	 * arg2 is the selected position in the template spinner. Position 0 is the placeholder, so the
-	 * matching entry in list is always at arg2 - 1.
+	 * templatePos is the selected position in the template spinner. Position 0 is the placeholder, so the
+	 * matching entry in list is always at templatePos - 1.
 	 */
-	int arg2, flarg;
+	int templatePos, flarg;
 	private String jexs, zje, ywfyxm;
 	List<String> ID = new ArrayList<String>();
 	String bxdid, bxdsl;
@@ -202,10 +202,10 @@ public class Xjsp extends ActivityBase {
 			public void onClick(View v) {
 				Intent intent_Mode = new Intent(Xjsp.this, XjspMode.class);
 				intent_Mode.putExtra("type", "修改");
-				intent_Mode.putExtra("FQNR", list.get(arg2 - 1).Template);
-				intent_Mode.putExtra("FORM", list.get(arg2 - 1).Form);
+				intent_Mode.putExtra("FQNR", list.get(templatePos - 1).Template);
+				intent_Mode.putExtra("FORM", list.get(templatePos - 1).Form);
 				intent_Mode.putExtra("XGFORM", gson.toJson(sublistsp));
-				intent_Mode.putExtra("Remark", list.get(arg2 - 1).Remark);
+				intent_Mode.putExtra("Remark", list.get(templatePos - 1).Remark);
 				intent_Mode.putExtra("jexs", jexs);
 				intent_Mode.putExtra("zje", zje);
 				intent_Mode.putExtra("fyxm", ywfyxm);
@@ -257,7 +257,7 @@ public class Xjsp extends ActivityBase {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Xjsp.this, Fybx.class);
-				intent.putExtra("type", list.get(arg2 - 1).FormType);
+				intent.putExtra("type", list.get(templatePos - 1).FormType);
 				startActivityForResult(intent, 777);
 			}
 		});
@@ -332,7 +332,7 @@ public class Xjsp extends ActivityBase {
 					Intent intent_Mode = new Intent(this, XjspMode.class);
 					// Clamped to 0 so that a result arriving with the placeholder still selected
 					// does not index -1.
-					int pos = arg2 - 1;
+					int pos = templatePos - 1;
 					if (pos < 0) {
 						pos = 0;
 					}
@@ -380,7 +380,7 @@ public class Xjsp extends ActivityBase {
 						"utf-8", null);
 				tv_xg.setVisibility(View.VISIBLE);
 				// Shows the step description of the template the answers belong to.
-				tv_splcms.setText(list.get(arg2 - 1).StepInfo);
+				tv_splcms.setText(list.get(templatePos - 1).StepInfo);
 				tv_splcms.setVisibility(View.VISIBLE);
 				Type type = new TypeToken<List<Form>>() {
 				}.getType();
@@ -857,7 +857,7 @@ public class Xjsp extends ActivityBase {
 										View arg1, int arg2, long arg3) {
 									// Stored before the lookups below, because onActivityResult
 									// and the edit button read it later.
-									Xjsp.this.arg2 = arg2;
+									templatePos = arg2;
 									try {
 										// At position 0 the list.get(-1) below throws, and the
 										// catch ends the handler after clearData has run.
