@@ -50,7 +50,7 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 	 */
 	private Gson gson;
 	private LoadingDialog progressDialog;
-	private Fybx_rcfyAdapter ccrzadapter;
+	private Fybx_rcfyAdapter rcfyadapter;
 
 	/**
 	 * 页面控件引用
@@ -98,7 +98,7 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 	private void initVariable() {
 		gson = new Gson();
 		progressDialog = new LoadingDialog(this);
-		ccrzadapter = new Fybx_rcfyAdapter(this);
+		rcfyadapter = new Fybx_rcfyAdapter(this);
 	}
 
 	/* 初始化页面 */
@@ -180,13 +180,13 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 						Fybx_rcfy_xq.class);
 				// IsModify "0" opens the detail page read-only ("已使用"); any other value opens it
 				// for editing.
-				if (ccrzadapter.datalist.get(position).IsModify.equals("0")) {
+				if (rcfyadapter.datalist.get(position).IsModify.equals("0")) {
 					intent.putExtra("pd", "已使用");
 				} else {
 					intent.putExtra("pd", "修改");
 				}
 				intent.putExtra("detail",
-						gson.toJson(ccrzadapter.datalist.get(position)));
+						gson.toJson(rcfyadapter.datalist.get(position)));
 				startActivityForResult(intent, 999);
 			}
 		});
@@ -197,7 +197,7 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 					final int position, long id) {
 				// Only rows whose IsModify is not "0" can be deleted; the long press is consumed
 				// either way so no click follows.
-				if (!ccrzadapter.datalist.get(position).IsModify.equals("0")) {
+				if (!rcfyadapter.datalist.get(position).IsModify.equals("0")) {
 					final MyAlertDialog mad1 = new MyAlertDialog(
 							Fybx_rcfy.this);
 					mad1.setTitle("删除");
@@ -209,7 +209,7 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 							MessageRequest requestLogin = new MessageRequest(
 									"expenses/expenses.asmx/DelYWFY");
 							requestLogin.add("id",
-									ccrzadapter.datalist.get(position).ID);
+									rcfyadapter.datalist.get(position).ID);
 							// type "3" identifies this expense category and must match the "type"
 							// sent by the list query in initData.
 							requestLogin.add("type", "3");
@@ -239,7 +239,7 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 						Fybx_rcfy_xq.class);
 				intent.putExtra("pd", "已使用");
 				intent.putExtra("detail",
-						gson.toJson(ccrzadapter.datalist.get(position)));
+						gson.toJson(rcfyadapter.datalist.get(position)));
 				startActivity(intent);
 			}
 		});
@@ -264,10 +264,10 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 			ccrz_list.removeFooterView(loadMoreView);
 			ccrz_list_ybx.removeFooterView(loadMoreView);
 			if (isbxd) {
-				ccrz_list_ybx.setAdapter(ccrzadapter);
+				ccrz_list_ybx.setAdapter(rcfyadapter);
 				ccrz_list.addFooterView(loadMoreView);
 			} else {
-				ccrz_list.setAdapter(ccrzadapter);
+				ccrz_list.setAdapter(rcfyadapter);
 				ccrz_list_ybx.addFooterView(loadMoreView);
 			}
 			MessageRequest requestLogin = new MessageRequest(
@@ -473,8 +473,8 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 							if (isbxd) {
 								if (currentPageNumber == 1) {
 									explist.clear();
-									ccrzadapter.resetData(explist);
-									ccrz_list.setAdapter(ccrzadapter);
+									rcfyadapter.resetData(explist);
+									ccrz_list.setAdapter(rcfyadapter);
 									ccrz_list.removeFooterView(loadMoreView);
 								} else {
 									ccrz_list.removeFooterView(loadMoreView);
@@ -482,8 +482,8 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 							} else {
 								if (ywcNumber == 1) {
 									explist2.clear();
-									ccrzadapter.resetData(explist2);
-									ccrz_list_ybx.setAdapter(ccrzadapter);
+									rcfyadapter.resetData(explist2);
+									ccrz_list_ybx.setAdapter(rcfyadapter);
 									ccrz_list_ybx.removeFooterView(loadMoreView);
 								} else {
 									ccrz_list_ybx.removeFooterView(loadMoreView);
@@ -497,8 +497,8 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 						if (isbxd) {
 							if (currentPageNumber == 1) {
 								explist.clear();
-								ccrzadapter.resetData(explist);
-								ccrz_list.setAdapter(ccrzadapter);
+								rcfyadapter.resetData(explist);
+								ccrz_list.setAdapter(rcfyadapter);
 								ccrz_list.removeFooterView(loadMoreView);
 							} else {
 								ccrz_list.removeFooterView(loadMoreView);
@@ -506,8 +506,8 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 						} else {
 							if (ywcNumber == 1) {
 								explist2.clear();
-								ccrzadapter.resetData(explist2);
-								ccrz_list_ybx.setAdapter(ccrzadapter);
+								rcfyadapter.resetData(explist2);
+								ccrz_list_ybx.setAdapter(rcfyadapter);
 								ccrz_list_ybx.removeFooterView(loadMoreView);
 							} else {
 								ccrz_list_ybx.removeFooterView(loadMoreView);
@@ -524,13 +524,13 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 									new TypeToken<List<ExpensesRCInfo>>() {
 									}.getType());
 							if (currentPageNumber == 1) {
-								ccrzadapter.resetData(explist);
+								rcfyadapter.resetData(explist);
 							} else {
-								ccrzadapter.addAllItem(explist);
+								rcfyadapter.addAllItem(explist);
 							}
 							// The adapter is reattached each time because both list views share
 							// one adapter instance; whichever tab loaded last owns it.
-							ccrz_list.setAdapter(ccrzadapter);
+							ccrz_list.setAdapter(rcfyadapter);
 							loadMoreButton.setText("查看更多...");
 							loadMoreButton.setEnabled(true);
 						} else {
@@ -539,15 +539,15 @@ public class Fybx_rcfy extends ActivityBase implements View.OnClickListener {
 									new TypeToken<List<ExpensesRCInfo>>() {
 									}.getType());
 							if (ywcNumber == 1) {
-								ccrzadapter.resetData(explist2);
+								rcfyadapter.resetData(explist2);
 							} else {
-								ccrzadapter.addAllItem(explist2);
+								rcfyadapter.addAllItem(explist2);
 							}
-							ccrz_list_ybx.setAdapter(ccrzadapter);
+							ccrz_list_ybx.setAdapter(rcfyadapter);
 							loadMoreButton.setText("查看更多...");
 							loadMoreButton.setEnabled(true);
 						}
-						ccrzadapter.notifyDataSetChanged();
+						rcfyadapter.notifyDataSetChanged();
 					}
 				} else {
 					restoreLoadMore();
