@@ -32,7 +32,7 @@ import java.util.List;
 public class Choosespr extends ActivityBase {
 	Button btn_Submit;
 	private ListView main_list;
-	private KMandCM_StaffAdapterSingle wdListAdapter;
+	private KMandCM_StaffAdapterSingle staffAdapter;
 	private Gson gson = new Gson();
 	private String type;
 	private String titlename;
@@ -77,18 +77,18 @@ public class Choosespr extends ActivityBase {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					if (wdListAdapter == null
-							|| wdListAdapter.checkedList == null)
+					if (staffAdapter == null
+							|| staffAdapter.checkedList == null)
 						return;
-					if (wdListAdapter.checkedList.size() > 0) {
-						if (wdListAdapter.checkedList.size() == 1) {
+					if (staffAdapter.checkedList.size() > 0) {
+						if (staffAdapter.checkedList.size() == 1) {
 							Intent intent = new Intent();
 							intent.putExtra("staffsprname",
-									wdListAdapter.checkedList.get(0).PersonName);
+									staffAdapter.checkedList.get(0).PersonName);
 							intent.putExtra("staffsprid",
-									wdListAdapter.checkedList.get(0).PersonID);
+									staffAdapter.checkedList.get(0).PersonID);
 							intent.putExtra("staffsprbm",
-									wdListAdapter.checkedList.get(0).FDepartmentFullName);
+									staffAdapter.checkedList.get(0).FDepartmentFullName);
 							setResult(RESULT_OK, intent);
 							finish();
 						} else
@@ -106,25 +106,25 @@ public class Choosespr extends ActivityBase {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				if (wdListAdapter.checkedList.contains(wdListAdapter.listData
+				if (staffAdapter.checkedList.contains(staffAdapter.listData
 						.get(arg2))) {
-					wdListAdapter.checkedList.remove(wdListAdapter.listData
+					staffAdapter.checkedList.remove(staffAdapter.listData
 							.get(arg2));
 				} else {
-					wdListAdapter.checkedList.clear();
-					wdListAdapter.checkedList.add(wdListAdapter.listData
+					staffAdapter.checkedList.clear();
+					staffAdapter.checkedList.add(staffAdapter.listData
 							.get(arg2));
 				}
-				wdListAdapter.notifyDataSetChanged();
+				staffAdapter.notifyDataSetChanged();
 			}
 		});
 		main_list
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final StaffInfo staffInfo = (StaffInfo) wdListAdapter.getItem(position);
+						final StaffInfo staffInfo = (StaffInfo) staffAdapter.getItem(position);
 						ShowDialog.showTwoBtn(myActivity, "温馨提示",
-								"确定删除" + wdListAdapter.listData.get(position).PersonName
+								"确定删除" + staffAdapter.listData.get(position).PersonName
 								+ "吗？", "确定", "取消", new ShowDialog.showTwoBtnfaec()
 										{
 									public void Clickneg() {
@@ -147,13 +147,13 @@ public class Choosespr extends ActivityBase {
 			if (returnJson.length() > 0) {
 				List<StaffInfo> listStaffInfo = gson.fromJson(returnJson,
 						new TypeToken<List<StaffInfo>>() {}.getType());
-				if (wdListAdapter == null) {
-					wdListAdapter = new KMandCM_StaffAdapterSingle(
+				if (staffAdapter == null) {
+					staffAdapter = new KMandCM_StaffAdapterSingle(
 							Choosespr.this, listStaffInfo);
-					main_list.setAdapter(wdListAdapter);
+					main_list.setAdapter(staffAdapter);
 				} else {
-					wdListAdapter.listData.addAll(listStaffInfo);
-					wdListAdapter.notifyDataSetChanged();
+					staffAdapter.listData.addAll(listStaffInfo);
+					staffAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -204,9 +204,9 @@ public class Choosespr extends ActivityBase {
 							new TypeToken<List<StaffInfo>>() {
 							}.getType());
 
-					wdListAdapter = new KMandCM_StaffAdapterSingle(
+					staffAdapter = new KMandCM_StaffAdapterSingle(
 							Choosespr.this, listData);
-					main_list.setAdapter(wdListAdapter);
+					main_list.setAdapter(staffAdapter);
 				} else
 					ShowDialog.showAlert(Choosespr.this, mr.message);
 			} catch (Exception e) {

@@ -40,7 +40,7 @@ public class Chooseuser extends ActivityBase {
 	Button btn_wdwh_search;
 	/**
 	 * 人员列表适配器*/
-	private KMandCM_StaffAdapter wdListAdapter;
+	private KMandCM_StaffAdapter staffAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,9 +99,9 @@ public class Chooseuser extends ActivityBase {
 				Intent intent=new Intent(Chooseuser.this, Xjsp.class);
 				// With no search result yet the adapter is null, so this check avoids a crash;
 				// "listjson" is then the empty string, which Choosezyr reads as "nothing picked".
-				if (wdListAdapter != null && wdListAdapter.checkedList.size()>0) {
+				if (staffAdapter != null && staffAdapter.checkedList.size()>0) {
 					
-				intent.putExtra("listjson", gson.toJson(wdListAdapter.checkedList));
+				intent.putExtra("listjson", gson.toJson(staffAdapter.checkedList));
 				
 				}else {
 					intent.putExtra("listjson", "");
@@ -132,16 +132,16 @@ public class Chooseuser extends ActivityBase {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Tapping a row toggles it: a person already in checkedList is removed, otherwise
-				// added. If no search has returned yet, wdListAdapter is null here.
-				if (wdListAdapter.checkedList
-						.contains(wdListAdapter.listData.get(position))) {
-					wdListAdapter.checkedList
-							.remove(wdListAdapter.listData.get(position));
+				// added. If no search has returned yet, staffAdapter is null here.
+				if (staffAdapter.checkedList
+						.contains(staffAdapter.listData.get(position))) {
+					staffAdapter.checkedList
+							.remove(staffAdapter.listData.get(position));
 				} else {
-					wdListAdapter.checkedList.add(wdListAdapter.listData
+					staffAdapter.checkedList.add(staffAdapter.listData
 							.get(position));
 				}
-				wdListAdapter.notifyDataSetChanged();
+				staffAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -200,10 +200,10 @@ public class Chooseuser extends ActivityBase {
 									}.getType());
 							// Every search builds a new adapter, so earlier picks are dropped when
 							// the list is replaced.
-							wdListAdapter = new KMandCM_StaffAdapter(
+							staffAdapter = new KMandCM_StaffAdapter(
 									Chooseuser.this, historyResults);
 							
-							main_list.setAdapter(wdListAdapter);
+							main_list.setAdapter(staffAdapter);
 						}
 
 					} else {

@@ -42,7 +42,7 @@ public class Choosezyr extends ActivityBase {
 	/**
 	 * 知喻人员列表适配器
 	 */
-	private KMandCM_StaffAdapter wdListAdapter;
+	private KMandCM_StaffAdapter staffAdapter;
 private List<String> listData;
 private String type;
 	@Override
@@ -94,29 +94,29 @@ private String type;
 			public void onClick(View v) {
 				// The adapter is only set once the CommonPerson request succeeds; pressing this
 				// before then is treated as nothing picked.
-				if (wdListAdapter != null && !wdListAdapter.checkedList.isEmpty()) {
+				if (staffAdapter != null && !staffAdapter.checkedList.isEmpty()) {
 
 					Intent intent = new Intent(Choosezyr.this, Xjsp.class);
 					Log.i("sssssss",
-							String.valueOf(wdListAdapter.checkedList.isEmpty()));
+							String.valueOf(staffAdapter.checkedList.isEmpty()));
 					String staffzyrid = "";
 					String staffzyrname = "";
 
 					// Builds both strings in the same order with no leading comma, so the nth ID
 					// matches the nth name. Example: IDs 7 and 9 give "7,9".
-					for (int i = 0; i < wdListAdapter.checkedList.size(); i++) {
+					for (int i = 0; i < staffAdapter.checkedList.size(); i++) {
 						if (staffzyrid.length() > 0) {
-							staffzyrid += ("," + wdListAdapter.checkedList
+							staffzyrid += ("," + staffAdapter.checkedList
 									.get(i).PersonID);
 						} else {
-							staffzyrid += wdListAdapter.checkedList.get(i).PersonID;
+							staffzyrid += staffAdapter.checkedList.get(i).PersonID;
 						}
 
 						if (staffzyrname.length() > 0) {
-							staffzyrname += ("," + wdListAdapter.checkedList
+							staffzyrname += ("," + staffAdapter.checkedList
 									.get(i).PersonName);
 						} else {
-							staffzyrname += wdListAdapter.checkedList.get(i).PersonName;
+							staffzyrname += staffAdapter.checkedList.get(i).PersonName;
 						}
 
 					}
@@ -136,15 +136,15 @@ private String type;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (wdListAdapter.checkedList
-						.contains(wdListAdapter.listData.get(position))) {
-					wdListAdapter.checkedList
-							.remove(wdListAdapter.listData.get(position));
+				if (staffAdapter.checkedList
+						.contains(staffAdapter.listData.get(position))) {
+					staffAdapter.checkedList
+							.remove(staffAdapter.listData.get(position));
 				} else {
-					wdListAdapter.checkedList.add(wdListAdapter.listData
+					staffAdapter.checkedList.add(staffAdapter.listData
 							.get(position));
 				}
-				wdListAdapter.notifyDataSetChanged();
+				staffAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -161,7 +161,7 @@ private String type;
 								// Reads the person at the position captured when the dialog
 								// opened; the request runs only after the user confirms.
 								initDeleteCommonPerson(
-										wdListAdapter.listData.get(position).PersonID);
+										staffAdapter.listData.get(position).PersonID);
 							}
 						});
 						md.setNegativeButton("取消", new OnClickListener() {
@@ -211,12 +211,12 @@ private String type;
 						}.getType());
 				// Appends the picks to the shown list without checking for duplicates; they are
 				// not saved on the server here.
-				if (wdListAdapter == null) {
-					wdListAdapter = new KMandCM_StaffAdapter(Choosezyr.this, listdata);
-					main_list.setAdapter(wdListAdapter);
+				if (staffAdapter == null) {
+					staffAdapter = new KMandCM_StaffAdapter(Choosezyr.this, listdata);
+					main_list.setAdapter(staffAdapter);
 				} else {
-					wdListAdapter.listData.addAll(listdata);
-					wdListAdapter.notifyDataSetChanged();
+					staffAdapter.listData.addAll(listdata);
+					staffAdapter.notifyDataSetChanged();
 				}
 			}
 
@@ -312,9 +312,9 @@ private String type;
 								result.message,
 								new TypeToken<List<StaffInfo>>() {
 								}.getType());
-						wdListAdapter = new KMandCM_StaffAdapter(
+						staffAdapter = new KMandCM_StaffAdapter(
 								Choosezyr.this, historyResults);
-						main_list.setAdapter(wdListAdapter);
+						main_list.setAdapter(staffAdapter);
 
 					} else {
 						ShowDialog.showAlert(Choosezyr.this, result.message);
