@@ -805,9 +805,9 @@ public class Main extends ActivityBase {
 		popWdAdapter = new AAComAdapter<RoleWangDianInfo>(this,
 				R.layout.pop_lv_wd_item, roleWdList1, false) {
 			@Override
-			public void convert(AAViewHolder dreamViewHolder,
+			public void convert(AAViewHolder holder,
 					RoleWangDianInfo item) {
-				dreamViewHolder.setText(R.id.tv_pop_item_wd, item.FName);
+				holder.setText(R.id.tv_pop_item_wd, item.FName);
 			}
 		};
 
