@@ -263,7 +263,7 @@ public class YcmclActivity extends ActivityBase implements View.OnClickListener 
         messageRequest.add("WangDianID", wdID);
         messageRequest.add("jsonInfo", GsonUtil.GsonString(list_wlm));
 
-        MyAsyncTask xx = new MyAsyncTask(myActivity, true) {
+        MyAsyncTask task = new MyAsyncTask(myActivity, true) {
             @Override
             protected void onSuccess(String result) {
 
@@ -287,7 +287,7 @@ public class YcmclActivity extends ActivityBase implements View.OnClickListener 
 
             }
         };
-        xx.execute(messageRequest);
+        task.execute(messageRequest);
     }
 
     /**
@@ -314,7 +314,7 @@ public class YcmclActivity extends ActivityBase implements View.OnClickListener 
         messageRequest.add("WangDianID", wdID);
         messageRequest.add("jsonInfo", GsonUtil.GsonString(entry_main));
 
-        MyAsyncTask xx = new MyAsyncTask(myActivity, true) {
+        MyAsyncTask task = new MyAsyncTask(myActivity, true) {
             @Override
             protected void onSuccess(String result) {
                 // RESULT_OK tells the caller the save succeeded before this screen closes.
@@ -328,7 +328,7 @@ public class YcmclActivity extends ActivityBase implements View.OnClickListener 
 
             }
         };
-        xx.execute(messageRequest);
+        task.execute(messageRequest);
     }
 
     @Override

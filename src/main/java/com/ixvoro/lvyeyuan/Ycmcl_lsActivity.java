@@ -200,7 +200,7 @@ public class Ycmcl_lsActivity extends ActivityBase implements View.OnClickListen
         messageRequest.add("EndDate", getViewText(edi_js));
         messageRequest.add("UserID", CommonMethod_Share.getUserId(myActivity));
 
-        MyAsyncTask xx = new MyAsyncTask(myActivity, is_show) {
+        MyAsyncTask task = new MyAsyncTask(myActivity, is_show) {
             @Override
             protected void onSuccess(String result) {
                 // The refresh/load indicator is stopped on both success and error so it never
@@ -225,6 +225,6 @@ public class Ycmcl_lsActivity extends ActivityBase implements View.OnClickListen
                 }
             }
         };
-        xx.execute(messageRequest);
+        task.execute(messageRequest);
     }
 }
