@@ -167,14 +167,14 @@ public class DnhListActivity extends ActivityBase implements RefreshSwipeMenuLis
 	 * with server pages. Reloading after an add therefore only fetches when no list was passed in.
 	 */
 	private void initData() {
-		List<T_FarmerRecords> aa = new ArrayList<T_FarmerRecords>();
+		List<T_FarmerRecords> farmers = new ArrayList<T_FarmerRecords>();
 		if(TextUtils.isEmpty(dnhlist)){
 			page = 1;
 			initGetFarmerList();
 		}else{
-			aa = GsonUtil.GsonToList(dnhlist, T_FarmerRecords.class);
-			dnhDaAdapter.resetData(aa);
-			btn_right.setText("共"+aa.size()+"人");
+			farmers = GsonUtil.GsonToList(dnhlist, T_FarmerRecords.class);
+			dnhDaAdapter.resetData(farmers);
+			btn_right.setText("共"+farmers.size()+"人");
 		}
 	}
 
