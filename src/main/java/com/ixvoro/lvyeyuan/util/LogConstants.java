@@ -15,7 +15,7 @@ public class LogConstants {
      * This is static and shared by all callers. Logd writes only when it is true.
      */
     private static boolean CloseLog;
-    private Exception Exceptionstring=null;
+    private Exception lastException=null;
     private StackTraceElement[] sElements;
 
     private LogConstants(){
@@ -135,7 +135,7 @@ public class LogConstants {
     }
 
     public LogConstants setExceptionString(Exception exception){
-        Exceptionstring = exception;
+        lastException = exception;
         return this;
     }
 
@@ -143,18 +143,18 @@ public class LogConstants {
      * The stored exception is cleared after reading, so a trace is appended to one log only.
      */
     public  String  getExceptionString() {
-        if (Exceptionstring==null){
+        if (lastException==null){
             return "";
         }
         String exception = "---获取异常信息失败";
         try {
             StringWriter sw=new StringWriter();
             PrintWriter pw=new PrintWriter(sw);
-            Exceptionstring.printStackTrace(pw);
+            lastException.printStackTrace(pw);
             exception = "---异常信息："+sw.toString();
         }catch (Exception  e){
         }
-        Exceptionstring=null;
+        lastException=null;
         return exception;
     }
 }
