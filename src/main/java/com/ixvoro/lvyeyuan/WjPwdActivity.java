@@ -330,11 +330,11 @@ public class WjPwdActivity extends ActivityBase {
 		try {
 			String optionStr;
 			// 首先判断版本，高版本需要去设置权限；
-			boolean b = true;
+			boolean isallow = true;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				if (!getPackageManager().canRequestPackageInstalls()) 
-					b=false;
-			if (!b) {
+					isallow=false;
+			if (!isallow) {
 				optionStr = "安装失败：";
 				ShowDialog.showTwoBtn(myActivity, optionStr,
 						"手机安全限制，自动安装应用需要打开未知来源权限，请去设置中开启权限！", 
