@@ -536,11 +536,11 @@ public class NmhActivity extends ActivityBase implements RefreshSwipeMenuListVie
 						int arg2, long arg3) {
 					try {
 						popupWindow.dismiss();
-						String WdID = lssAdapter.getItem(arg2).ID;
-						String WdName = lssAdapter.getItem(arg2).Name;
-						if (!TextUtils.isEmpty(WdName)) {
-							et_xzlss.setText(WdName);
-							et_xzlss.setTag(WdID);
+						String LssID = lssAdapter.getItem(arg2).ID;
+						String LssName = lssAdapter.getItem(arg2).Name;
+						if (!TextUtils.isEmpty(LssName)) {
+							et_xzlss.setText(LssName);
+							et_xzlss.setTag(LssID);
 						} else {
 							et_xzlss.setText("");
 							et_xzlss.setTag(null);

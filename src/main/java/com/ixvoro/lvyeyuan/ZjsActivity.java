@@ -641,11 +641,11 @@ public class ZjsActivity extends ActivityBase implements RefreshSwipeMenuListVie
 					int position, long id) {
 				try {
 					pop.dismiss();
-					String FItemID = lssAdapter.getItem(position).ID;
-					String FName = lssAdapter.getItem(position).Name;
-					if (!TextUtils.isEmpty(FName)) {
-						et_xzlss.setText(FName);
-						et_xzlss.setTag(FItemID);
+					String lssID = lssAdapter.getItem(position).ID;
+					String lssName = lssAdapter.getItem(position).Name;
+					if (!TextUtils.isEmpty(lssName)) {
+						et_xzlss.setText(lssName);
+						et_xzlss.setTag(lssID);
 					} else {
 						et_xzlss.setText("");
 						et_xzlss.setTag(null);
