@@ -122,7 +122,7 @@ public class Choosespr extends ActivityBase {
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final StaffInfo staffInfo = (StaffInfo) staffAdapter.getItem(position);
+						final StaffInfo staffInfo = staffAdapter.getItem(position);
 						ShowDialog.showTwoBtn(myActivity, "温馨提示",
 								"确定删除" + staffAdapter.listData.get(position).PersonName
 								+ "吗？", "确定", "取消", new ShowDialog.showTwoBtnfaec()

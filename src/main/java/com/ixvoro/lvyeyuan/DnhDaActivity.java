@@ -214,7 +214,7 @@ public class DnhDaActivity extends ActivityBase implements RefreshSwipeMenuListV
 						DnhListActivity.class);
 				// Adapter positions are offset by one from list positions; position 0 is not a
 				// data row, so 1 maps to adapter item 0.
-				intent.putExtra("lssID", ((RetailerInfo) lssInfoAdapter.getItem(arg2 - 1)).ID);
+				intent.putExtra("lssID", lssInfoAdapter.getItem(arg2 - 1).ID);
 				intent.putExtra("tag", "新增");
 				DnhDaActivity.this.startActivity(intent);
 			}

@@ -154,7 +154,7 @@ public class DnhListActivity extends ActivityBase implements RefreshSwipeMenuLis
 				Intent intent = new Intent(DnhListActivity.this, DnhXqActivity.class);
 				// position - 1 skips the list view's header row; with it removed, every tap would
 				// open the farmer one row below.
-				intent.putExtra("farmerID", 	  ((T_FarmerRecords) dnhDaAdapter.getItem(position-1)).FarmerID);
+				intent.putExtra("farmerID", 	  dnhDaAdapter.getItem(position-1).FarmerID);
 				startActivity(intent);
 			}
 		});

@@ -78,7 +78,7 @@ public class Fcthh_lsActivity extends ActivityBase implements View.OnClickListen
         btn_cx = (Button) findViewById(R.id.btn_cx);
         btn_mx = (Button) findViewById(R.id.btn_mx);
         listview = (RefreshSwipeMenuListView) findViewById(R.id.listview);
-        view_wnr = (View) findViewById(R.id.view_wnr);
+        view_wnr = findViewById(R.id.view_wnr);
         listview.setEmptyView(view_wnr);
         listview.setListViewMode(3);
         edi_ks.setOnClickListener(this);

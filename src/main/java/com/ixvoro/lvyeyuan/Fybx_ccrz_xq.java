@@ -212,7 +212,7 @@ public class Fybx_ccrz_xq extends ActivityBase implements OnClickListener {
 		mListview.setOnItemClickListener(new OnItemClickListener() {// 点击附件下载
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,int position, long arg3) {
-				final ExpensesFile bean = (ExpensesFile) adapter_fujian.getItem(position);
+				final ExpensesFile bean = adapter_fujian.getItem(position);
 				// Attachments with an ID are on the server and are downloaded into the cache. Ones
 				// without an ID were just picked on this device and are opened from their local
 				// path.

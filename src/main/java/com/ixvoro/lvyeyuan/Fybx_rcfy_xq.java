@@ -219,7 +219,7 @@ public class Fybx_rcfy_xq extends ActivityBase implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				ExpensesFile item = (ExpensesFile) adapter_fujian.getItem(position);
+				ExpensesFile item = adapter_fujian.getItem(position);
 				if (!TextUtils.isEmpty(item.ID)) {
 					downloadTask = new DownLoadTask();
 					// 判断 项目文件下的cache下文件是否存在，存在直接打开，不存在才下载

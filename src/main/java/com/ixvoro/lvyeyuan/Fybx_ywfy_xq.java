@@ -238,7 +238,7 @@ public class Fybx_ywfy_xq extends ActivityBase implements OnClickListener{
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ExpensesFile info = (ExpensesFile) adapter_fujian.getItem(position);
+                ExpensesFile info = adapter_fujian.getItem(position);
 
                 // Only attachments with a server ID are downloaded; ones added locally and not yet
                 // uploaded have no ID and are opened from their local path.

@@ -121,7 +121,7 @@ public class Knowledge extends ActivityBase {
         mListviewFj.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final FileModel mp = (FileModel) adapter_fujian.getItem(position);
+                final FileModel mp = adapter_fujian.getItem(position);
                 dlt = new DownLoadTask();
                 String path = CommonClass.getCacheFilesPath() + File.separator + mp.Name;
                 File file = new File(path);

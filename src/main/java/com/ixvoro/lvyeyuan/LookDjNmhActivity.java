@@ -90,7 +90,7 @@ public class LookDjNmhActivity extends ActivityBase implements
         tv_nmhrs = (TextView) findViewById(R.id.tv_nmh_chcount);
         tv_nhmljms = (TextView) findViewById(R.id.tv_nmh_ljms);
         tv_nmhljxl = (TextView) findViewById(R.id.tv_nmh_xlcount);
-        wnr = (View) findViewById(R.id.wnr_view);
+        wnr = findViewById(R.id.wnr_view);
         rslv.setOnRefreshListener(this);
         rslv.setListViewMode(3);// 上下拉刷新模式
         // 适配数据

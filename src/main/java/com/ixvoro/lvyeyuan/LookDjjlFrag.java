@@ -76,7 +76,7 @@ public class LookDjjlFrag extends Fragment {
         btn_text_rcdj = (Button) view.findViewById(R.id.btn_lookdjjl_rcdj);// 快速找到日常登记
         btn_search = (Button) view.findViewById(R.id.btn_lookdjjl_cx);// 按时间查询Button
         ll_lookmore = (LinearLayout) view.findViewById(R.id.ll_lookdjjl_lookmore);
-        wnr = (View) view.findViewById(R.id.view);
+        wnr = view.findViewById(R.id.view);
         btn_text_rcdj.setOnClickListener(onClick);
         btn_search.setOnClickListener(onClick);
         ll_lookmore.setOnClickListener(onClick);

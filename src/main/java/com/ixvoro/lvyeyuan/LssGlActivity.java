@@ -97,7 +97,7 @@ public class LssGlActivity extends ActivityBase implements RefreshSwipeMenuListV
 		sv_lss = (ScrollView) findViewById(R.id.sv_lss);
 		tv_qcssls = (TextView) findViewById(R.id.tv_lss_clear);
 		tv_ssls = (TextView) findViewById(R.id.tv_lss_ssls);
-		wnr = (View) findViewById(R.id.view_lss);
+		wnr = findViewById(R.id.view_lss);
 		wdID=getIntent().getStringExtra("wdID");
 		rslv_lss.setOnRefreshListener(this);
 		rslv_lss.setListViewMode(3);
@@ -256,7 +256,7 @@ public class LssGlActivity extends ActivityBase implements RefreshSwipeMenuListV
 				if (position - 1 < 0 || position - 1 >= lssAdapter.getCount()) {
 					return;
 				}
-				showPopupWindow(view, position-1,((RetailerInfo) lssAdapter.getItem(position-1)).Tel);
+				showPopupWindow(view, position-1,lssAdapter.getItem(position-1).Tel);
 			}
 		});
 		// 搜索按钮事件

@@ -90,7 +90,7 @@ public class LxcxActivity extends ActivityBase {
 		sv_lxcx = (ScrollView) findViewById(R.id.sv_lxcx_wlm);
 		tv_wlm = (TextView) findViewById(R.id.tv_lxcx_wlm);
 		zlv_wlm_info = (ZdyListView) findViewById(R.id.lv_lxcx_info);
-		wnr = (View) findViewById(R.id.inc_wnr);
+		wnr = findViewById(R.id.inc_wnr);
 		sv_lxcx.setVisibility(View.GONE);
 		wnr.setVisibility(View.VISIBLE);
 

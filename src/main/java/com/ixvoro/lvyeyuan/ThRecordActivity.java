@@ -62,7 +62,7 @@ public class ThRecordActivity extends ActivityBase implements
 
     private void initView() {
         rslv = (RefreshSwipeMenuListView) findViewById(R.id.threcord_list);
-        wnr = (View) findViewById(R.id.view);
+        wnr = findViewById(R.id.view);
         rslv.setOnRefreshListener(this);
         // The list starts hidden and the empty view visible until initData decides which one to
         // show.

@@ -103,7 +103,7 @@ public class WaitCheck extends ActivityBase {
 				Intent it = new Intent(WaitCheck.this,Sp.class);
 				// Position indexes the adapter's data directly; the footer sits after the last
 				// item, so data rows map one to one.
-				it.putExtra("Number", waitCheck_Adapter.listData.get((int)position).Number);
+				it.putExtra("Number", waitCheck_Adapter.listData.get(position).Number);
 				startActivityForResult(it, 1002);
 			}
         	
@@ -217,7 +217,7 @@ public class WaitCheck extends ActivityBase {
         					public void onItemClick(AdapterView<?> parent, View view,
         							int position, long id) {
         						Intent it = new Intent(WaitCheck.this,Sp.class);
-        						it.putExtra("Number", waitCheck_Adapter.listData.get((int)position).Number);
+        						it.putExtra("Number", waitCheck_Adapter.listData.get(position).Number);
         						startActivityForResult(it, 1002);
         					}
 		        	

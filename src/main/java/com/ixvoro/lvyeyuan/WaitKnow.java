@@ -145,9 +145,9 @@ public class WaitKnow extends ActivityBase {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent it = new Intent(WaitKnow.this,Knowledge.class);
-				it.putExtra("Number", waitKnow_Adapter.listData.get((int)position).Number);
+				it.putExtra("Number", waitKnow_Adapter.listData.get(position).Number);
 				// State is taken from the tapped row, not from the spinner.
-				it.putExtra("State", waitKnow_Adapter.listData.get((int)position).State);
+				it.putExtra("State", waitKnow_Adapter.listData.get(position).State);
 				it.putExtra("Title", "待知喻事项详情");
 				// Request code 1003 is what onActivityResult checks before refreshing.
 				startActivityForResult(it, 1003);
@@ -252,8 +252,8 @@ public class WaitKnow extends ActivityBase {
         					public void onItemClick(AdapterView<?> parent,
         							View view, int position, long id) {
         						Intent it = new Intent(WaitKnow.this,Knowledge.class);
-        						it.putExtra("Number", waitKnow_Adapter.listData.get((int)position).Number);
-        						it.putExtra("State", waitKnow_Adapter.listData.get((int)position).State);
+        						it.putExtra("Number", waitKnow_Adapter.listData.get(position).Number);
+        						it.putExtra("State", waitKnow_Adapter.listData.get(position).State);
         						it.putExtra("Title", "待知喻事项详情");
         						startActivityForResult(it, 1003);
         					}

@@ -155,10 +155,10 @@ public class WdglActivity extends ActivityBase implements RefreshSwipeMenuListVi
                 if (position - 1 < 0 || position - 1 >= wdInfoAdapter.getCount()) {
                     return;
                 }
-                String wdName = ((WangDianInfo) wdInfoAdapter.getItem(position - 1)).FName;
+                String wdName = wdInfoAdapter.getItem(position - 1).FName;
                 // This uses the same header offset as the line above, so both values come from the
                 // same row.
-                String wdId = ((WangDianInfo) wdInfoAdapter.getItem(position - 1)).FItemID;
+                String wdId = wdInfoAdapter.getItem(position - 1).FItemID;
                 Intent intent = new Intent(WdglActivity.this, WdxqActivity.class);
                 intent.putExtra("wdName", wdName);
                 intent.putExtra("wdID", wdId);

@@ -49,7 +49,7 @@ public class XzDnhDaActivity extends ActivityBase {
 
     private void initView() {
         rslv = (RefreshSwipeMenuListView) findViewById(R.id.lv_xzdnh);
-        wnr = (View) findViewById(R.id.view_xzdng);
+        wnr = findViewById(R.id.view_xzdng);
         btn_send = (Button) findViewById(R.id.btn_xzdnhda_send);
         btn_send.setOnClickListener(onClick);
 

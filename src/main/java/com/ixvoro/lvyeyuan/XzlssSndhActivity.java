@@ -89,7 +89,7 @@ public class XzlssSndhActivity extends ActivityBase {
 
     private void initView() {
         rslv = (ListView) findViewById(R.id.lv_xzlss_lss);
-        wnr = (View) findViewById(R.id.inc_wnr);
+        wnr = findViewById(R.id.inc_wnr);
         btn_sure = (Button) findViewById(R.id.btn_xzlss_sure);
         rslv.setFadingEdgeLength(0);
         btn_sure.setOnClickListener(onClick);

@@ -85,7 +85,7 @@ public class Ycmcl_lsActivity extends ActivityBase implements View.OnClickListen
         listview = (RefreshSwipeMenuListView) findViewById(R.id.listview);
 
         //无内容时显示
-        view_wnr = (View) findViewById(R.id.view_wnr);
+        view_wnr = findViewById(R.id.view_wnr);
         listview.setEmptyView(view_wnr);
         // Mode 3 is passed to the list as it stands.
         listview.setListViewMode(3);

@@ -72,8 +72,8 @@ public class YxActivity extends ActivityBase{
 
 	private void initView() {
 		gv_yx = (GridView) findViewById(R.id.gv_yx);
-		view_back = (View) findViewById(R.id.view_back);
-		view_back1 = (View) findViewById(R.id.view_back1);
+		view_back = findViewById(R.id.view_back);
+		view_back1 = findViewById(R.id.view_back1);
 		view_back.setOnClickListener(onClick);
 		view_back1.setOnClickListener(onClick);
 

@@ -100,7 +100,7 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 			public void onItemClick(android.widget.AdapterView<?> parent,
 					View view, int position, long id) {
 				// Clearing IsRead marks the item as read in the list before opening its detail.
-				Yjxx_Result yjxx = (Yjxx_Result) yjxx_Adapter.datalist.get(position);
+				Yjxx_Result yjxx = yjxx_Adapter.datalist.get(position);
 				yjxx.IsRead = "";
 				yjxx_Adapter.datalist.set(position, yjxx);
 				yjxx_Adapter.notifyDataSetChanged();   //更改读取标识

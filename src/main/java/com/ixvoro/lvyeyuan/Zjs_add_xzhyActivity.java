@@ -86,7 +86,7 @@ public class Zjs_add_xzhyActivity extends ActivityBase implements RefreshSwipeMe
 
 	private void initView() {
 		rslv=(RefreshSwipeMenuListView)findViewById(R.id.lv_hytj);	
-		wnr=(View) findViewById(R.id.view_hytj);
+		wnr=findViewById(R.id.view_hytj);
 		rslv.setEmptyView(wnr);
 		rslv.setOnRefreshListener(this);
 		// Mode 1 is passed to the list view's own refresh handling; pull-to-refresh and load-more

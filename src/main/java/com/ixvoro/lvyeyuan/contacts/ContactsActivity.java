@@ -133,7 +133,7 @@ public class ContactsActivity extends ActivityBase {
 				// array.
 				final String s[] = "1".equals(userInfo.IsUpdateUDID) ? new String[] { "打电话", "发短信", "解除绑定", "重置密码" }
 						: new String[] { "打电话", "发短信" };
-				builder.setTitle(((SortModle) adapter.getItem(position)).FName).setItems(s, new DialogInterface.OnClickListener() {
+				builder.setTitle(adapter.getItem(position).FName).setItems(s, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int arg1) {
 						switch (arg1) {
