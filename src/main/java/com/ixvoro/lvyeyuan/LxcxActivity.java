@@ -238,8 +238,7 @@ public class LxcxActivity extends ActivityBase {
 			if (requestCode == 101) {
 				// Request code 101 is the scanner started from the code label or the field's right
 				// icon. The scanner's text comes back under the extra "result".
-				String sListName = data.getExtras().getString("result");
-				setCode(sListName);
+				setCode(data.getExtras().getString("result"));
 			}
 
 		}
@@ -386,8 +385,7 @@ public class LxcxActivity extends ActivityBase {
 								reseachWlm.cancel(true);
 							}
 						});
-				String msg = "正在查询...";
-				progressDialog.setMsg(msg);
+				progressDialog.setMsg("正在查询...");
 				progressDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();

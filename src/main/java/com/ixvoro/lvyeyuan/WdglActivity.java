@@ -129,8 +129,7 @@ public class WdglActivity extends ActivityBase implements RefreshSwipeMenuListVi
                                 md.dismiss();
                                 // item is the final parameter of convert, so the id sent is the
                                 // one bound to this row when it was drawn.
-                                String itemId = item.FItemID;
-                                initDeleteWd(itemId);
+                                initDeleteWd(item.FItemID);
                             }
                         });
                         md.setNegativeButton("取消", new View.OnClickListener() {

@@ -568,16 +568,14 @@ public class XjspMode extends ActivityBase {
 					UserInfo objUserInfo = GsonUtil.GsonToBean(
 							CommonMethod_Share.getFrShare(XjspMode.this,
 									"Login_Resp"), UserInfo.class);
-					String fName = objUserInfo.FName;
-					ed_text.setText(fName);
+					ed_text.setText(objUserInfo.FName);
 				}
 				
 				if (objForm.KeyName.equals("部门")) {
 					UserInfo objUserInfo = GsonUtil.GsonToBean(
 							CommonMethod_Share.getFrShare(XjspMode.this,
 									"Login_Resp"), UserInfo.class);
-					String fDepartmentName = objUserInfo.FDepartmentName;
-					ed_text.setText(fDepartmentName);
+					ed_text.setText(objUserInfo.FDepartmentName);
 				}
 				if (!TextUtils.isEmpty(xgvalue)) {
 					ed_text.setText(xgvalue);
