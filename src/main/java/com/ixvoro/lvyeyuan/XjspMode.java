@@ -506,10 +506,10 @@ public class XjspMode extends ActivityBase {
 					public void onFocusChange(View v, boolean hasFocus) {
 						if (hasFocus) {
 							DataIndex = v.getId();
-							// 0 is TIME_DIALOG_ID. The Activity-managed dialog is built once, so
+							// The Activity-managed dialog is built once, so
 							// later openings show the last time that was set, not this field's
 							// current text.
-							showDialog(0);
+							showDialog(TIME_DIALOG_ID);
 						}
 					}
 				});
@@ -517,7 +517,7 @@ public class XjspMode extends ActivityBase {
 					@Override
 					public void onClick(View v) {
 						DataIndex = v.getId();
-						showDialog(0);
+						showDialog(TIME_DIALOG_ID);
 					}
 				});
 				if (!TextUtils.isEmpty(xgvalue)) {
