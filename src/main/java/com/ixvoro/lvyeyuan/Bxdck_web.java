@@ -85,7 +85,7 @@ public class Bxdck_web extends ActivityBase {
 				// 当加载到100%的时候 进度条自动消失
 				if (progress == 100) {
 					bar.setVisibility(View.GONE);
-					setResult(-1);
+					setResult(RESULT_OK);
 				} else {
 					if (View.INVISIBLE == bar.getVisibility()) {
 						bar.setVisibility(View.VISIBLE);

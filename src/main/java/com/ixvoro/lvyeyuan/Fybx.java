@@ -576,7 +576,7 @@ public class Fybx extends ActivityBase implements View.OnClickListener{
 				{
 					ywfyxm = type_2.get(0);
 					intent.putExtra("ywfyxm", ywfyxm);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 				else
@@ -601,13 +601,13 @@ public class Fybx extends ActivityBase implements View.OnClickListener{
 					}
 					ywfyxm = type_2.get(0);
 					intent.putExtra("ywfyxm", ywfyxm);
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}
 			}
 			else
 			{
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		}

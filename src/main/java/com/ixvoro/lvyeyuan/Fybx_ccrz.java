@@ -324,9 +324,9 @@ public class Fybx_ccrz extends ActivityBase implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of -1 is Activity.RESULT_OK; on success the screen returns to the
+		// On success the screen returns to the
 		// unclaimed tab at page 1 so the changed entry shows.
-		if(resultCode==-1&&requestCode==999)
+		if(resultCode==RESULT_OK&&requestCode==999)
 		{
 			btn_wbx.setBackgroundResource(R.color.main_bgcolor);
 			btn_ybx.setBackgroundResource(R.drawable.shape_bcclx_btn_sel);
