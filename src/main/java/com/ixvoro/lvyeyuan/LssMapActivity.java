@@ -286,7 +286,7 @@ public class LssMapActivity extends ActivityBase {
 //					弹出拨号界面让用户自己选择是否拨打电话
                         Intent callPhone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + info.Tel));
                         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                        callPhone.setFlags(268435456);
+                        callPhone.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(callPhone);
                     }
                 });
