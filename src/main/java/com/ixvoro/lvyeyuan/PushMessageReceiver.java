@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -178,13 +179,11 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver
        }
 	       
         // Overwrites the shared fields, so a second call loses the handle to the first window.
-        wmManager = (WindowManager) context.getSystemService("window");  
+        wmManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();  
-        // These raw values are passed as-is to WindowManager.LayoutParams for type, format and
-        // flags.
-        wmParams.type = 2002;  
-        wmParams.format = 1;  
-        wmParams.flags = 40;  
+        wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;  
+        wmParams.format = PixelFormat.RGBA_8888;  
+        wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;  
         wmParams.width = CommonMethod_1.dip2px(context, 300);  
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(   
