@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -85,11 +86,11 @@ public class SndhActivity extends ActivityBase {
 		// Hour and minute are joined without zero padding, so 09:05 shows as "9:5"; the time
 		// picker writes the same format.
 		dqTime = hour+":"+minute;
-		// Input type 0 keeps the soft keyboard away, so these fields are only filled by the
+		// TYPE_NULL keeps the soft keyboard away, so these fields are only filled by the
 		// pickers or their defaults.
-		et_lss.setInputType(0);
-		et_hydate.setInputType(0);
-		et_hytime.setInputType(0);
+		et_lss.setInputType(InputType.TYPE_NULL);
+		et_hydate.setInputType(InputType.TYPE_NULL);
+		et_hytime.setInputType(InputType.TYPE_NULL);
 		btn_sure = (Button) findViewById(R.id.btn_sndh_sure);
 		et_lss.setHorizontallyScrolling(false);
 		et_lss.setSingleLine(false);
