@@ -126,7 +126,7 @@ public class AddLssActivity extends ActivityBase {
 					e.printStackTrace();
 				}
 				
-				new DatePickerDialog(myActivity, 5, new OnDateSetListener() {
+				new DatePickerDialog(myActivity, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, new OnDateSetListener() {
 					
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {

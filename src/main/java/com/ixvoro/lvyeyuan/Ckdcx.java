@@ -1,5 +1,6 @@
 package com.ixvoro.lvyeyuan;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
@@ -357,7 +358,7 @@ public class Ckdcx extends ActivityBase implements OnClickListener {
             dateAndTime.setTime(date4);
         }
         // The value 5 is passed to MyDataPickerDialog as it stands.
-        new MyDataPickerDialog(this, 5, gbdateLis, dateAndTime.get(Calendar.YEAR),
+        new MyDataPickerDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis, dateAndTime.get(Calendar.YEAR),
                 dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
 
     }

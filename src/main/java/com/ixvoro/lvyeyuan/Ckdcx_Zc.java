@@ -276,7 +276,7 @@ public class Ckdcx_Zc extends ActivityBase implements OnClickListener{
 			dateAndTime.setTime(dFromStr);
 		}
 		
-		DatePickerDialog dd = new MyDataPickerDialog(this, 5,
+		DatePickerDialog dd = new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,
 				gbdateLis, dateAndTime.get(Calendar.YEAR), dateAndTime
 						.get(Calendar.MONTH), dateAndTime.get(Calendar.DATE));
 		dd.show();

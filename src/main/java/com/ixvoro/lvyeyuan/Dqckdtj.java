@@ -652,7 +652,7 @@ public class Dqckdtj extends ActivityBase implements View.OnClickListener {
         }
         // Calendar.MONTH is 0-based, the same convention DatePickerDialog uses, so it is passed
         // unchanged.
-        MyDataPickerDialog dialog = new MyDataPickerDialog(this, 5, gbdateLis,
+        MyDataPickerDialog dialog = new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis,
                 dateAndTime.get(Calendar.YEAR),
                 dateAndTime.get(Calendar.MONTH),
                 dateAndTime.get(Calendar.DAY_OF_MONTH));

@@ -120,7 +120,7 @@ public class Dqcx extends ActivityBase implements View.OnClickListener {
 		// tv_date is always set by searchData, which initData calls, so dt comes from a date this
 		// screen wrote itself.
 		dateAndTime.setTime(dt);
-		new MyDataPickerDialog(this, 5,
+		new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,
 				gbdateLis, dateAndTime.get(Calendar.YEAR), dateAndTime
 						.get(Calendar.MONTH), dateAndTime
 						.get(Calendar.DAY_OF_MONTH)).show();

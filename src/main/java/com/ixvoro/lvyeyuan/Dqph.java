@@ -119,7 +119,7 @@ public class Dqph extends ActivityBase implements View.OnClickListener {
 	private void showDateDialog() {
 		Date dt = AAADateUtil.getShotDateFromStr(tv_date.getText().toString());
 		dateAndTime.setTime(dt);
-		new MyDataPickerDialog(this, 5,
+		new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,
 				gbdateLis, dateAndTime.get(Calendar.YEAR),
 				dateAndTime.get(Calendar.MONTH),
 				dateAndTime.get(Calendar.DAY_OF_MONTH)).show();

@@ -634,7 +634,7 @@ public class Fybx extends ActivityBase implements View.OnClickListener{
 			Date date= AAADateUtil.getShotDateFromStr(et_js.getText().toString());
 			dateAndTime.setTime(date);
 		}
-		new MyDataPickerDialog(this, 5, gbdateLis, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
+		new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
 	}
 	//获取date
 	DatePickerDialog.OnDateSetListener gbdateLis=new DatePickerDialog.OnDateSetListener() {

@@ -564,7 +564,7 @@ public class Fybx_rcfy_xq extends ActivityBase implements View.OnClickListener {
 		Date date = AAADateUtil
 				.getShotDateFromStr(et_fyrq.getText().toString().substring(0, 10));
 		dateAndTime.setTime(date);
-		MyDataPickerDialog dialog = new MyDataPickerDialog(this, 5,
+		MyDataPickerDialog dialog = new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,
 				gbdateLis, dateAndTime.get(Calendar.YEAR),
 				dateAndTime.get(Calendar.MONTH),
 				dateAndTime.get(Calendar.DAY_OF_MONTH));

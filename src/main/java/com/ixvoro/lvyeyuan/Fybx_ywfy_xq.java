@@ -1165,7 +1165,7 @@ public class Fybx_ywfy_xq extends ActivityBase implements OnClickListener{
 
         dateAndTime.setTime(d);
 
-        new MyDataPickerDialog(this, 5, gbdateLis, // 调用了自定义的时间设置Dialog
+        new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis, // 调用了自定义的时间设置Dialog
                 dateAndTime.get(Calendar.YEAR), // 传入时间值
                 dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
     }

@@ -73,7 +73,7 @@ public class Gqjmbmx_List extends ActivityBase implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == btn_date) {
 			dateAndTime.setTime(AAADateUtil.getShotDateFromStr(tv_date.getText().toString()));
-			new MyDataPickerDialog(this, 5, gbdateLis, dateAndTime.get(Calendar.YEAR),
+			new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis, dateAndTime.get(Calendar.YEAR),
 					dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
 		}
 	}

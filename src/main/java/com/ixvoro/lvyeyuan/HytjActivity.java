@@ -299,7 +299,7 @@ public class HytjActivity extends ActivityBase implements RefreshSwipeMenuListVi
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                new DatePickerDialog(myActivity, 5, new DatePickerDialog.OnDateSetListener() {
+                new DatePickerDialog(myActivity, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new DatePickerDialog.OnDateSetListener() {
                     public void onDateSet(DatePicker view, int year, int month,
                                           int dayOfMonth) {
                         // The month from the picker is zero-based, the same as Calendar, so it can

@@ -171,7 +171,7 @@ private void showDateDialog()
 {
 	Date date = AAADateUtil.getShotDateFromStr(tv_date.getText().toString());
 	dateAndTime.setTime(date);
-	MyDataPickerDialog dialog = new MyDataPickerDialog(this, 5,gbdateLis,
+	MyDataPickerDialog dialog = new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,gbdateLis,
 										dateAndTime.get(Calendar.YEAR),dateAndTime.get(Calendar.MONTH),dateAndTime.get(Calendar.DAY_OF_MONTH));
 	dialog.show();
 }	

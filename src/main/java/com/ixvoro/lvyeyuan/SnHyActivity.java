@@ -76,9 +76,9 @@ public class SnHyActivity extends ActivityBase implements RefreshSwipeMenuListVi
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                // The theme argument 5 is passed as given. The picker month is zero-based,
+                // The picker month is zero-based,
                 // matching the Calendar.MONTH value passed in and the value calendar.set receives.
-                new DatePickerDialog(myActivity, 5, new DatePickerDialog.OnDateSetListener() {
+                new DatePickerDialog(myActivity, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
                         calendar.set(i, i1, i2);

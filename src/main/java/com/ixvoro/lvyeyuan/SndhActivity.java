@@ -125,7 +125,7 @@ public class SndhActivity extends ActivityBase {
 			}
 			if (v ==et_hydate) {
 				// 会出现一个对话框,含有一个日期选择器DatePicker
-				new DatePickerDialog(SndhActivity.this, 5,new DatePickerDialog.OnDateSetListener() {
+				new DatePickerDialog(SndhActivity.this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view,int year, int monthOfYear, int dayOfMonth) {
 						// The shared calendar keeps the chosen date, so the next picker opens on
@@ -142,7 +142,7 @@ public class SndhActivity extends ActivityBase {
 			
 			if (v ==et_hytime) {
 				// 会出现一个对话框,含一个时间选择器TimePicker
-				new TimePickerDialog(SndhActivity.this, 5,
+				new TimePickerDialog(SndhActivity.this, TimePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,
 						new TimePickerDialog.OnTimeSetListener() {
 							@Override
 							public void onTimeSet(TimePicker view,

@@ -208,7 +208,7 @@ public class SpQuery extends ActivityBase implements View.OnClickListener {
 			dateAndTime.setTime(AAADateUtil.getShotDateFromStr(et_js.getText()
 					.toString()));
 		// The dialog opens on the date just loaded from the target field.
-		new MyDataPickerDialog(this, 5, gbdateLis, dateAndTime.get(Calendar.YEAR),
+		new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis, dateAndTime.get(Calendar.YEAR),
 				dateAndTime.get(Calendar.MONTH),
 				dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
 	}

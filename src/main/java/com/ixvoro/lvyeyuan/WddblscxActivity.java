@@ -262,8 +262,8 @@ public class WddblscxActivity extends ActivityBase implements RefreshSwipeMenuLi
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
-                new DatePickerDialog(ActivityBase.myActivity, 5, new DatePickerDialog.OnDateSetListener() {
-                    @Override//5:对话框主题
+                new DatePickerDialog(ActivityBase.myActivity, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, new DatePickerDialog.OnDateSetListener() {
+                    @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                         // Month from DatePicker is zero-based, the same as Calendar, so it is
                         // passed through unchanged.

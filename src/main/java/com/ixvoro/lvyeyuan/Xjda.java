@@ -184,7 +184,7 @@ public class Xjda extends ActivityBase implements OnClickListener
 		String value = et_csrq.getText().toString();
 		Date date = AAADateUtil.getShotDateFromStr(value);
 		dateAndTime.setTime(date);
-		MyDataPickerDialog dialog = new MyDataPickerDialog(this, 5,
+		MyDataPickerDialog dialog = new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,
 				gbdateLis, dateAndTime.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH),
 				dateAndTime.get(Calendar.DAY_OF_MONTH));
 		dialog.show();

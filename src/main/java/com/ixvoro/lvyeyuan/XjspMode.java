@@ -711,7 +711,7 @@ public class XjspMode extends ActivityBase {
 		}
 		Justdate.setTime(date);
 		
-		DatePickerDialog jsdatedialog = new MyDataPickerDialog(this, 5, gbdateLis,
+		DatePickerDialog jsdatedialog = new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis,
 				Justdate.get(Calendar.YEAR), Justdate.get(Calendar.MONTH),
 				Justdate.get(Calendar.DAY_OF_MONTH));
 		

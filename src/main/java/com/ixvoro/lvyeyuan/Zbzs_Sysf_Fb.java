@@ -547,7 +547,7 @@ public class Zbzs_Sysf_Fb extends ActivityBase implements OnClickListener{
 		}
 		
 		dateAndTime.setTime(date);
-		new MyDataPickerDialog(this, 5, gbdateLis, dateAndTime.get(Calendar.YEAR),
+		new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis, dateAndTime.get(Calendar.YEAR),
 				dateAndTime.get(Calendar.MONTH), dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
 	}
 

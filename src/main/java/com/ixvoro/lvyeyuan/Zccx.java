@@ -302,7 +302,7 @@ public class Zccx extends ActivityBase implements OnClickListener {
 			dateAndTime.setTime(dt);
 		}
 
-		new MyDataPickerDialog(this, 5, gbdateLis,
+		new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis,
 				dateAndTime.get(Calendar.YEAR),
 				dateAndTime.get(Calendar.MONTH),
 				dateAndTime.get(Calendar.DAY_OF_MONTH)).show();

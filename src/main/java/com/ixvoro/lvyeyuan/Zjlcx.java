@@ -176,7 +176,7 @@ public class Zjlcx extends ActivityBase implements View.OnClickListener {
 			dateAndTime.setTime(d);
 		}
 
-		new MyDataPickerDialog(this, 5, gbdateLis, dateAndTime
+		new MyDataPickerDialog(this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis, dateAndTime
 				.get(Calendar.YEAR), dateAndTime.get(Calendar.MONTH),
 				dateAndTime.get(Calendar.DAY_OF_MONTH)).show();
 	}
