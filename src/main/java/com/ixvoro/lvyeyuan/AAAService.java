@@ -50,7 +50,7 @@ public class AAAService extends Service {
 		super.onCreate();
 		Notification.Builder nb = new Notification.Builder(this).setSmallIcon(R.drawable.logo)
 				.setContentTitle(getString(R.string.app_name)).setContentText("来电提醒已开启");
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
 					new NotificationChannel(CHANNEL, "来电提醒", NotificationManager.IMPORTANCE_LOW));
 			nb.setChannelId(CHANNEL);
@@ -98,7 +98,7 @@ public class AAAService extends Service {
 				});
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT,
-						Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 								: WindowManager.LayoutParams.TYPE_PHONE,
 						WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED,
 						PixelFormat.TRANSLUCENT);

@@ -252,7 +252,7 @@ public class Login extends ActivityBase implements View.OnClickListener {
                 } else {
                     if (result.success.equals("true")) {
                         Intent millIntent = new Intent(Login.this, AAAService.class);
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             Login.this.startForegroundService(millIntent);
                         } else {
                             Login.this.startService(millIntent);
@@ -358,7 +358,7 @@ public class Login extends ActivityBase implements View.OnClickListener {
     public void OpenAPK() {
         try {
             boolean isallow = true;//是否拥有安装未知来源应用权限 默认8.0以下为允许
-            if (Build.VERSION.SDK_INT >= 26) {//8.0及以上版本需要动态获取未知来源安装应用权限且8.0以下此方法不存在
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0及以上版本需要动态获取未知来源安装应用权限且8.0以下此方法不存在
                 isallow = getPackageManager().canRequestPackageInstalls();
             }
             //安装应用

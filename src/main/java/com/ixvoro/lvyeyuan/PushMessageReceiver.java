@@ -139,7 +139,7 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver
    private void  sendNt(Intent in_action, String mytitle, String content){
 	   NotificationManager ntmana = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);   
        Notification.Builder nb = new Notification.Builder(context).setSmallIcon(R.drawable.logo).setTicker(mytitle).setWhen(System.currentTimeMillis()).setAutoCancel(true);
-       if (Build.VERSION.SDK_INT >= 26) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
            ntmana.createNotificationChannel(new NotificationChannel("push", "消息推送", NotificationManager.IMPORTANCE_DEFAULT));
            nb.setChannelId("push");
        }

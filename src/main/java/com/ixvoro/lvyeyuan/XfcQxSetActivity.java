@@ -44,7 +44,7 @@ public class XfcQxSetActivity extends ActivityBase implements View.OnClickListen
 	public void onClick(View v) {
 		Uri uri = Uri.fromParts("package", getPackageName(), null);
 		Intent intent;
-		if (v.getId() == R.id.btn_xfc_set && Build.VERSION.SDK_INT >= 23) {
+		if (v.getId() == R.id.btn_xfc_set && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri);
 		} else {
 			// 锁屏显示在应用详情的权限里设置

@@ -99,7 +99,7 @@ public class BluetoothService {
 	}
 
 	private boolean hasPermission(Context context) {
-		return Build.VERSION.SDK_INT < 31
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.S
 				|| context.checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED;
 	}
 

@@ -44,7 +44,7 @@ public class DeviceIdUitl {
         try {
             // On API 29 and later the ID comes from a UUID kept in SharedPreferences and mirrored
             // to a file, instead of from TelephonyManager.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 //通过SharedPreferences
                 SharedPreferences preferences = context.getSharedPreferences("DeviceIdUitlDeviceId", Context.MODE_PRIVATE);
                 String dev_regtr = preferences.getString("DeviceIdUitlDeviceId","");
