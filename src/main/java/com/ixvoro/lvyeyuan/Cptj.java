@@ -398,7 +398,7 @@ public class Cptj extends ActivityBase implements View.OnClickListener{
     	DatePickerDialog dateDia;
     	// The second argument is passed to MyDataPickerDialog as given.
     	dateDia = new MyDataPickerDialog(this,
-    	          5, gbdateLis , dateAndTime.get(Calendar.YEAR),
+    	          DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis , dateAndTime.get(Calendar.YEAR),
     	          dateAndTime.get(Calendar.MONTH),
     	          dateAndTime.get(Calendar.DAY_OF_MONTH)
     	          ); 

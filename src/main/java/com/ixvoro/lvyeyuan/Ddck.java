@@ -188,7 +188,7 @@ public class Ddck extends ActivityBase implements View.OnClickListener {
 		// through unchanged.
 		new MyDataPickerDialog(
 				this,
-				5,
+				DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,
 				gbdateLis,
 				dateAndTime.get(Calendar.YEAR),
 				dateAndTime.get(Calendar.MONTH),

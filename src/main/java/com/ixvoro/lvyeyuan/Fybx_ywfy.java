@@ -365,7 +365,7 @@ public class Fybx_ywfy extends ActivityBase implements View.OnClickListener{
 			dateAndTime.setTime(Shot_Date);
 		}
 		DatePickerDialog dateDlg = new MyDataPickerDialog(
-				Fybx_ywfy.this, 5,gbdateLis, dateAndTime.get(Calendar.YEAR),
+				Fybx_ywfy.this, DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT,gbdateLis, dateAndTime.get(Calendar.YEAR),
 				dateAndTime.get(Calendar.MONTH), dateAndTime
 						.get(Calendar.DAY_OF_MONTH));
 		dateDlg.show();

@@ -215,7 +215,7 @@ public class Skdcx_Zc extends ActivityBase implements OnClickListener{
 				dateAndTime.setTime(date);
 			}
 			DatePickerDialog gghdatepicker = new MyDataPickerDialog(this,
-					5, gbdateLis,
+					DatePickerDialog.THEME_DEVICE_DEFAULT_LIGHT, gbdateLis,
 					dateAndTime.get(Calendar.YEAR),
 					dateAndTime.get(Calendar.MONTH),
 					dateAndTime.get(Calendar.DAY_OF_MONTH));
