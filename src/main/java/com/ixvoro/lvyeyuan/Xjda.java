@@ -361,6 +361,12 @@ public class Xjda extends ActivityBase implements OnClickListener
 			MessageRequest mr = new MessageRequest("QYDA/QYDA.asmx/SaveQYDA");
 			mr.add("userid", CommonMethod_Share.getUserId(this));
 			mr.add("accountid", userInfo.AccountID);
+			// The type and the other choices come in one reply; before it, nothing is selected.
+			if (sp_lx.getSelectedItemPosition() < 0)
+			{
+				ShowDialog.showAlert(Xjda.this, "档案类型未加载，请稍后重试！");
+				return;
+			}
 			QYDAInfo qydaInfo = new QYDAInfo();
 			qydaInfo.ID = updateId;
 			qydaInfo.Type = spinnerAdapterLx.datalist.get(sp_lx.getSelectedItemPosition());
