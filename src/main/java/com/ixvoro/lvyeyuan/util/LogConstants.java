@@ -14,12 +14,12 @@ public class LogConstants {
     /**
      * This is static and shared by all callers. Logd writes only when it is true.
      */
-    private static boolean CloseLog;
+    private static boolean logEnabled;
     private Exception lastException=null;
     private StackTraceElement[] sElements;
 
     private LogConstants(){
-        setCloseLog(false);
+        setLogEnabled(false);
     }
 
     public static LogConstants getInstance() {
@@ -33,12 +33,12 @@ public class LogConstants {
         return logConstants;
     }
 
-    public static boolean isCloseLog() {
-        return CloseLog;
+    public static boolean isLogEnabled() {
+        return logEnabled;
     }
 
-    public void setCloseLog(boolean closeLog) {
-        CloseLog = closeLog;
+    public void setLogEnabled(boolean logEnabled) {
+        LogConstants.logEnabled = logEnabled;
     }
 
 
@@ -51,7 +51,7 @@ public class LogConstants {
 
     public void Logd(String ...args){
 
-        if (!CloseLog == true) {
+        if (!logEnabled) {
             return;
         }
         String s = "";
