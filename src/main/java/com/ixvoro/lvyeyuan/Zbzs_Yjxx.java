@@ -112,6 +112,15 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 			}});
 	}
 	
+	private void restoreLoadMore()
+	{
+		if(currentPageNumber>1){
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+
 	private void getData()
 	{   //加载数据
         mTallcycp = new MTallcycp();
@@ -161,11 +170,7 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 					progressDialog.dismiss();
 					if(mRes==null){
 						ShowDialog.showAlert(Zbzs_Yjxx.this, "访问超时！请重试！");
-						if(currentPageNumber>1){
-							currentPageNumber--;
-							loadMoreButton.setText("查看更多...");
-							loadMoreButton.setEnabled(true);
-						}
+						restoreLoadMore();
 					}
 					else{
 						if (mRes.success.equals("true")){
@@ -210,11 +215,7 @@ public class Zbzs_Yjxx extends ActivityBase implements View.OnClickListener,AbsL
 						}
 						else{						
 							ShowDialog.showAlert(Zbzs_Yjxx.this, mRes.message);
-							if(currentPageNumber>1){
-								currentPageNumber--;
-								loadMoreButton.setText("查看更多...");
-								loadMoreButton.setEnabled(true);
-							}
+							restoreLoadMore();
 						}
 					}
 						

@@ -67,6 +67,14 @@ public class Zbzs_Zxjl extends ActivityBase {
 		getData();
 	}
 
+	private void restoreLoadMore() {
+		if (currentPageNumber > 1) {
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+
 	private void getData() {
 		mTallcycp = new MTallcycp();
 		UserInfo userInfo = gson.fromJson(CommonMethod_Share.getFrShare(this, "Login_Resp"), UserInfo.class);
@@ -93,21 +101,15 @@ public class Zbzs_Zxjl extends ActivityBase {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (currentPageNumber > 1) {
-				currentPageNumber--;
-				loadMoreButton.setText("查看更多...");
-				loadMoreButton.setEnabled(true);
-			}
+			restoreLoadMore();
 		}
 
 		@Override
 		protected void onPostExecute(MessageResponse result) {
 			try {
 				progressDialog.dismiss();
-				if ((result == null || !"true".equals(result.success)) && currentPageNumber > 1) {
-					currentPageNumber--;
-					loadMoreButton.setText("查看更多...");
-					loadMoreButton.setEnabled(true);
+				if (result == null || !"true".equals(result.success)) {
+					restoreLoadMore();
 				}
 				if (result == null) {
 					ShowDialog.showAlert(Zbzs_Zxjl.this, "访问超时！请重试！");

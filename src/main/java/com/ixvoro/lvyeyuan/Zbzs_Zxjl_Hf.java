@@ -122,6 +122,14 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 		getData();
 	}
 
+	private void restoreLoadMore() {
+		if (currentPageNumber > 1) {
+			currentPageNumber--;
+			loadMoreButton.setText("查看更多...");
+			loadMoreButton.setEnabled(true);
+		}
+	}
+
 	/**
 	 * @category 获取数据
 	 */
@@ -157,11 +165,7 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			if (currentPageNumber > 1) {
-				currentPageNumber--;
-				loadMoreButton.setText("查看更多...");
-				loadMoreButton.setEnabled(true);
-			}
+			restoreLoadMore();
 		}
 
 		@Override
@@ -171,11 +175,7 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 				progressDialog.dismiss();
 				if (null == result) {
 					ShowDialog.showAlert(Zbzs_Zxjl_Hf.this, "访问超时！请重试！");
-					if (currentPageNumber > 1) {
-						currentPageNumber--;
-						loadMoreButton.setText("查看更多...");
-						loadMoreButton.setEnabled(true);
-					}
+					restoreLoadMore();
 				} else if (result.success.equals("true")) {
 					Jszx_His his = gson.fromJson(result.message, Jszx_His.class);
 
@@ -212,11 +212,7 @@ public class Zbzs_Zxjl_Hf extends ActivityBase implements OnClickListener,
 					}
 				} else {
 					ShowDialog.showAlert(Zbzs_Zxjl_Hf.this, result.message);
-					if (currentPageNumber > 1) {
-						currentPageNumber--;
-						loadMoreButton.setText("查看更多...");
-						loadMoreButton.setEnabled(true);
-					}
+					restoreLoadMore();
 				}
 
 			} catch (Exception e) {
