@@ -41,6 +41,15 @@ public class ZbzsTrialTest extends ZbzsTestBase {
 		type(form, R.id.et_xgms, effect);
 	}
 
+	/** Opens the first picture in the viewer and deletes it there; the viewer is still to be closed. */
+	private ImageActivity removeFirstPicture(Zbzs_Sysf_Fb form) {
+		((ViewGroup) form.findViewById(R.id.imgcontainer)).getChildAt(0).performClick();
+		ImageActivity viewer = follow(form, ImageActivity.class);
+		click(viewer, R.id.btn_title_exit);
+		answerDialog("您确定要删除这张图片吗？", R.id.btn_ok);
+		return viewer;
+	}
+
 	@Test
 	public void draftIsMineUntilChangedAndPublishedFromMyDrafts() throws Exception {
 		login("zhangsan", "Zs#2024abc", 0);
@@ -62,11 +71,7 @@ public class ZbzsTrialTest extends ZbzsTestBase {
 		// the first picture taken off again through the viewer
 		ViewGroup slots = (ViewGroup) form.findViewById(R.id.imgcontainer);
 		assertEquals(3, slots.getChildCount());
-		slots.getChildAt(0).performClick();
-		ImageActivity viewer = follow(form, ImageActivity.class);
-		click(viewer, R.id.btn_title_exit);
-		answerDialog("您确定要删除这张图片吗？", R.id.btn_ok);
-		deliver(form, viewer);
+		deliver(form, removeFirstPicture(form));
 		assertEquals(2, slots.getChildCount());
 
 		click(form, R.id.btn_title_exit);
@@ -97,11 +102,7 @@ public class ZbzsTrialTest extends ZbzsTestBase {
 		assertEquals("2024-06-18", text(draft, R.id.et_yysj1));
 		assertEquals(1, ((Spinner) draft.findViewById(R.id.sp_ghdw)).getSelectedItemPosition());
 		type(draft, R.id.et_xgms, "施药后五天虫口减退九成");
-		slots = (ViewGroup) draft.findViewById(R.id.imgcontainer);
-		slots.getChildAt(0).performClick();
-		viewer = follow(draft, ImageActivity.class);
-		click(viewer, R.id.btn_title_exit);
-		answerDialog("您确定要删除这张图片吗？", R.id.btn_ok);
+		ImageActivity viewer = removeFirstPicture(draft);
 		answerDialog("删除成功", R.id.btn_ok);
 		deliver(draft, viewer);
 		addPicture(draft, "later.jpg");
@@ -166,11 +167,7 @@ public class ZbzsTrialTest extends ZbzsTestBase {
 		fill(form, "用药后叶片无虫");
 		addPicture(form, "before.jpg");
 		addPicture(form, "after.jpg");
-		((ViewGroup) form.findViewById(R.id.imgcontainer)).getChildAt(0).performClick();
-		ImageActivity viewer = follow(form, ImageActivity.class);
-		click(viewer, R.id.btn_title_exit);
-		answerDialog("您确定要删除这张图片吗？", R.id.btn_ok);
-		deliver(form, viewer);
+		deliver(form, removeFirstPicture(form));
 		addPicture(form, "third.jpg");
 		click(form, R.id.btn_title_exit);
 		answerDialog("提示：存为待发布只有您自己可见，您可以在发布记录中修改和发布", R.id.btn_ok);
