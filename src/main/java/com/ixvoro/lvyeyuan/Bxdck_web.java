@@ -213,6 +213,7 @@ public class Bxdck_web extends ActivityBase {
 				os.flush();
 				return fp;
 			} catch (Exception e) {
+				fp.delete();
 			} finally {
 				try {
 					os.close();

@@ -399,6 +399,7 @@ public class Knowledge extends ActivityBase {
                 }
                 os.flush();
             } catch (Exception e) {
+                if (file != null) file.delete();
                 return null;
             } finally {
                 try {

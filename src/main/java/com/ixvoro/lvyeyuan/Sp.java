@@ -556,6 +556,7 @@ public class Sp extends ActivityBase {
                         }
                     }
                 } catch (Exception e) {
+                    file.delete();
                     return null;
                 }
                 outStream.flush();

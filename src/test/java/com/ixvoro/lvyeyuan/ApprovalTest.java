@@ -1,5 +1,6 @@
 package com.ixvoro.lvyeyuan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,20 @@ import com.ixvoro.lvyeyuan.adapter.AAComAdapter;
 import com.ixvoro.lvyeyuan.message.StaffInfo;
 import com.ixvoro.lvyeyuan.util.AAADateUtil;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BiConsumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -438,5 +449,87 @@ public class ApprovalTest extends ExpenseApprovalSupport {
 		PhotoLookActivity look = follow(k, PhotoLookActivity.class);
 		assertEquals("预览（1张）", text(look, R.id.tv_title_show));
 		assertEquals(1, list(look, R.id.lv_photo_look).getCount());
+	}
+
+	/** Serves a file whose first download breaks off halfway; each later one is whole. Answers the downloads' count. */
+	private static AtomicInteger serveBrokenOnce(ServerSocket files, byte[] whole) {
+		AtomicInteger asked = new AtomicInteger();
+		Thread t = new Thread(() -> {
+			while (true) {
+				try (Socket c = files.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream()));
+					while (!in.readLine().isEmpty()) {
+					}
+					boolean first = asked.getAndIncrement() == 0;
+					OutputStream out = c.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\nConnection: close\r\n\r\n"
+							+ Integer.toHexString(whole.length) + "\r\n").getBytes(StandardCharsets.US_ASCII));
+					out.write(whole, 0, first ? whole.length / 2 : whole.length);
+					out.write((first ? "" : "\r\n0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				} catch (Exception e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return asked;
+	}
+
+	/**
+	 * Opens a screen whose attachment's first download breaks off halfway and taps the attachment (given its
+	 * address) twice: the second tap fetches it anew and opens it whole.
+	 */
+	private static void brokenDownloadIsFetchedAgain(Callable<Activity> open, BiConsumer<Activity, String> tap)
+			throws Exception {
+		byte[] whole = "病假三天，附医院证明。".getBytes(StandardCharsets.UTF_8);
+		File cached = new File(com.ixvoro.lvyeyuan.util.CommonClass.getCacheFilesPath(), "证明.txt");
+		cached.delete();
+		try (ServerSocket files = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			AtomicInteger asked = serveBrokenOnce(files, whole);
+			String url = "http://127.0.0.1:" + files.getLocalPort();
+			setFilesUrl(url);
+			Activity screen = open.call();
+			tap.accept(screen, url + "/V5.4/files/证明.txt");
+			alert("访问超时！请重试！");
+			tap.accept(screen, url + "/V5.4/files/证明.txt");
+			waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+			assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
+			assertEquals(2, asked.get());
+			assertArrayEquals(whole, Files.readAllBytes(cached.toPath()));
+		} finally {
+			setFilesUrl(server.baseUrl());
+		}
+	}
+
+	/** Where the stand-in's replies say its files are. */
+	private static void setFilesUrl(String url) throws Exception {
+		java.lang.reflect.Method set = stubserver.Store.class.getDeclaredMethod("setBaseUrl", String.class);
+		set.setAccessible(true);
+		set.invoke(server.store(), url);
+	}
+
+	private static void tapFirstAttachment(Activity screen, String url) {
+		ListView files = list(screen, R.id.listview_fj);
+		waitRows(files, 1);
+		tapRow(files, 0);
+	}
+
+	@Test
+	public void attachmentWhoseDownloadBrokeOffIsFetchedAgain() throws Exception {
+		String file = call("coordination/coordination.asmx/Upload", "Files",
+				"[{\"Type\":\"2\",\"Name\":\"证明.txt\",\"File\":\"AQID\"}]", "FQRID", "1001").message;
+		String number = "F" + System.currentTimeMillis();
+		call("coordination/coordination.asmx/AddNewNew", "Number", number, "TemplateID", "11", "Title", "请假申请",
+				"FQNR", "[]", "FQRID", "1001", "FQRName", "张三", "SPRID", "1002", "SPRName", "李四", "Files", file);
+		login("zhangsan", "Zs#2024abc", 0);
+		brokenDownloadIsFetchedAgain(() -> detail(number, "审批记录", null), ApprovalTest::tapFirstAttachment);
+		login("lisi", "Ls#2024abc", 0);
+		brokenDownloadIsFetchedAgain(() -> review(number), ApprovalTest::tapFirstAttachment);
+		brokenDownloadIsFetchedAgain(() -> open(Bxdck_web.class, new Intent(app, Bxdck_web.class).putExtra("type", "1")
+				.putExtra("typeurl", "num=" + number)), (sheet, url) -> {
+					WebView web = (WebView) sheet.findViewById(R.id.bxd_web);
+					shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+				});
 	}
 }
